@@ -1,0 +1,65 @@
+package com.evdavia.app.data.migration;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import se.emilsjolander.sprinkles.Migration;
+
+/**
+ * Adds modified_at by rebuilding documents; existing rows get null for it, since it has no
+ * default.
+ */
+public class M05_AddModifiedAtToEvdavia extends Migration {
+
+    private static final String renameDocumentsTable =
+            "ALTER TABLE documents RENAME TO documents_old;";
+
+    private static final String createNewDocumentsTable =
+            "CREATE TABLE IF NOT EXISTS documents (    " +
+                    "    code TEXT PRIMARY KEY,                 " +
+                    "    _id INTEGER,                           " +
+                    "    file_location TEXT,                    " +
+                    "    qrcode_location TEXT,                  " +
+                    "    resource_uri TEXT,                     " +
+                    "    status TEXT,                           " +
+                    "    title TEXT,                            " +
+                    "    type TEXT,                             " +
+                    "    valid_to TEXT,                         " +
+                    "    modified_at TEXT,                      " +
+                    "    notebook_id INTEGER,                   " +
+                    "    relationship_id INTEGER,               " +
+                    "    on_device INTEGER DEFAULT 0,           " +
+                    "    user_associated INTEGER DEFAULT 0,     " +
+                    "    download_status INTEGER DEFAULT 0,     " +
+                    "    read_time INTEGER DEFAULT 0         " +
+                    ");                                     ";
+
+    /**
+     * modified_at is not in the old table, so it is left out of the copy and stays null.
+     */
+    private static final String copyDataToNewDocumentsTable =
+            "INSERT INTO documents(code, _id, file_location, qrcode_location, " +
+                    "        resource_uri, status, title, type, valid_to, notebook_id, " +
+                    "                 relationship_id, on_device, user_associated, download_status, read_time)" +
+                    "           SELECT code, _id, file_location, qrcode_location, resource_uri, status, " +
+                    "                        title, type, valid_to, notebook_id, " +
+                    "                        relationship_id, on_device, " +
+                    "                        user_associated, download_status, read_time                          " +
+                    "                          FROM documents_old;                                                          ";
+
+    private static final String dropOldDocumentsTable =
+            "DROP TABLE documents_old;";
+
+    @Override
+    protected void doMigration(SQLiteDatabase database) {
+        try {
+            // All four statements must run in this order; the swallowed SQLException hides a
+            // partial run.
+            database.execSQL(renameDocumentsTable);
+            database.execSQL(createNewDocumentsTable);
+            database.execSQL(copyDataToNewDocumentsTable);
+            database.execSQL(dropOldDocumentsTable);
+        } catch (SQLException sqle) {
+        }
+    }
+}

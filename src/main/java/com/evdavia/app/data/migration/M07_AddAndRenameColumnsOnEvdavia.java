@@ -1,0 +1,66 @@
+package com.evdavia.app.data.migration;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import se.emilsjolander.sprinkles.Migration;
+
+/**
+ * Renames on_device to offline and adds last_viewed_page by rebuilding documents.
+ */
+public class M07_AddAndRenameColumnsOnEvdavia extends Migration {
+
+    private static final String renameDocumentsTable =
+            "ALTER TABLE documents RENAME TO documents_old;";
+
+    private static final String createNewDocumentsTable =
+            "CREATE TABLE IF NOT EXISTS documents (    " +
+            "    code TEXT PRIMARY KEY,                 " +
+            "    _id INTEGER,                           " +
+            "    cover_url TEXT,                        " +
+            "    file_location TEXT,                    " +
+            "    qrcode_location TEXT,                  " +
+            "    resource_uri TEXT,                     " +
+            "    status TEXT,                           " +
+            "    title TEXT,                            " +
+            "    type TEXT,                             " +
+            "    valid_to TEXT,                         " +
+            "    modified_at TEXT,                      " +
+            "    notebook_id INTEGER,                   " +
+            "    relationship_id INTEGER,               " +
+            "    offline INTEGER DEFAULT 0,             " +
+            "    user_associated INTEGER DEFAULT 0,     " +
+            "    download_status INTEGER DEFAULT 0,     " +
+            "    read_time INTEGER DEFAULT 0,           " +
+            "    last_viewed_page INTEGER DEFAULT 0  " +
+            ");                                     ";
+
+    /**
+     * on_device is copied into offline by position; download_status is not copied and resets to 0,
+     * and last_viewed_page starts at 0.
+     */
+    private static final String copyDataToNewDocumentsTable =
+            "INSERT INTO documents(code, _id, cover_url, file_location, qrcode_location, " +
+            "              resource_uri, status, title, type, valid_to, modified_at, notebook_id, " +
+            "            relationship_id, offline, user_associated, read_time)" +
+            "       SELECT code, _id, cover_url, file_location, qrcode_location, resource_uri, status, " +
+            "        title, type, valid_to, modified_at, notebook_id, relationship_id, " +
+            "         on_device, user_associated, read_time                                         " +
+            "    FROM documents_old;                                                              ";
+
+    private static final String dropOldDocumentsTable =
+            "DROP TABLE documents_old;";
+
+    @Override
+    protected void doMigration(SQLiteDatabase database) {
+        try {
+            // Any SQLException below is swallowed, so a failed step leaves the schema in whatever
+            // state it reached.
+            database.execSQL(renameDocumentsTable);
+            database.execSQL(createNewDocumentsTable);
+            database.execSQL(copyDataToNewDocumentsTable);
+            database.execSQL(dropOldDocumentsTable);
+        } catch (SQLException sqle) {
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.evdavia.app.data.migration;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evdavia.app.helpers.Logger;
+
+import se.emilsjolander.sprinkles.Migration;
+
+/**
+ * Adds a share_enabled TEXT column to documents by rebuilding the table. Existing rows get NULL in
+ * it.
+ */
+public class M10_AddShareEnabled extends Migration {
+    private static final String renameDocumentsTable =
+            "ALTER TABLE documents RENAME TO documents_old;";
+
+    private static final String createNewDocumentsTable =
+            "CREATE TABLE IF NOT EXISTS documents (" +
+            "    code TEXT PRIMARY KEY, " +
+            "    id INTEGER, " +
+            "    cover_url TEXT, " +
+            "    file_location TEXT, " +
+            "    qrcode_location TEXT, " +
+            "    resource_uri TEXT, " +
+            "    status TEXT, " +
+            "    title TEXT, " +
+            "    type TEXT, " +
+            "    valid_to TEXT, " +
+            "    share_enabled TEXT, " +
+            "    links TEXT, " +
+            "    modified_at TEXT, " +
+            "    notebook_id INTEGER, " +
+            "    relationship_id INTEGER, " +
+            "    offline INTEGER DEFAULT 0, " +
+            "    user_associated INTEGER DEFAULT 0, " +
+            "    download_status INTEGER DEFAULT 0, " +
+            "    read_time INTEGER DEFAULT 0, " +
+            "    last_viewed_page INTEGER DEFAULT 0" +
+            "  );                                     ";
+
+    /**
+     * share_enabled, links, modified_at and download_status are not copied, so links from M09 and
+     * any modified_at are reset to NULL.
+     */
+    private static final String copyDataToNewDocumentsTable =
+        "INSERT INTO documents(code, id, cover_url, file_location, qrcode_location, " +
+        "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id, " +
+        "        offline, user_associated, read_time, last_viewed_page) " +
+        "            SELECT code, id, cover_url, file_location, qrcode_location, resource_uri, status, " +
+        "       title, type, valid_to, notebook_id, relationship_id, offline, " +
+        "                     user_associated, read_time, last_viewed_page " +
+        "                                 FROM documents_old; ";
+
+    private static final String dropOldDocumentsTable =
+            "DROP TABLE documents_old;";
+
+    /**
+     * A failure partway through is only logged. If it happens after the rename, the data stays in
+     * documents_old and later migrations' renames will fail.
+     */
+    @Override
+    protected void doMigration(SQLiteDatabase db) {
+        try {
+
+            // Change documents table
+            db.execSQL(renameDocumentsTable);
+            db.execSQL(createNewDocumentsTable);
+            db.execSQL(copyDataToNewDocumentsTable);
+            db.execSQL(dropOldDocumentsTable);
+        } catch (SQLException error) {
+            Logger.error("M10 database migration - " + error.toString());
+        }
+    }
+}

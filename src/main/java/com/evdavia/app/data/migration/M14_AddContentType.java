@@ -1,0 +1,78 @@
+package com.evdavia.app.data.migration;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evdavia.app.helpers.Logger;
+
+import se.emilsjolander.sprinkles.Migration;
+
+/**
+ * Adds a content_type TEXT column to documents; it stays NULL for every existing row.
+ */
+public class M14_AddContentType extends Migration {
+    private static final String renameDocumentsTable =
+            "ALTER TABLE documents RENAME TO documents_old;";
+
+    private static final String createNewDocumentsTable =
+            "CREATE TABLE IF NOT EXISTS documents (" +
+            "    code TEXT PRIMARY KEY, " +
+            "    id INTEGER, " +
+            "    cover_url TEXT, " +
+            "    file_location TEXT, " +
+            "    file_location_old TEXT, " +
+            "    qrcode_location TEXT, " +
+            "    resource_uri TEXT, " +
+            "    status TEXT, " +
+            "    title TEXT, " +
+            "    type TEXT, " +
+            "    content_type TEXT, " +
+            "    valid_to TEXT, " +
+            "    share_enabled TEXT, " +
+            "    links TEXT, " +
+            "    modified_at TEXT, " +
+            "    notebook_id INTEGER, " +
+            "    relationship_id INTEGER, " +
+            "    offline INTEGER DEFAULT 0, " +
+            "    user_associated INTEGER DEFAULT 0, " +
+            "    download_status INTEGER DEFAULT 0, " +
+            "    read_time INTEGER DEFAULT 0, " +
+            "    last_viewed_page INTEGER DEFAULT 0," +
+            "    is_new_document INTEGER DEFAULT 0" +
+            "  );                                     ";
+
+    /**
+     * As in M13, file_location_old is reset to the current file_location rather than keeping its
+     * value from M13. content_type, share_enabled, links, modified_at, download_status and
+     * is_new_document are not copied, so they become NULL or 0.
+     */
+    private static final String copyDataToNewDocumentsTable =
+        "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location, " +
+        "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id, " +
+        "        offline, user_associated, read_time, last_viewed_page) " +
+        "            SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status, " +
+        "       title, type, valid_to, notebook_id, relationship_id, offline, " +
+        "                     user_associated, read_time, last_viewed_page " +
+        "                                 FROM documents_old; ";
+
+    private static final String dropOldDocumentsTable =
+            "DROP TABLE documents_old;";
+
+    /**
+     * This runs the same four-step rebuild as the earlier migrations, in the same order; an
+     * SQLException is logged and the remaining steps are skipped.
+     */
+    @Override
+    protected void doMigration(SQLiteDatabase db) {
+        try {
+
+            // Change documents table
+            db.execSQL(renameDocumentsTable);
+            db.execSQL(createNewDocumentsTable);
+            db.execSQL(copyDataToNewDocumentsTable);
+            db.execSQL(dropOldDocumentsTable);
+        } catch (SQLException error) {
+            Logger.error("M14 database migration - " + error.toString());
+        }
+    }
+}

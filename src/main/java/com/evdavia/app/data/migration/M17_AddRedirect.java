@@ -1,0 +1,62 @@
+package com.evdavia.app.data.migration;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evdavia.app.helpers.Logger;
+
+import se.emilsjolander.sprinkles.Migration;
+
+/**
+ * Rebuilds the documents table to add a redirect column, which defaults to 0.
+ */
+public class M17_AddRedirect extends Migration {
+    private static final String createNewDocumentsTable = "CREATE TABLE IF NOT EXISTS documents (" +
+            "    code TEXT PRIMARY KEY,                 id INTEGER,                            cover_url TEXT," +
+            "    file_location TEXT,                    file_location_old TEXT,                qrcode_location TEXT," +
+            "    resource_uri TEXT,                     status TEXT,                           title TEXT," +
+            "    type TEXT,                             content_type TEXT,                     valid_to TEXT," +
+            "    share_enabled TEXT,                    links TEXT,                            notes TEXT," +
+            "    modified_at TEXT,                      notebook_id INTEGER,                   relationship_id INTEGER," +
+            "    offline INTEGER DEFAULT 0,             user_associated INTEGER DEFAULT 0," +
+            "    download_status INTEGER DEFAULT 0,     read_time INTEGER DEFAULT 0," +
+            "    last_viewed_page INTEGER DEFAULT 0,    is_new_document INTEGER DEFAULT 0," +
+            "    contact BOOLEAN DEFAULT 0,             redirect BOOLEAN DEFAULT 0" +
+            "           );                                     ";
+
+    /**
+     * The rename frees the name documents, so the CREATE IF NOT EXISTS that follows really creates
+     * the new schema.
+     */
+    private static final String renameDocumentsTable = "ALTER TABLE documents RENAME TO documents_old;";
+    /**
+     * The copy names only a subset of columns. redirect, notes, contact and the others left out
+     * start at their DEFAULT value or NULL.
+     */
+    private static final String copyDataToNewDocumentsTable = "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location," +
+            "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id," +
+            "                       offline, user_associated, read_time, last_viewed_page)" +
+            "                     SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status," +
+            "        title, type, valid_to, notebook_id, relationship_id, offline," +
+            "                     user_associated, read_time, last_viewed_page" +
+            "                                 FROM documents_old;                                                             ";
+    /**
+     * The drop comes after the copy, so no rows are removed before they have been moved.
+     */
+    private static final String dropOldDocumentsTable = "DROP TABLE documents_old;";
+
+    @Override
+    protected void doMigration(SQLiteDatabase db) {
+        // The order is rename, create, copy, drop. An SQLException ends the sequence at the step
+        // that failed.
+        try {
+            db.execSQL(renameDocumentsTable);
+            db.execSQL(createNewDocumentsTable);
+            db.execSQL(copyDataToNewDocumentsTable);
+            db.execSQL(dropOldDocumentsTable);
+        } catch (SQLException e) {
+            // The exception is swallowed here after it is logged.
+            Logger.error("M17 database migration - " + e.toString());
+        }
+    }
+}

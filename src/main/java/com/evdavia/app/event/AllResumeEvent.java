@@ -1,0 +1,7 @@
+package com.evdavia.app.event;
+
+/**
+ * Event notifying that all resume was clicked
+ */
+public class AllResumeEvent {
+}

@@ -1,0 +1,7 @@
+package com.evdavia.app.event;
+
+/**
+ * Event notifying that the recent resume was clicked
+ */
+public class RecentResumeEvent {
+}

@@ -1,0 +1,34 @@
+package com.evdavia.app.model;
+
+import java.util.ArrayList;
+
+import se.emilsjolander.sprinkles.Model;
+import se.emilsjolander.sprinkles.annotations.Column;
+import se.emilsjolander.sprinkles.annotations.Key;
+import se.emilsjolander.sprinkles.annotations.Table;
+
+/**
+ * Model used in the framework Sprinkles for tags
+ */
+@Table("tags")
+public class EvdaviaTag extends Model {
+
+	/**
+	 * String key stored in the "tags" table.
+	 */
+	@Column("id")
+	@Key
+	public String id;
+
+	/**
+	 * Field pdfLink maps to the tag_uri column.
+	 */
+	@Column("tag_uri")
+	public String pdfLink;
+
+	@Column("title")
+	public String title;
+
+	public static class List extends ArrayList<EvdaviaTag> {
+	}
+}

@@ -1,0 +1,12 @@
+package com.evdavia.app.network.dto;
+
+import java.util.ArrayList;
+
+/**
+ * Reply list read from the "objects" key.
+ */
+public class GetUserProfileResponseData {
+
+    public ArrayList<UserProfileData> objects;
+
+}

@@ -1,0 +1,13 @@
+/*
+ * Single-method contract for hosts that let callers switch drawer availability.
+ */
+package com.evdavia.app.view.activity;
+
+public interface INavigationDrawerLocker {
+
+    /**
+     * Enables or disables the navigation drawer.
+     * @param bool: whether the drawer is enabled.
+     */
+    public void setDrawerEnabled(boolean bool);
+}
