@@ -165,7 +165,7 @@ public class SyncUserDocumentsService extends IntentService {
 			for (EvdaviaDocument document : removedDocs.asList()) {
 				Logger.debug(TAG + " - STEP #2 -> Try unassociate Evdavia Document: " + document.code);
 				try {
-					Response<Void> response = mcApiClient.unassociateDocument(document.relationshipId).execute();
+					Response<?> response = mcApiClient.unassociateDocument(document.relationshipId).execute();
 					if (response.isSuccessful()) {
 						Logger.debug(TAG + " - STEP #2 -> Evdavia Document unassociated successfully !!!");
 

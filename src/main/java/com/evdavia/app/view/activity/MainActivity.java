@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseEvdaviaActivity
       isScanScreenOpening = true;
       IntentIntegrator integrator = new IntentIntegrator(this);
       integrator.setCaptureActivity(EvdaviaCaptureActivity.class);
-      integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+      integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
       integrator.setOrientationLocked(false);
       integrator.setPrompt("");
       integrator.initiateScan();
