@@ -11,7 +11,6 @@ import com.evdavia.app.R;
 import com.evdavia.app.event.UpdateUserPasswordEvent;
 import com.evdavia.app.event.UserAuthenticationEvent;
 import com.evdavia.app.helpers.HelperFunctions;
-import com.evdavia.app.model.User;
 import com.evdavia.app.network.request.UserUpdatePasswordRequest;
 import com.evdavia.app.view.util.ViewHelper;
 
@@ -20,14 +19,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Changes the signed-in user's password: the current and the new password go to the server with
- * the user's token, and the UpdateUserPasswordEvent that answers decides what is shown.
+ * Changes the signed-in user's password: the current password, the new one and its confirmation
+ * go to the server, and the UpdateUserPasswordEvent that answers decides what is shown.
  */
 public class ChangePasswordActivity extends BaseEvdaviaActivity {
 
     private ViewGroup mainLayout;
     private EditText edtCurrentPassword;
     private EditText edtNewPassword;
+    private EditText edtConfirmPassword;
     private ProgressDialog progressDialog;
 
     /**
@@ -45,6 +45,7 @@ public class ChangePasswordActivity extends BaseEvdaviaActivity {
         mainLayout = (ViewGroup) findViewById(R.id.main_layout);
         edtCurrentPassword = (EditText) findViewById(R.id.current_password);
         edtNewPassword = (EditText) findViewById(R.id.new_password);
+        edtConfirmPassword = (EditText) findViewById(R.id.confirm_new_password);
         findViewById(R.id.change_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,6 +87,14 @@ public class ChangePasswordActivity extends BaseEvdaviaActivity {
             edtNewPassword.setError(null);
         }
 
+        String confirmPassword = edtConfirmPassword.getText().toString();
+        if (!confirmPassword.equals(newPassword)) {
+            edtConfirmPassword.setError(getString(R.string.password_not_matches));
+            errors = true;
+        } else {
+            edtConfirmPassword.setError(null);
+        }
+
         if (errors) {
             return;
         }
@@ -94,8 +103,7 @@ public class ChangePasswordActivity extends BaseEvdaviaActivity {
             setEnableControls(false);
             showProgressDialog();
             requestPending = true;
-            new UserUpdatePasswordRequest(currentPassword, newPassword,
-                    User.getData(User.API_TOKEN_KEY)).execute();
+            new UserUpdatePasswordRequest(currentPassword, newPassword, confirmPassword).execute();
         } else {
             notifyNoNetworkConnection();
         }

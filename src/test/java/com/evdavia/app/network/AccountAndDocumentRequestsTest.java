@@ -1,0 +1,169 @@
+package com.evdavia.app.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.evdavia.app.EvdaviaApplication;
+import com.evdavia.app.event.DownloadStatusEvent;
+import com.evdavia.app.event.UserAuthenticationEvent;
+import com.evdavia.app.helpers.FirebaseFacade;
+import com.evdavia.app.model.User;
+import com.evdavia.app.network.download.DownloadManager;
+import com.evdavia.app.network.request.NotifyEventHub;
+import com.evdavia.app.network.request.UserSignInRequest;
+import com.evdavia.app.network.request.UserSignUpRequest;
+import com.evdavia.app.newmodel.EvdaviaDocument;
+import com.evdavia.backend.EvdaviaBackend;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The app's account and document requests against the backend replacement on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountAndDocumentRequestsTest {
+
+    private static final String PASSWORD = "s3cret-pass";
+
+    /** Collects what the app posts on its EventBus. */
+    public static class Recorder {
+        final List<UserAuthenticationEvent> authentications = new CopyOnWriteArrayList<>();
+        final List<DownloadStatusEvent> downloads = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(UserAuthenticationEvent event) {
+            authentications.add(event);
+        }
+
+        @Subscribe
+        public void on(DownloadStatusEvent event) {
+            downloads.add(event);
+        }
+    }
+
+    private final Recorder recorder = new Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        EvdaviaBackend.start();
+        EventBus.getDefault().register(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(recorder);
+    }
+
+    /** Idles the main looper until the condition holds, for up to 10 s. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    private UserAuthenticationEvent nextAuthentication(Runnable request) throws InterruptedException {
+        recorder.authentications.clear();
+        request.run();
+        await("a UserAuthenticationEvent", () -> !recorder.authentications.isEmpty());
+        return recorder.authentications.get(0);
+    }
+
+    /** Creates the account through the app's sign-up, which signs the user in. */
+    private void signUp(String email) throws InterruptedException {
+        assertTrue(nextAuthentication(() -> new UserSignUpRequest(email, PASSWORD).execute()).isSuccess);
+    }
+
+    @Test
+    public void signInStoresBothTokensAndPostsSuccess() throws Exception {
+        String email = "signin-" + System.nanoTime() + "@example.com";
+        signUp(email);
+        User.clearData();
+
+        UserAuthenticationEvent event = nextAuthentication(() -> new UserSignInRequest(email, PASSWORD).execute());
+
+        assertTrue(event.isSuccess);
+        assertTrue(User.isSigned());
+        assertNotNull(User.getData("user_api_token"));
+        assertNotNull(User.getData("user_api_token_v2"));
+        assertFalse(User.getData("user_api_token").equals(User.getData("user_api_token_v2")));
+        assertEquals(email, User.getData("user_email"));
+    }
+
+    @Test
+    public void aWrongPasswordPostsAnAuthenticationFailureAndStoresNoToken() throws Exception {
+        String email = "wrongpass-" + System.nanoTime() + "@example.com";
+        signUp(email);
+        User.clearData();
+
+        UserAuthenticationEvent event = nextAuthentication(() -> new UserSignInRequest(email, "not-" + PASSWORD).execute());
+
+        assertFalse(event.isSuccess);
+        assertEquals(UserAuthenticationEvent.AUTHENTICATION_FAILURE, event.failureType);
+        assertNull(User.getData("user_api_token"));
+    }
+
+    @Test
+    public void aNewCaptureEventPutsTheCatalogueDocumentInTheUsersDocuments() throws Exception {
+        signUp("capture-" + System.nanoTime() + "@example.com");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> payload = new HashMap<>();
+        payload.put("code", "EVPDF01");
+
+        new NotifyEventHub("NC", payload, true, true, activity).execute();
+
+        final DocumentSnapshot[] stored = new DocumentSnapshot[1];
+        await("EVPDF01 in the user's documents", () -> {
+            FirebaseFacade.getEvdaviaDocumentRef("EVPDF01").get().addOnSuccessListener(s -> stored[0] = s);
+            shadowOf(Looper.getMainLooper()).idle();
+            return stored[0] != null && stored[0].exists() && Boolean.TRUE.equals(stored[0].get("recent"));
+        });
+        EvdaviaDocument document = stored[0].toObject(EvdaviaDocument.class);
+        assertEquals("Member handbook", document.getTitle());
+        assertEquals("pdf", document.getContentType());
+        assertNotNull(document.getReadTime());
+    }
+
+    @Test
+    public void theDownloadManagerSavesACataloguePdfIntoDocs() throws Exception {
+        EvdaviaDocument document = new EvdaviaDocument();
+        document.setCode("EVPDF02");
+        document.setContentType("pdf");
+        document.setFileLocation(EvdaviaBackend.baseUrl() + "files/EVPDF02.pdf");
+
+        DownloadManager.getInstance().enqueue(document);
+
+        await("the download to end", () -> recorder.downloads.stream().anyMatch(e -> e.status == DownloadManager.STATUS_DONE
+                || e.status == DownloadManager.STATUS_FAILED));
+        assertTrue(recorder.downloads.stream().anyMatch(e -> "EVPDF02".equals(e.docCode) && e.status == DownloadManager.STATUS_DONE));
+        File saved = new File(EvdaviaApplication.getInstance().getDir("docs", Context.MODE_PRIVATE), "EVPDF02.pdf");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+        assertFalse(DownloadManager.getInstance().isInDownload(document));
+    }
+}
