@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.evdavia.app.TestSupport.PASSWORD;
+import static com.evdavia.app.TestSupport.await;
+import static com.evdavia.app.TestSupport.signUp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +22,6 @@ import com.evdavia.app.model.User;
 import com.evdavia.app.network.download.DownloadManager;
 import com.evdavia.app.network.request.NotifyEventHub;
 import com.evdavia.app.network.request.UserSignInRequest;
-import com.evdavia.app.network.request.UserSignUpRequest;
 import com.evdavia.app.newmodel.EvdaviaDocument;
 import com.evdavia.backend.EvdaviaBackend;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -40,13 +41,10 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The app's account and document requests against the backend replacement on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndDocumentRequestsTest {
-
-    private static final String PASSWORD = "s3cret-pass";
 
     /** Collects what the app posts on its EventBus. */
     public static class Recorder {
@@ -77,17 +75,6 @@ public class AccountAndDocumentRequestsTest {
         EventBus.getDefault().unregister(recorder);
     }
 
-    /** Idles the main looper until the condition holds, for up to 10 s. */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(20);
-        }
-    }
-
     private UserAuthenticationEvent nextAuthentication(Runnable request) throws InterruptedException {
         recorder.authentications.clear();
         request.run();
@@ -95,15 +82,9 @@ public class AccountAndDocumentRequestsTest {
         return recorder.authentications.get(0);
     }
 
-    /** Creates the account through the app's sign-up, which signs the user in. */
-    private void signUp(String email) throws InterruptedException {
-        assertTrue(nextAuthentication(() -> new UserSignUpRequest(email, PASSWORD).execute()).isSuccess);
-    }
-
     @Test
     public void signInStoresBothTokensAndPostsSuccess() throws Exception {
-        String email = "signin-" + System.nanoTime() + "@example.com";
-        signUp(email);
+        String email = signUp("signin");
         User.clearData();
 
         UserAuthenticationEvent event = nextAuthentication(() -> new UserSignInRequest(email, PASSWORD).execute());
@@ -118,8 +99,7 @@ public class AccountAndDocumentRequestsTest {
 
     @Test
     public void aWrongPasswordPostsAnAuthenticationFailureAndStoresNoToken() throws Exception {
-        String email = "wrongpass-" + System.nanoTime() + "@example.com";
-        signUp(email);
+        String email = signUp("wrongpass");
         User.clearData();
 
         UserAuthenticationEvent event = nextAuthentication(() -> new UserSignInRequest(email, "not-" + PASSWORD).execute());
@@ -131,7 +111,7 @@ public class AccountAndDocumentRequestsTest {
 
     @Test
     public void aNewCaptureEventPutsTheCatalogueDocumentInTheUsersDocuments() throws Exception {
-        signUp("capture-" + System.nanoTime() + "@example.com");
+        signUp("capture");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> payload = new HashMap<>();
         payload.put("code", "EVPDF01");
