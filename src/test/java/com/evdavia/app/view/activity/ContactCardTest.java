@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class ContactCardTest {
     private static MainActivity tapMyContact() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.action_contact).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
@@ -162,7 +163,7 @@ public class ContactCardTest {
         assertEquals(edit.getString(R.string.phone_invalid), edit.phoneTextView.getError().toString());
         assertEquals(edit.getString(R.string.website_invalid), edit.websiteTextView.getError().toString());
         assertEquals(edit.getString(R.string.email_invalid), edit.otherEmailTextView.getError().toString());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(edit.isFinishing());
 
         edit.fullNameTextView.setText("Ana Souza");
@@ -172,7 +173,7 @@ public class ContactCardTest {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertNull(edit.phoneTextView.getError());
         assertEquals("+55 11 98765-4321", serverProfileNamed("Ana Souza").getCellPhone());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(edit.isFinishing());
         assertEquals("https://acme.example", profileSnapshot().getString("website"));
 
@@ -190,7 +191,7 @@ public class ContactCardTest {
         Intent intent = shadowOf(card).getNextStartedActivity();
         assertEquals(EditContactActivity.class.getName(), intent.getComponent().getClassName());
         EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return edit;
     }
 
