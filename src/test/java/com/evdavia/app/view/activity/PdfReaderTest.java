@@ -1,0 +1,165 @@
+package com.evdavia.app.view.activity;
+
+import static com.evdavia.app.TestSupport.await;
+import static com.evdavia.app.TestSupport.signUp;
+import static com.evdavia.app.view.activity.DocumentScreens.capture;
+import static com.evdavia.app.view.activity.DocumentScreens.click;
+import static com.evdavia.app.view.activity.DocumentScreens.openIntent;
+import static com.evdavia.app.view.activity.DocumentScreens.awaitRunning;
+import static com.evdavia.app.view.activity.DocumentScreens.stored;
+import static com.evdavia.app.view.activity.DocumentScreens.storedField;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.evdavia.app.R;
+import com.evdavia.app.helpers.FirebaseFacade;
+import com.evdavia.app.newmodel.EvdaviaDocument;
+import com.evdavia.backend.EvdaviaBackend;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.radaee.reader.PDFLayoutView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The PDF readers: the full one (DocumentContentActivity) and the light one. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfReaderTest {
+
+    @After
+    public void closeScreens() {
+        DocumentScreens.closeAll();
+    }
+
+    /** Stores a three-page PDF as the document's file, as an earlier download would have. */
+    private static void storeThreePages(String fileName) throws Exception {
+        File docs = RuntimeEnvironment.getApplication().getDir("docs", Context.MODE_PRIVATE);
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Pages /Count 3 >> endobj\n"
+                + "2 0 obj << /Type /Page >> endobj\n3 0 obj << /Type /Page >> endobj\n4 0 obj << /Type /Page >> endobj\n%%EOF\n";
+        Files.write(new File(docs, fileName).toPath(), pdf.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static ActivityController<DocumentContentActivity> open(Intent intent) throws InterruptedException {
+        ActivityController<DocumentContentActivity> controller = DocumentScreens.start(DocumentContentActivity.class, intent);
+        PDFLayoutView reader = controller.get().findViewById(R.id.pdfview);
+        awaitRunning("the reader to open", reader::PDFIsOpen);
+        return controller;
+    }
+
+    @Test
+    public void aPdfNotYetStoredIsDownloadedWithProgressThenOpened() throws Exception {
+        signUp("pdf");
+        Intent intent = openIntent(capture("EVPDF01"));
+        assertEquals(DocumentContentActivity.class.getName(), intent.getComponent().getClassName());
+
+        DocumentContentActivity activity = open(intent).get();
+
+        assertEquals("Member handbook", activity.getTitle().toString());
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
+        assertTrue(new File(activity.getDir("docs", 0), "EVPDF01.pdf").isFile());
+    }
+
+    @Test
+    public void aStoredPdfOpensWithoutADownload() throws Exception {
+        signUp("stored");
+        Intent intent = openIntent(capture("EVPDF02"));
+        storeThreePages("EVPDF02.pdf");
+
+        ActivityController<DocumentContentActivity> controller = DocumentScreens.start(DocumentContentActivity.class, intent);
+        PDFLayoutView reader = controller.get().findViewById(R.id.pdfview);
+        await("the reader to open", reader::PDFIsOpen);
+
+        assertEquals("Chapter meeting agenda", controller.get().getTitle().toString());
+        assertEquals(3, reader.PDFGetDoc().GetPageCount());
+    }
+
+    @Test
+    public void aPinnedDocumentKeepsItsFileAndLastPage() throws Exception {
+        signUp("pinned");
+        Intent intent = openIntent(capture("EVPDF02"));
+        storeThreePages("EVPDF02.pdf");
+        ActivityController<DocumentContentActivity> controller = open(intent);
+
+        click(controller.get(), R.id.action_pin);
+        ((PDFLayoutView) controller.get().findViewById(R.id.pdfview)).PDFGotoPage(2);
+        controller.pause().stop().destroy();
+        await("the page to be saved", () -> storedField("EVPDF02", "last_viewed_page", 2L));
+        assertEquals(true, stored("EVPDF02").get("offline"));
+
+        PDFLayoutView reader = open(intent).get().findViewById(R.id.pdfview);
+        assertEquals(2, reader.PDFGetCurrPage());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getDir("docs", 0), "EVPDF02.pdf").isFile());
+    }
+
+    @Test
+    public void aNewerServerVersionShowsTheUpdateNoticeWhichReopensItUpdated() throws Exception {
+        signUp("update");
+        Intent intent = openIntent(capture("EVPDF01"));
+        open(intent).pause().stop().destroy();
+        String newer = EvdaviaBackend.baseUrl() + "files/EVPDF01.pdf?v=2";
+        FirebaseFacade.getEvdaviaDocumentRef("EVPDF01").update("file_location", newer);
+
+        DocumentContentActivity activity = open(intent).get();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notifications).getNotification(2);
+        assertNotNull(notice);
+        assertEquals(activity.getString(R.string.notification_update_available), shadowOf(notice).getContentTitle().toString());
+
+        Intent update = shadowOf(notice.contentIntent).getSavedIntent();
+        assertTrue(update.getBooleanExtra("EVDAVIA_DOCUMENT_UPDATE", false));
+        assertEquals("Member handbook", open(update).get().getTitle().toString());
+    }
+
+    @Test
+    public void nextAndPreviousSearchTheTypedTextThroughTheReader() throws Exception {
+        signUp("search");
+        Intent intent = openIntent(capture("EVPDF02"));
+        storeThreePages("EVPDF02.pdf");
+        DocumentContentActivity activity = open(intent).get();
+        PDFLayoutView reader = activity.findViewById(R.id.pdfview);
+
+        assertTrue(activity.searchItem.isVisible());
+        activity.searchView.setQuery("agenda", false);
+        assertEquals("agenda", ReflectionHelpers.getField(reader, "findKey"));
+        ViewGroup bar = (ViewGroup) activity.searchView.getChildAt(0);
+        int count = bar.getChildCount();
+        bar.getChildAt(count - 1).performClick(); // next
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "searchFinished"));
+        await("the search step to finish", () -> ReflectionHelpers.<Boolean>getField(activity, "searchFinished"));
+        bar.getChildAt(count - 2).performClick(); // previous
+        assertFalse((Boolean) ReflectionHelpers.getField(activity, "searchFinished"));
+    }
+
+    @Test
+    public void theLightReaderDownloadsThenShowsTheFileInItsViewer() throws Exception {
+        signUp("light");
+        EvdaviaDocument document = capture("EVPDF01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightDocumentContentActivity.class)
+                .putExtra("EVDAVIA_DOCUMENT_CODE", document.getCode());
+
+        LightDocumentContentActivity activity = DocumentScreens.start(LightDocumentContentActivity.class, intent).get();
+        PDFView viewer = activity.findViewById(R.id.pdfview);
+        awaitRunning("the viewer to load the file", () -> ReflectionHelpers.getField(viewer, "pdfFile") != null);
+
+        assertEquals("Member handbook", activity.getTitle().toString());
+        assertTrue(new File(activity.getDir("docs", 0), "EVPDF01.pdf").isFile());
+    }
+}
