@@ -538,14 +538,15 @@ public class EvdaviaDocument implements DocumentInterface {
         if (documentFileName != null && !"".equals(documentFileName)) {
             EvdaviaApplication application = EvdaviaApplication.getInstance();
             Intent deleteFileIntent = new Intent(application, RemoveFilesService.class);
-            // A content type that is neither web nor pdf adds no extras but the service is still
-            // started; a null content type throws here because switch on a null String fails.
+            // A content type other than web removes only the file; a null content type throws here
+            // because switch on a null String fails.
             switch (this.getContentType()) {
                 case DOCUMENT_CONTENT_TYPE_WEB:
                     deleteFileIntent.putExtra("EVDAVIA_DOCUMENT_FILE", documentFileName);
                     deleteFileIntent.putExtra("EVDAVIA_DOCUMENT_DIRECTORY", getWebContentRootDirPath(application));
                     break;
                 case DOCUMENT_CONTENT_TYPE_PDF:
+                default:
                     deleteFileIntent.putExtra("EVDAVIA_DOCUMENT_FILE", documentFileName);
                     break;
             }

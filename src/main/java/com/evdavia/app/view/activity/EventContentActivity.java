@@ -1221,7 +1221,7 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
 
             TimeZone myTimeZone = Calendar.getInstance().getTimeZone();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
 
             Date start = new Date();
             Date end = start;

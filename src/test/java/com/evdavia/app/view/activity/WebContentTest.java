@@ -1,0 +1,187 @@
+package com.evdavia.app.view.activity;
+
+import static com.evdavia.app.TestSupport.await;
+import static com.evdavia.app.TestSupport.signUp;
+import static com.evdavia.app.view.activity.DocumentScreens.awaitRunning;
+import static com.evdavia.app.view.activity.DocumentScreens.capture;
+import static com.evdavia.app.view.activity.DocumentScreens.click;
+import static com.evdavia.app.view.activity.DocumentScreens.openIntent;
+import static com.evdavia.app.view.activity.DocumentScreens.assertRemovesOnly;
+import static com.evdavia.app.view.activity.DocumentScreens.storedField;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.evdavia.app.R;
+import com.evdavia.app.helpers.FirebaseFacade;
+import com.evdavia.app.model.User;
+import com.evdavia.backend.EvdaviaBackend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The web screen (EventContentActivity): zipped sites, web forms, pages, its JavaScript bridge and videos. */
+@RunWith(RobolectricTestRunner.class)
+public class WebContentTest {
+
+    @After
+    public void closeScreens() {
+        DocumentScreens.closeAll();
+    }
+
+    private static ActivityController<EventContentActivity> open(Intent intent, String loaded) throws InterruptedException {
+        assertEquals(EventContentActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<EventContentActivity> controller = DocumentScreens.start(EventContentActivity.class, intent);
+        WebView page = controller.get().findViewById(R.id.webview);
+        awaitRunning("the page " + loaded, () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith(loaded));
+        return controller;
+    }
+
+    @Test
+    public void aZippedSiteIsDownloadedUnzippedAndLoaded() throws Exception {
+        signUp("zip");
+        EventContentActivity activity = open(openIntent(capture("EVZIP01")), "/app_zips/EVZIP01/index.html").get();
+
+        assertEquals("Interactive brochure", activity.getTitle().toString());
+        assertTrue(new File(activity.getDir("zips", 0), "EVZIP01/index.html").isFile());
+    }
+
+    @Test
+    public void aWebFormLoadsWithTheUsersToken() throws Exception {
+        signUp("form");
+        EventContentActivity activity = open(openIntent(capture("EVFRM01")), "webforms/EVFRM01.html").get();
+
+        WebView page = activity.findViewById(R.id.webview);
+        assertEquals("Visitor registration", activity.getTitle().toString());
+        assertEquals("Token " + User.getData("user_api_token_v2"), shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+    }
+
+    @Test
+    public void aPinnedPageIsKeptForOfflineReading() throws Exception {
+        signUp("offline");
+        Intent intent = openIntent(capture("EVWEB01"));
+        ActivityController<EventContentActivity> online = open(intent, "files/EVWEB01.html");
+        assertEquals("Chapter news", online.get().getTitle().toString());
+        click(online.get(), R.id.action_pin);
+        online.pause().stop().destroy();
+
+        ConnectivityManager connectivity = (ConnectivityManager) online.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        EventContentActivity offline = DocumentScreens.start(EventContentActivity.class, intent).get();
+        WebView page = offline.findViewById(R.id.webview);
+        awaitRunning("the kept page", () -> shadowOf(page).getLastLoadData() != null);
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("Three new members joined this month"));
+    }
+
+    @Test
+    public void closingAnUnpinnedPageRemovesOnlyItsOwnFile() throws Exception {
+        signUp("close");
+        open(openIntent(capture("EVWEB01")), "files/EVWEB01.html").pause().stop().destroy();
+
+        // Without extras RemoveFilesService would remove every stored document.
+        assertRemovesOnly("EVWEB01.html");
+    }
+
+    @Test
+    public void theJavaScriptBridgeAnswersTheDocumentPage() throws Exception {
+        String email = signUp("bridge");
+        DocumentScreens.fetchProfile();
+        EventContentActivity activity = open(openIntent(capture("EVWEB01")), "files/EVWEB01.html").get();
+        WebView page = activity.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        EventContentActivity.WebAppInterface bridge = (EventContentActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Evdavia");
+
+        assertEquals(User.getData("user_api_token_v2"), bridge.getToken());
+        assertEquals("103", bridge.getDocumentID());
+        assertEquals("https://api.service.example/api/v2/", bridge.getBaseUrl());
+        AtomicReference<String> profile = new AtomicReference<>();
+        Thread javaBridge = new Thread(() -> profile.set(bridge.getProfile()));
+        javaBridge.start();
+        await("the profile", () -> !javaBridge.isAlive());
+        assertEquals(email, new JSONObject(profile.get()).getString("email"));
+    }
+
+    @Test
+    public void addToCalendarOpensTheCalendarWithTheEventsTitleAndTimes() throws Exception {
+        signUp("calendar");
+        EventContentActivity activity = open(openIntent(capture("EVWEB01")), "files/EVWEB01.html").get();
+        WebView page = activity.findViewById(R.id.webview);
+        EventContentActivity.WebAppInterface bridge = (EventContentActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Evdavia");
+
+        bridge.callAction("{\"action\":\"add-to-calendar\",\"payload\":{\"date\":\"2030-5-17\",\"start\":\"12:30:00\","
+                + "\"end\":\"14:00:00\",\"title\":\"Visitor day\",\"event_title\":\"Chapter news\",\"room\":\"Hall B\"}}");
+
+        Intent calendar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
+        assertEquals("Visitor day | Chapter news", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        Calendar start = Calendar.getInstance();
+        start.clear();
+        start.set(2030, Calendar.MAY, 17, 12, 30);
+        assertEquals(start.getTimeInMillis(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(start.getTimeInMillis() + 90 * 60_000, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+
+    @Test
+    public void anInlineVideoShowsInTheDocumentsVideoView() throws Exception {
+        signUp("video");
+        EventContentActivity activity = open(openIntent(capture("EVVID01")), "files/EVVID01.html").get();
+        WebView video = activity.findViewById(R.id.videoWebView);
+
+        click(activity, R.id.action_video);
+
+        assertEquals(View.VISIBLE, video.getVisibility());
+        String html = shadowOf(video).getLastLoadData() != null ? shadowOf(video).getLastLoadData().data
+                : shadowOf(video).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<video src='" + EvdaviaBackend.baseUrl() + "files/EVVID01.mp4'"));
+    }
+
+    @Test
+    public void aYouTubeLinkPlaysThroughThePlayer() throws Exception {
+        signUp("youtube");
+        Intent intent = openIntent(capture("EVWEB02"));
+        Map<String, Object> link = new HashMap<>();
+        link.put("type", "web");
+        link.put("url", "https://www.youtube.com/watch?v=Xy12ab34");
+        FirebaseFacade.getEvdaviaDocumentRef("EVWEB02").update("links", Collections.singletonList(link));
+        await("the link", () -> storedField("EVWEB02", "links", Collections.singletonList(link)));
+        EventContentActivity activity = open(intent, "files/EVWEB02.html").get();
+
+        // The YouTube app, with its player service, is on the phone.
+        ComponentName youtube = new ComponentName("com.google.android.youtube", "com.google.android.youtube.api.service.YouTubeService");
+        shadowOf(activity.getPackageManager()).addServiceIfNotPresent(youtube);
+        shadowOf(activity.getPackageManager()).addIntentFilterForService(youtube, new IntentFilter("com.google.android.youtube.api.service.START"));
+
+        click(activity, R.id.action_web);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        WebView player = (WebView) DocumentScreens.find(dialog.getWindow().getDecorView(), view -> view instanceof WebView);
+        assertTrue(shadowOf(player).getLastLoadDataWithBaseURL().data.contains("https://www.youtube.com/embed/Xy12ab34"));
+        player.performClick();
+
+        Intent watch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, watch.getAction());
+        assertEquals("Xy12ab34", watch.getData().getQueryParameter("v"));
+    }
+}
