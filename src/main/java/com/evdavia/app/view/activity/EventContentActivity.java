@@ -1212,7 +1212,7 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
          */
         @JavascriptInterface @SuppressWarnings("unused")
         public String getBaseUrl() {
-            return "https://api.service.example/api/v2/";
+            return mContext.getString(R.string.settings_api_v2_url);
         }
 
 

@@ -114,7 +114,7 @@ public class WebContentTest {
 
         assertEquals(User.getData("user_api_token_v2"), bridge.getToken());
         assertEquals("103", bridge.getDocumentID());
-        assertEquals("https://api.service.example/api/v2/", bridge.getBaseUrl());
+        assertEquals(EvdaviaBackend.baseUrl() + "api/v2/", bridge.getBaseUrl());
         AtomicReference<String> profile = new AtomicReference<>();
         Thread javaBridge = new Thread(() -> profile.set(bridge.getProfile()));
         javaBridge.start();
