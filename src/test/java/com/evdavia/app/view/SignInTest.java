@@ -1,0 +1,98 @@
+package com.evdavia.app.view;
+
+import static com.evdavia.app.TestSupport.PASSWORD;
+import static com.evdavia.app.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evdavia.app.R;
+import com.evdavia.app.TestSupport;
+import com.evdavia.app.model.User;
+import com.evdavia.app.network.request.NotifyEventHub;
+import com.evdavia.app.view.activity.MainActivity;
+import com.evdavia.app.view.activity.SignInActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/** The sign-in screens, from the launcher on, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Test
+    public void startedFreshTheLauncherShowsTheSignInOptions() {
+        User.clearData();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+
+        String shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(activity.getString(R.string.sign_in_with_email)));
+        assertTrue(shown, shown.contains(activity.getString(R.string.login_without_account)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withAStoredUserTheLauncherOpensMainActivityWithTheUsersRecentDocuments() throws Exception {
+        TestSupport.signUp("start");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> payload = new HashMap<>();
+        payload.put("code", "EVPDF01");
+        new NotifyEventHub("NC", payload, true, true, host).execute();
+
+        SignInActivity launcher = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+
+        await("the document in Recent", () -> texts(main.getWindow().getDecorView()).contains("Member handbook"));
+        assertEquals(main.getString(R.string.recent), main.getTitle().toString());
+    }
+
+    @Test
+    public void emailSignInStoresTheTokensAndOpensMainActivity() throws Exception {
+        String email = TestSupport.signUp("mail");
+        User.clearData();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+
+        activity.findViewById(R.id.sign_in).performClick();
+        TestSupport.await("the e-mail form", () -> activity.findViewById(R.id.email) != null);
+        ((EditText) activity.findViewById(R.id.email)).setText(email);
+        ((EditText) activity.findViewById(R.id.password)).setText(PASSWORD);
+        activity.findViewById(R.id.sign_in).performClick();
+
+        await("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(email, User.getData(User.EMAIL_KEY));
+        assertTrue(User.isSigned());
+    }
+
+    /** The texts of the visible views under the given one. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+}
