@@ -3,12 +3,15 @@ package com.evdavia.app.view;
 import static com.evdavia.app.TestSupport.PASSWORD;
 import static com.evdavia.app.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,10 +24,13 @@ import com.evdavia.app.network.request.NotifyEventHub;
 import com.evdavia.app.view.activity.MainActivity;
 import com.evdavia.app.view.activity.SignInActivity;
 
+import com.evdavia.backend.EvdaviaBackend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -64,13 +70,7 @@ public class SignInTest {
     public void emailSignInStoresTheTokensAndOpensMainActivity() throws Exception {
         String email = TestSupport.signUp("mail");
         User.clearData();
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
-
-        activity.findViewById(R.id.sign_in).performClick();
-        TestSupport.await("the e-mail form", () -> activity.findViewById(R.id.email) != null);
-        ((EditText) activity.findViewById(R.id.email)).setText(email);
-        ((EditText) activity.findViewById(R.id.password)).setText(PASSWORD);
-        activity.findViewById(R.id.sign_in).performClick();
+        SignInActivity activity = openEmailSignIn(email, PASSWORD);
 
         await("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -78,6 +78,58 @@ public class SignInTest {
         assertTrue(activity.isFinishing());
         assertEquals(email, User.getData(User.EMAIL_KEY));
         assertTrue(User.isSigned());
+    }
+
+    @Test
+    public void anInvalidEmailShowsTheFieldErrorAndSendsNothing() {
+        User.clearData();
+        SignInActivity activity = openEmailSignIn("not-an-email", PASSWORD);
+
+        assertEquals(activity.getString(R.string.email_invalid), ((EditText) activity.findViewById(R.id.email)).getError());
+        assertNull(shadowOf(activity).getNextStartedService());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
+    public void aWrongPasswordShowsInvalidCredentials() throws Exception {
+        String email = TestSupport.signUp("wrong");
+        User.clearData();
+        SignInActivity activity = openEmailSignIn(email, "not-" + PASSWORD);
+
+        EditText password = activity.findViewById(R.id.password);
+        await("the server's 401", () -> password.getError() != null);
+        assertEquals(activity.getString(R.string.invalid_credentials), password.getError());
+        assertFalse(User.isSigned());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnknownEmailOpensSignUpWhichCreatesTheAccountAndSignsIn() throws Exception {
+        EvdaviaBackend.start();
+        User.clearData();
+        String email = TestSupport.newEmail("new");
+        SignInActivity activity = openEmailSignIn(email, PASSWORD);
+
+        await("the sign-up screen", () -> activity.findViewById(R.id.confirm_email) != null);
+        assertEquals(email, ((EditText) activity.findViewById(R.id.confirm_email)).getText().toString());
+        ((EditText) activity.findViewById(R.id.confirm_password)).setText(PASSWORD);
+        activity.findViewById(R.id.sign_up).performClick();
+
+        await("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(email, User.getData(User.EMAIL_KEY));
+        assertTrue(User.isSigned());
+    }
+
+    /** Starts the launcher, opens the e-mail sign-in, types the values and presses "sign in". */
+    private static SignInActivity openEmailSignIn(String email, String password) {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        activity.findViewById(R.id.sign_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.email)).setText(email);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.sign_in).performClick();
+        return activity;
     }
 
     /** The texts of the visible views under the given one. */
