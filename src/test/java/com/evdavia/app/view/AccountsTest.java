@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdavia.app.R;
@@ -31,12 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** The sign-in screens, from the launcher on, against the backend replacement. */
+/** The account jobs (sign-in, sign-up, log-out, password, suspension), from the launcher on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class AccountsTest {
 
     @Test
     public void startedFreshTheLauncherShowsTheSignInOptions() {
@@ -119,6 +121,54 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(email, User.getData(User.EMAIL_KEY));
         assertTrue(User.isSigned());
+    }
+
+    @Test
+    public void withoutAnAccountTheGeneratedAccountSignsInAndSettingsAndContactRefuse() throws Exception {
+        EvdaviaBackend.start();
+        User.clearData();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+
+        activity.findViewById(R.id.login_without_account).performClick();
+
+        MainActivity main = mainScreenOf(activity);
+        String email = User.getData(User.EMAIL_KEY);
+        assertTrue(email, email.endsWith(activity.getString(R.string.anonymous_account_email)));
+        assertTrue(User.isSigned());
+        String refusal = main.getString(R.string.need_account_message);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the permission requests of MainActivity's start
+        }
+        selectDrawerEntry(main, R.string.settings);
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowToast.reset();
+        selectDrawerEntry(main, R.string.my_contact);
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Waits for the sign-in screen to hand on, and starts MainActivity with the intent it sent. */
+    private static MainActivity mainScreenOf(Activity signIn) throws InterruptedException {
+        await("MainActivity", () -> shadowOf(signIn).peekNextStartedActivity() != null);
+        Intent next = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(signIn.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Clicks the navigation drawer's row with the given title. */
+    private static void selectDrawerEntry(MainActivity main, int title) {
+        ListView rows = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+            View view = rows.getAdapter().getView(row, null, rows);
+            if (texts(view).contains(main.getString(title))) {
+                rows.performItemClick(view, row, rows.getAdapter().getItemId(row));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + main.getString(title));
     }
 
     /** Starts the launcher, opens the e-mail sign-in, types the values and presses "sign in". */
