@@ -24,17 +24,36 @@ import com.evdavia.app.model.User;
 import com.evdavia.app.network.request.NotifyEventHub;
 import com.evdavia.app.view.activity.MainActivity;
 import com.evdavia.app.view.activity.SignInActivity;
+import com.evdavia.app.view.fragment.SignInOptionsFragment;
 
 import com.evdavia.backend.EvdaviaBackend;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The account jobs (sign-in, sign-up, log-out, password, suspension), from the launcher on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +165,56 @@ public class AccountsTest {
         selectDrawerEntry(main, R.string.my_contact);
         assertEquals(refusal, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookSignInHandsTheSdksIdAndTokenToTheServerAndOpensMainActivity() throws Exception {
+        // The SDK's background work (its Graph requests) is held: the test hands in their answers.
+        FacebookSdk.setExecutor(command -> { });
+        EvdaviaBackend.start();
+        User.clearData();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+
+        activity.findViewById(R.id.sign_in_facebook).performClick();
+
+        assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        SignInOptionsFragment options = (SignInOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sign_in_container);
+        String id = "fb-" + System.nanoTime();
+        Set<String> permissions = new HashSet<>(Arrays.asList("public_profile", "email"));
+        options.onSuccess(new LoginResult(new AccessToken("token-" + id, FacebookSdk.getApplicationId(), id, permissions, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null), permissions, new HashSet<>()));
+        JSONObject me = new JSONObject().put("id", id).put("name", "A Person").put("email", id + "@example.com");
+        Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
+        answer.setAccessible(true);
+        options.onCompleted(me, answer.newInstance(null, null, me.toString(), me));
+
+        mainScreenOf(activity);
+        assertEquals(id + "@example.com", User.getData(User.EMAIL_KEY));
+        assertTrue(User.isSigned());
+    }
+
+    @Test
+    public void googleSignInHandsTheAccountsIdAndTokenToTheServerAndOpensMainActivity() throws Exception {
+        EvdaviaBackend.start();
+        User.clearData();
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        SignInActivity activity = controller.get();
+
+        activity.findViewById(R.id.sign_in_google).performClick();
+
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
+        String id = "g-" + System.nanoTime();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(new JSONObject().put("id", id).put("tokenId", "token-" + id)
+                .put("email", id + "@example.com").put("expirationTime", "4102444800").put("obfuscatedIdentifier", id)
+                .put("grantedScopes", new JSONArray()).toString());
+        controller.pause();
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        controller.resume();
+
+        mainScreenOf(activity);
+        assertEquals(id + "@example.com", User.getData(User.EMAIL_KEY));
+        assertTrue(User.isSigned());
     }
 
     /** Waits for the sign-in screen to hand on, and starts MainActivity with the intent it sent. */
