@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,8 +23,11 @@ import android.widget.TextView;
 
 import com.evdavia.app.R;
 import com.evdavia.app.TestSupport;
+import com.evdavia.app.helpers.Queries;
+import com.evdavia.app.model.EvdaviaDocument;
 import com.evdavia.app.model.User;
 import com.evdavia.app.network.request.NotifyEventHub;
+import com.evdavia.app.service.RemoveFilesService;
 import com.evdavia.app.view.activity.MainActivity;
 import com.evdavia.app.view.activity.SignInActivity;
 import com.evdavia.app.view.fragment.SignInOptionsFragment;
@@ -44,16 +50,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.time.Duration;
 import java.util.Set;
+
+import se.emilsjolander.sprinkles.Query;
 
 /** The account jobs (sign-in, sign-up, log-out, password, suspension), from the launcher on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +226,49 @@ public class AccountsTest {
         mainScreenOf(activity);
         assertEquals(id + "@example.com", User.getData(User.EMAIL_KEY));
         assertTrue(User.isSigned());
+    }
+
+    @Test
+    public void logOutClearsTheUserRemovesTheLocalDataAndReturnsToTheSignInOptions() throws Exception {
+        TestSupport.signUp("logout");
+        File file = new File(RuntimeEnvironment.getApplication().getDir("docs", Context.MODE_PRIVATE), "LOGOUT.pdf");
+        assertTrue(file.createNewFile());
+        EvdaviaDocument local = new EvdaviaDocument();
+        local.code = "LOGOUT";
+        local.save();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        selectDrawerEntry(main, R.string.logout);
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirmation.getWindow().getDecorView()).contains(main.getString(R.string.dialog_logout_message)));
+        confirmation.findViewById(R.id.alert_positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertFalse(User.isSigned());
+        assertNull(User.getData(User.EMAIL_KEY));
+        runStartedService(main, RemoveFilesService.class);
+        await("the local data removed", () -> !file.exists()
+                && Query.one(EvdaviaDocument.class, Queries.getDocumentsByCode, "LOGOUT").get() == null);
+        assertTrue(main.isFinishing());
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, startedActivity(main, SignInActivity.class)).setup().get();
+        assertTrue(texts(signIn.getWindow().getDecorView()).contains(signIn.getString(R.string.sign_in_with_email)));
+    }
+
+    /** The next intent the activity started for the given screen (MainActivity also asks for permissions). */
+    private static Intent startedActivity(Activity activity, Class<?> screen) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    /** Runs, as Android would, the service that the activity started. */
+    private static void runStartedService(Activity activity, Class<? extends Service> service) {
+        Intent intent = shadowOf(activity).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
     /** Waits for the sign-in screen to hand on, and starts MainActivity with the intent it sent. */
