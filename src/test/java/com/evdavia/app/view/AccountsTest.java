@@ -23,12 +23,16 @@ import android.widget.TextView;
 
 import com.evdavia.app.R;
 import com.evdavia.app.TestSupport;
+import com.evdavia.app.event.UserAuthenticationEvent;
 import com.evdavia.app.helpers.Queries;
 import com.evdavia.app.model.EvdaviaDocument;
 import com.evdavia.app.model.User;
 import com.evdavia.app.network.request.NotifyEventHub;
+import com.evdavia.app.network.request.UserSignInRequest;
 import com.evdavia.app.service.RemoveFilesService;
+import com.evdavia.app.view.activity.ChangePasswordActivity;
 import com.evdavia.app.view.activity.MainActivity;
+import com.evdavia.app.view.activity.SettingsActivity;
 import com.evdavia.app.view.activity.SignInActivity;
 import com.evdavia.app.view.fragment.SignInOptionsFragment;
 
@@ -43,6 +47,7 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -254,6 +259,57 @@ public class AccountsTest {
         assertTrue(texts(signIn.getWindow().getDecorView()).contains(signIn.getString(R.string.sign_in_with_email)));
     }
 
+    @Test
+    public void changePasswordFromSettingsMakesTheNextSignInNeedTheNewPassword() throws Exception {
+        String email = TestSupport.signUp("password");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        selectDrawerEntry(main, R.string.settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedActivity(main, SettingsActivity.class)).setup().get();
+        clickRow(settings.findViewById(R.id.options), settings.getString(R.string.change_my_password));
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
+                startedActivity(settings, ChangePasswordActivity.class)).setup().get();
+
+        typeAndChange(change, PASSWORD, "new-" + PASSWORD);
+
+        await("the change", change::isFinishing);
+        assertEquals(change.getString(R.string.password_changed), ShadowToast.getTextOfLatestToast());
+        assertFalse(signIn(email, PASSWORD).isSuccess);
+        assertTrue(signIn(email, "new-" + PASSWORD).isSuccess);
+    }
+
+    @Test
+    public void aWrongCurrentPasswordShowsTheCodesMessage() throws Exception {
+        TestSupport.signUp("badcurrent");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+
+        typeAndChange(change, "not-" + PASSWORD, "new-" + PASSWORD);
+
+        EditText current = change.findViewById(R.id.current_password);
+        await("the server's answer", () -> current.getError() != null);
+        assertEquals(change.getString(R.string.current_password_invalid), current.getError().toString());
+        assertFalse(change.isFinishing());
+    }
+
+    private static void typeAndChange(ChangePasswordActivity change, String current, String next) {
+        ((EditText) change.findViewById(R.id.current_password)).setText(current);
+        ((EditText) change.findViewById(R.id.new_password)).setText(next);
+        ((EditText) change.findViewById(R.id.confirm_new_password)).setText(next);
+        change.findViewById(R.id.change_password).performClick();
+    }
+
+    /** Signs in through the app's request, and returns the answer. */
+    private static UserAuthenticationEvent signIn(String email, String password) throws InterruptedException {
+        TestSupport.Authentications answers = new TestSupport.Authentications();
+        EventBus.getDefault().register(answers);
+        try {
+            new UserSignInRequest(email, password).execute();
+            await("the sign-in", () -> !answers.events.isEmpty());
+            return answers.events.get(0);
+        } finally {
+            EventBus.getDefault().unregister(answers);
+        }
+    }
+
     /** The next intent the activity started for the given screen (MainActivity also asks for permissions). */
     private static Intent startedActivity(Activity activity, Class<?> screen) {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -282,16 +338,20 @@ public class AccountsTest {
 
     /** Clicks the navigation drawer's row with the given title. */
     private static void selectDrawerEntry(MainActivity main, int title) {
-        ListView rows = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        clickRow((ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView(), main.getString(title));
+    }
+
+    /** Clicks the list's row that shows the given text. */
+    private static void clickRow(ListView rows, String text) {
         for (int row = 0; row < rows.getAdapter().getCount(); row++) {
             View view = rows.getAdapter().getView(row, null, rows);
-            if (texts(view).contains(main.getString(title))) {
+            if (texts(view).contains(text)) {
                 rows.performItemClick(view, row, rows.getAdapter().getItemId(row));
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no drawer entry " + main.getString(title));
+        throw new AssertionError("no row " + text);
     }
 
     /** Starts the launcher, opens the e-mail sign-in, types the values and presses "sign in". */
