@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.evdavia.app.R;
 import com.evdavia.app.TestSupport;
+import com.evdavia.app.event.GetUserDataEvent;
 import com.evdavia.app.event.UserAuthenticationEvent;
 import com.evdavia.app.helpers.Queries;
 import com.evdavia.app.model.EvdaviaDocument;
@@ -308,6 +309,23 @@ public class AccountsTest {
         } finally {
             EventBus.getDefault().unregister(answers);
         }
+    }
+
+    @Test
+    public void aSuspendedAccountIsToldSoAndLoggedOut() throws Exception {
+        TestSupport.signUp("suspended");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // The profile answer as GetUserProfileResponse posts it for an account in state "sus".
+        EventBus.getDefault().post(new GetUserDataEvent(true, "sus"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(texts(notice.getWindow().getDecorView()).contains(main.getString(R.string.suspended_user_account)));
+        notice.findViewById(R.id.btn_close).performClick();
+        assertFalse(User.isSigned());
+        assertTrue(main.isFinishing());
+        startedActivity(main, SignInActivity.class);
     }
 
     /** The next intent the activity started for the given screen (MainActivity also asks for permissions). */
