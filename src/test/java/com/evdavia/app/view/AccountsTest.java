@@ -31,6 +31,7 @@ import com.evdavia.app.model.User;
 import com.evdavia.app.network.request.NotifyEventHub;
 import com.evdavia.app.network.request.UserSignInRequest;
 import com.evdavia.app.service.RemoveFilesService;
+import com.evdavia.app.service.SyncUserDocumentsService;
 import com.evdavia.app.view.activity.ChangePasswordActivity;
 import com.evdavia.app.view.activity.MainActivity;
 import com.evdavia.app.view.activity.SettingsActivity;
@@ -102,6 +103,20 @@ public class AccountsTest {
 
         await("the document in Recent", () -> texts(main.getWindow().getDecorView()).contains("Member handbook"));
         assertEquals(main.getString(R.string.recent), main.getTitle().toString());
+    }
+
+    @Test
+    public void anEmptyRecentListShowsItsEmptyMessageOnceTheUsersDocumentsAreSynced() throws Exception {
+        TestSupport.signUp("empty");
+        SignInActivity launcher = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startedActivity(launcher, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        String empty = main.getString(R.string.recent_no_items);
+        assertFalse(texts(main.getWindow().getDecorView()).contains(empty));
+
+        runStartedService(main, SyncUserDocumentsService.class);
+
+        await("the empty message", () -> texts(main.getWindow().getDecorView()).contains(empty));
     }
 
     @Test
@@ -338,11 +353,15 @@ public class AccountsTest {
         throw new AssertionError(screen.getSimpleName() + " not started");
     }
 
-    /** Runs, as Android would, the service that the activity started. */
+    /** Runs, as Android would, the given service that the activity started. */
     private static void runStartedService(Activity activity, Class<? extends Service> service) {
-        Intent intent = shadowOf(activity).getNextStartedService();
-        assertEquals(service.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        for (Intent next; (next = shadowOf(activity).getNextStartedService()) != null; ) {
+            if (service.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(service, next).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " not started");
     }
 
     /** Waits for the sign-in screen to hand on, and starts MainActivity with the intent it sent. */

@@ -101,6 +101,7 @@ import com.evdavia.app.model.User;
 import com.evdavia.app.network.request.GetPageTitleRequest;
 import com.evdavia.app.network.request.NotifyEventHub;
 import com.evdavia.app.newmodel.EvdaviaDocument;
+import com.evdavia.app.service.SyncUserDocumentsService;
 import com.evdavia.app.view.adapter.FSChannelAdapter;
 import com.evdavia.app.view.component.EvdaviaAlertDialog;
 import com.evdavia.app.view.component.EvdaviaNotificationDialog;
@@ -749,9 +750,11 @@ public class MainActivity extends BaseEvdaviaActivity
     // of two.
     doubleBackToExitPressedOnce = false;
 
-    // A document screen kept across a pause reloads its data here.
+    // A document screen kept across a pause reloads its data here, and the user's documents are
+    // synced; the sync's SyncUserDocumentsEvent lets the list show its empty message.
     if (currentFragment instanceof DocumentsFragment) {
       ((DocumentsFragment) currentFragment).startLoadingData();
+      startService(new Intent(this, SyncUserDocumentsService.class));
     }
 
     registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
