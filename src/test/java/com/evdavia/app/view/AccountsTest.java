@@ -4,15 +4,16 @@ import static com.evdavia.app.TestSupport.PASSWORD;
 import static com.evdavia.app.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,6 @@ import com.evdavia.app.view.activity.MainActivity;
 import com.evdavia.app.view.activity.SettingsActivity;
 import com.evdavia.app.view.activity.SignInActivity;
 import com.evdavia.app.view.fragment.SignInOptionsFragment;
-
 import com.evdavia.backend.EvdaviaBackend;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -52,7 +52,6 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,10 +64,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.time.Duration;
 import java.util.Set;
 
 import se.emilsjolander.sprinkles.Query;
@@ -125,12 +124,10 @@ public class AccountsTest {
         User.clearData();
         SignInActivity activity = openEmailSignIn(email, PASSWORD);
 
-        await("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        mainScreenOf(activity);
         assertEquals(email, User.getData(User.EMAIL_KEY));
         assertTrue(User.isSigned());
+        assertNotNull(User.getData(User.API_TOKEN_KEY_V2));
     }
 
     @Test
@@ -168,8 +165,7 @@ public class AccountsTest {
         ((EditText) activity.findViewById(R.id.confirm_password)).setText(PASSWORD);
         activity.findViewById(R.id.sign_up).performClick();
 
-        await("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        mainScreenOf(activity);
         assertEquals(email, User.getData(User.EMAIL_KEY));
         assertTrue(User.isSigned());
     }
