@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.evdavia.app.R;
 import com.evdavia.app.TestSupport;
 import com.evdavia.app.event.GetUserDataEvent;
@@ -52,6 +54,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -75,6 +79,15 @@ import se.emilsjolander.sprinkles.Query;
 /** The account jobs (sign-in, sign-up, log-out, password, suspension), from the launcher on, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
+
+    /**
+     * ButterKnife's click debounce is process-wide: a click in an earlier test leaves it closed when
+     * that test's looper ends before the post that reopens it runs.
+     */
+    @Before
+    public void reopenTheClickDebounce() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
 
     @Test
     public void startedFreshTheLauncherShowsTheSignInOptions() {
