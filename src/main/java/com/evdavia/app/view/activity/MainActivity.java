@@ -750,8 +750,7 @@ public class MainActivity extends BaseEvdaviaActivity
     // of two.
     doubleBackToExitPressedOnce = false;
 
-    // A document screen kept across a pause reloads its data here, and the user's documents are
-    // synced; the sync's SyncUserDocumentsEvent lets the list show its empty message.
+    // A document screen kept across a pause reloads its data here.
     if (currentFragment instanceof DocumentsFragment) {
       ((DocumentsFragment) currentFragment).startLoadingData();
       startService(new Intent(this, SyncUserDocumentsService.class));
