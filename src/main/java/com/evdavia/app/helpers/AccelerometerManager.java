@@ -17,7 +17,7 @@ public class AccelerometerManager {
      * *** CONFIGURABLE PARAMETERS *******
      */
     // you could change these to suit your need
-    private static int interval = 3000;  // minimum interval between shakes, compared against sensor event timestamps
+    private static int interval = 3000;  // minimum interval between shakes, in milliseconds
     /**
      * Compared against the sum of x, y and z changes between two readings, not against a vector
      * magnitude.
@@ -80,8 +80,8 @@ public class AccelerometerManager {
                     // which is over the default 15.
                     force = Math.abs(x + y + z - lastX - lastY - lastZ);
                     if (Float.compare(force, threshold) > 0) {
-                        // Interval is measured in the same units as event.timestamp.
-                        if (now - lastShake >= interval) {
+                        // event.timestamp is in nanoseconds, interval in milliseconds.
+                        if (now - lastShake >= interval * 1000000L) {
                             // trigger shake event
                             listener.onShake(force);
                         }
