@@ -21,6 +21,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -115,8 +118,10 @@ public class ScanningTest {
                 && code.equals(next.getStringExtra("EVDAVIA_DOCUMENT_CODE"));
     }
 
-    private static View dialogView(MainActivity main, String tag) {
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    /** The dialog the last scan (or tap) opened: DialogQrCodeText or DialogQrCodeVCard. */
+    private static View lastDialog(MainActivity main) {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        DialogFragment dialog = (DialogFragment) fragments.get(fragments.size() - 1);
         assertTrue(dialog.getDialog().isShowing());
         return dialog.getDialog().getWindow().getDecorView();
     }
@@ -146,7 +151,8 @@ public class ScanningTest {
     }
 
     /** The contact card's fields as shown: "label value, label value". */
-    private static String fields(ListView list) {
+    private static String fields(View card) {
+        ListView list = card.findViewById(R.id.vcard_attributes_listview);
         StringBuilder shown = new StringBuilder();
         for (int row = 0; row < list.getAdapter().getCount(); row++) {
             View item = list.getAdapter().getView(row, null, list);
@@ -215,11 +221,10 @@ public class ScanningTest {
     public void vCardIsShownWithItsLabelsAndSavedToContacts() throws Exception {
         MainActivity main = startMainScreen("vcard", true);
         scan(main, "BEGIN:VCARD\nVERSION:3.0\nN:Doe;John;;;\nTEL;TYPE=CELL:+5511999998888\nEND:VCARD");
-        View dialog = dialogView(main, "dialog_qr_code_v_card");
-        assertEquals("John Doe", text(dialog, R.id.txt_title));
-        assertEquals("Last name Doe, First name John, Mobile phone +5511999998888",
-                fields((ListView) dialog.findViewById(R.id.vcard_attributes_listview)));
-        dialog.findViewById(R.id.btn_save).performClick();
+        View card = lastDialog(main);
+        assertEquals("John Doe", text(card, R.id.txt_title));
+        assertEquals("Last name Doe, First name John, Mobile phone +5511999998888", fields(card));
+        card.findViewById(R.id.btn_save).performClick();
         Intent contact = shadowOf(main).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
         assertEquals("John Doe", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
@@ -230,22 +235,18 @@ public class ScanningTest {
     public void meCardAndBizCardAreShownWithTheirLabels() throws Exception {
         MainActivity main = startMainScreen("mecard", true);
         scan(main, "MECARD:N:Roe,Jane;TEL:123456;;");
-        assertEquals("Name Roe,Jane, Phone 123456", fields((ListView) dialogView(main, "dialog_qr_code_v_card")
-                .findViewById(R.id.vcard_attributes_listview)));
+        assertEquals("Name Roe,Jane, Phone 123456", fields(lastDialog(main)));
         scan(main, "BIZCARD:N:Sean;X:Owen;T:Engineer;;");
-        DialogFragment latest = (DialogFragment) main.getSupportFragmentManager().getFragments()
-                .get(main.getSupportFragmentManager().getFragments().size() - 1);
-        assertEquals("Name Sean, Last name Owen, Job title Engineer",
-                fields((ListView) latest.getDialog().findViewById(R.id.vcard_attributes_listview)));
+        assertEquals("Name Sean, Last name Owen, Job title Engineer", fields(lastDialog(main)));
     }
 
     @Test
     public void plainTextIsShownAndCopied() throws Exception {
         MainActivity main = startMainScreen("text", true);
         scan(main, "Meeting room 4B");
-        View dialog = dialogView(main, "dialog_qr_code_item");
-        assertEquals("Meeting room 4B", text(dialog, R.id.txt_content));
-        dialog.findViewById(R.id.btn_copiar).performClick();
+        View shown = lastDialog(main);
+        assertEquals("Meeting room 4B", text(shown, R.id.txt_content));
+        shown.findViewById(R.id.btn_copiar).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Meeting room 4B", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -260,9 +261,7 @@ public class ScanningTest {
         awaitInTime("the history", () -> "second code".equals(rowTitle(history, 0)) && "first code".equals(rowTitle(history, 1)));
         history.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment reopened = (DialogFragment) main.getSupportFragmentManager().getFragments()
-                .get(main.getSupportFragmentManager().getFragments().size() - 1);
-        assertEquals("first code", text(reopened.getDialog().getWindow().getDecorView(), R.id.txt_content));
+        assertEquals("first code", text(lastDialog(main), R.id.txt_content));
     }
 
     @Test
@@ -314,7 +313,7 @@ public class ScanningTest {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         String[] permissions = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[permissions.length];
-        java.util.Arrays.fill(results, answer);
+        Arrays.fill(results, answer);
         Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, data);
