@@ -228,6 +228,8 @@ public class ContactCardTest {
         TestSupport.signUp("share");
         ContactActivity card = openCard().get();
         card.findViewById(R.id.image_share).performClick();
+        // Runs ButterKnife's re-enabling of clicks, which later tests in this process need.
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, chooser.getAction());
         assertEquals("text/plain", chooser.getType());
