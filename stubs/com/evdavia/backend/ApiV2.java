@@ -121,8 +121,31 @@ final class ApiV2 {
         fields.put("read_time", new Date());
         if (added) fields.put("is_new_document", 1L);
         userDocuments(account).document(code).set(fields, SetOptions.merge());
+        if (!document.isChannel()) writeCategory(state, account, document.categoryId);
 
         exchange.json(200, state.documentJson(document, association));
+    }
+
+    /**
+     * The user's category of a captured document, with the number of the account's documents in
+     * it, under the user's categories in Firestore (where the app's category list reads them).
+     */
+    private static void writeCategory(BackendState state, Account account, long categoryId) {
+        Catalogue.Category category = state.catalogue.categories.get(categoryId);
+        if (category == null) return;
+        long total = 0;
+        for (String code : account.associations.keySet()) {
+            Catalogue.Document member = state.document(code);
+            if (member != null && member.categoryId == categoryId && !member.isChannel()) total++;
+        }
+        Map<String, Object> fields = new java.util.LinkedHashMap<>();
+        fields.put("category_id", categoryId);
+        fields.put("category_name", category.nameEnUs);
+        fields.put("category_name_en_us", category.nameEnUs);
+        fields.put("category_name_pt_br", category.namePtBr);
+        fields.put("total", total);
+        FirebaseFirestore.getInstance().collection("/prod-mobile-db/" + account.email + "/categories")
+                .document("category_" + categoryId).set(fields, SetOptions.merge());
     }
 
     /**

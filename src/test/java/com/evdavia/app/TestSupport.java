@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evdavia.app.event.UserAuthenticationEvent;
+import com.evdavia.app.network.dto.EventHubData;
 import com.evdavia.app.network.request.UserSignUpRequest;
 import com.evdavia.backend.EvdaviaBackend;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -68,5 +70,14 @@ public final class TestSupport {
             EventBus.getDefault().unregister(subscriber);
         }
         return email;
+    }
+
+    /** The server adds a catalogue document to the signed-in user's account (a capture event), writing it into Firestore. */
+    public static void serverAdds(String code) throws Exception {
+        EventHubData capture = new EventHubData();
+        capture.action = "NC";
+        capture.payload = new HashMap<>();
+        capture.payload.put("code", code);
+        assertTrue(EvdaviaApplication.getInstance().getApiClientV2().notifyNewCaptureEventHub(capture).execute().isSuccessful());
     }
 }

@@ -197,6 +197,7 @@ public class DocumentsFragment extends Fragment implements FSDocumentsAdapter.On
                 toggleEmpty(getItemCount());
                 checkAdapterHasOnlyOneItem();
                 checkAdapterIsEmpty();
+                mListener.onDocumentsLoaded(getItemCount());
             }
 
             @Override
