@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -70,6 +71,14 @@ public class DocumentListsTest {
             if (title.contentEquals(text.getText())) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + title + " in " + rows(screen));
+    }
+
+    /** The next screen the activity started of this class, the others it started skipped; null when none. */
+    static Intent started(Activity activity, Class<? extends Activity> screen) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
     }
 
     /** Taps the main drawer's entry with this label. */
