@@ -25,7 +25,7 @@ import java.util.concurrent.ThreadFactory;
  * <p>
  * When a second class loader of the same process (a second Robolectric sandbox) starts it
  * again, the running server is kept and its requests go from then on to the state and Firestore
- * of the class loader that started it last.
+ * of the class loader that started it last (a start from the first one takes it back).
  */
 public final class EvdaviaBackend {
 
@@ -34,7 +34,11 @@ public final class EvdaviaBackend {
     /** the HttpServer of this process, shared by every class loader through the system properties */
     private static final String SHARED_SERVER_KEY = EvdaviaBackend.class.getName() + ".server";
 
+    /** the request handler of the class loader whose state the shared server serves now */
+    private static final String SHARED_ROUTER_KEY = EvdaviaBackend.class.getName() + ".router";
+
     private static HttpServer server;
+    private static Router router;
     private static BackendState state;
 
     private EvdaviaBackend() {
@@ -46,11 +50,12 @@ public final class EvdaviaBackend {
      * @return the base URL, "http://127.0.0.1:47311/"
      */
     public static synchronized String start() throws IOException {
-        if (server != null) return baseUrl();
         if (state == null) state = new BackendState(baseUrl(), Catalogue.load());
 
         HttpServer httpServer;
         synchronized (System.getProperties()) {
+            // Started here, and no other class loader has taken the server over since.
+            if (server != null && System.getProperties().get(SHARED_ROUTER_KEY) == router) return baseUrl();
             Object shared = System.getProperties().get(SHARED_SERVER_KEY);
             if (shared instanceof HttpServer) {
                 httpServer = (HttpServer) shared;
@@ -61,7 +66,9 @@ public final class EvdaviaBackend {
                 httpServer.start();
                 System.getProperties().put(SHARED_SERVER_KEY, httpServer);
             }
-            httpServer.createContext("/", new Router());
+            router = new Router();
+            httpServer.createContext("/", router);
+            System.getProperties().put(SHARED_ROUTER_KEY, router);
         }
         server = httpServer;
         return baseUrl();
@@ -84,6 +91,7 @@ public final class EvdaviaBackend {
     public static synchronized void stop() {
         synchronized (System.getProperties()) {
             Object shared = System.getProperties().remove(SHARED_SERVER_KEY);
+            System.getProperties().remove(SHARED_ROUTER_KEY);
             if (shared instanceof HttpServer) ((HttpServer) shared).stop(0);
         }
         server = null;
