@@ -115,10 +115,17 @@ public class ContactCardTest {
         badge.put("title", "Member 2024");
         badge.put("url", "https://short.example/EVPDF01");
         badge.put("icon_url", qrCodeUrl);
-        FirebaseFacade.getProfileDocumentRef().set(Collections.singletonMap("binded_documents",
-                Collections.singletonMap("badges", Collections.singletonList(badge))), SetOptions.merge());
-        card.pause().resume();
-        await("the badges row", () -> list.getAdapter().getCount() == 19);
+        Map<String, Object> bound = Collections.singletonMap("binded_documents",
+                Collections.singletonMap("badges", Collections.singletonList(badge)));
+        await("the badges row", () -> {
+            if (list.getAdapter().getCount() == 19) {
+                return true;
+            }
+            // a profile answer of the app's own requests still arriving writes the server's empty badges back
+            FirebaseFacade.getProfileDocumentRef().set(bound, SetOptions.merge());
+            card.pause().resume();
+            return false;
+        });
         View badges = list.getAdapter().getView(18, null, list);
         RecyclerView recycler = badges.findViewById(R.id.rv_badges);
         recycler.measure(0, 0);
