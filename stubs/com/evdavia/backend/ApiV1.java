@@ -132,8 +132,9 @@ final class ApiV1 {
 
     /**
      * facebook: {facebook_id, facebook_token}; google: {google_id, google_id_token};
-     * evernote: {evernote_id, evernote_token}. The id finds the account (404 when none has it),
-     * the token must be the one stored with it (401 otherwise).
+     * evernote: {evernote_id, evernote_token}. The id finds the account (404 when none has it);
+     * the providers hand out a new token at each sign-in and cannot be asked here to check it, so
+     * the token is stored with the account in place of the one before.
      */
     private static void socialSignIn(BackendState state, Exchange exchange, String provider) throws IOException {
         JsonObject body = exchange.jsonObject();
@@ -163,14 +164,10 @@ final class ApiV1 {
         for (Account account : state.accounts.values()) {
             String storedId = "facebook".equals(provider) ? account.facebookId
                     : "google".equals(provider) ? account.googleId : null;
-            String storedToken = "facebook".equals(provider) ? account.facebookToken
-                    : "google".equals(provider) ? account.googleIdToken : null;
             if (id.equals(storedId)) {
-                if (token.equals(storedToken)) {
-                    exchange.json(200, state.authenticationJson(account));
-                } else {
-                    exchange.error(401, "the " + provider + " token does not match");
-                }
+                if ("facebook".equals(provider)) account.facebookToken = token;
+                else account.googleIdToken = token;
+                exchange.json(200, state.authenticationJson(account));
                 return;
             }
         }

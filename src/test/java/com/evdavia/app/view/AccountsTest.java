@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.evdavia.app.EvdaviaApplication;
 import com.evdavia.app.R;
 import com.evdavia.app.TestSupport;
 import com.evdavia.app.event.GetUserDataEvent;
@@ -47,7 +49,6 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
@@ -64,8 +65,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.time.Duration;
@@ -209,28 +213,20 @@ public class AccountsTest {
     }
 
     @Test
-    public void facebookSignInHandsTheSdksIdAndTokenToTheServerAndOpensMainActivity() throws Exception {
-        // The SDK's background work (its Graph requests) is held: the test hands in their answers.
+    public void facebookSignInThroughTheSdkOpensMainActivityAndSoDoesTheNextWithANewToken() throws Exception {
+        // The SDK's background work (its Graph requests) is held: the test hands in the /me answer.
         FacebookSdk.setExecutor(command -> { });
         EvdaviaBackend.start();
-        User.clearData();
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
-
-        activity.findViewById(R.id.sign_in_facebook).performClick();
-
-        assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        SignInOptionsFragment options = (SignInOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sign_in_container);
         String id = "fb-" + System.nanoTime();
-        Set<String> permissions = new HashSet<>(Arrays.asList("public_profile", "email"));
-        options.onSuccess(new LoginResult(new AccessToken("token-" + id, FacebookSdk.getApplicationId(), id, permissions, null,
-                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null), permissions, new HashSet<>()));
-        JSONObject me = new JSONObject().put("id", id).put("name", "A Person").put("email", id + "@example.com");
-        Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
-        answer.setAccessible(true);
-        options.onCompleted(me, answer.newInstance(null, null, me.toString(), me));
 
-        mainScreenOf(activity);
+        MainActivity main = mainScreenOf(signInWithFacebook(id, "token-1-" + id));
         assertEquals(id + "@example.com", User.getData(User.EMAIL_KEY));
+        await("the Facebook id linked", () -> id.equals(linkedFacebookId()));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the permission requests of MainActivity's start
+        }
+
+        mainScreenOf(signInWithFacebook(id, "token-2-" + id));
         assertTrue(User.isSigned());
     }
 
@@ -398,6 +394,41 @@ public class AccountsTest {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * Starts the launcher and taps Facebook; the SDK's login activity returns the token for the request it
+     * was started with, and the Graph /me request gets its answer.
+     */
+    private static SignInActivity signInWithFacebook(String id, String token) throws Exception {
+        User.clearData();
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        activity.findViewById(R.id.sign_in_facebook).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Set<String> permissions = new HashSet<>(Arrays.asList("public_profile", "email"));
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), id, permissions, null,
+                AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Parcelable result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"),
+                "createTokenResult", ClassParameter.from(request.getClass(), request), ClassParameter.from(AccessToken.class, accessToken));
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", result));
+
+        JSONObject me = new JSONObject().put("id", id).put("name", "A Person").put("email", id + "@example.com");
+        Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
+        answer.setAccessible(true);
+        ((SignInOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sign_in_container))
+                .onCompleted(me, answer.newInstance(null, null, me.toString(), me));
+        return activity;
+    }
+
+    /** The Facebook id the server has linked to the signed-in account. */
+    private static String linkedFacebookId() {
+        try {
+            return EvdaviaApplication.getInstance().getApiClient().getUserProfileData().execute().body().objects.get(0).facebookId;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Starts the launcher, opens the e-mail sign-in, types the values and presses "sign in". */
