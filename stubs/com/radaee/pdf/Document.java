@@ -23,6 +23,7 @@ public class Document {
     private static final int HEADER_WINDOW = 1024;
 
     private boolean opened = false;
+    private String path = null;
     private int pageCount = 0;
     private float[] maxSize = null;
 
@@ -54,18 +55,25 @@ public class Document {
         }
         pageCount = countPages(text);
         maxSize = maxPageSize(text);
+        this.path = path;
         opened = true;
         return 0;
     }
 
     public void Close() {
         opened = false;
+        path = null;
         pageCount = 0;
         maxSize = null;
     }
 
     public boolean IsOpened() {
         return opened;
+    }
+
+    /** The file of the open document, which the reader view searches. */
+    public String GetPath() {
+        return path;
     }
 
     public int GetPageCount() {

@@ -1,4 +1,4 @@
-// Stand-in for RadaeePDF's com.radaee.reader.PDFLayoutView: keeps the open document and current page, draws a plain placeholder page and reports through the listener.
+// Stand-in for RadaeePDF's com.radaee.reader.PDFLayoutView: keeps the open document and current page, draws a plain placeholder page, finds text with PDFBox and reports through the listener.
 package com.radaee.reader;
 
 import android.content.Context;
@@ -15,6 +15,14 @@ import android.view.View;
 
 import com.radaee.pdf.Document;
 import com.radaee.view.ILayoutView;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Reader view. The stand-in does not render pages: it shows the current page as a blank sheet with
@@ -135,20 +143,46 @@ public class PDFLayoutView extends View {
     }
 
     /**
-     * Looks for the next (dir 1) or previous (dir -1) match. The stand-in reads no page text, so
-     * the search finishes without a match, reported on the main thread as the library does.
+     * Looks for the key, ignoring case, from the current page on forwards (dir 1) or backwards
+     * (dir -1), shows the first page that holds it and reports on the main thread, as the library
+     * does, whether one did.
      */
     public void PDFFind(int dir) {
         final ILayoutView.PDFLayoutListener l = listener;
         if (l == null) {
             return;
         }
+        final int page = findPage(dir);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                l.OnPDFSearchFinished(false);
+                if (page >= 0) {
+                    PDFGotoPage(page);
+                }
+                l.OnPDFSearchFinished(page >= 0);
             }
         });
+    }
+
+    /** The first page from the current one in direction dir whose text, read by PDFBox, holds the key; -1 if none. */
+    private int findPage(int dir) {
+        if (findKey == null) {
+            return -1;
+        }
+        String key = findKey.toLowerCase(Locale.ROOT);
+        try (PDDocument pdf = Loader.loadPDF(new File(doc.GetPath()))) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            for (int page = currPage; page >= 0 && page < pdf.getNumberOfPages(); page += dir) {
+                stripper.setStartPage(page + 1);
+                stripper.setEndPage(page + 1);
+                if (stripper.getText(pdf).toLowerCase(Locale.ROOT).contains(key)) {
+                    return page;
+                }
+            }
+        } catch (IOException e) {
+            return -1;
+        }
+        return -1;
     }
 
     public void PDFFindEnd() {

@@ -27,6 +27,7 @@ import com.evdavia.app.newmodel.EvdaviaDocument;
 import com.evdavia.backend.EvdaviaBackend;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.radaee.reader.PDFLayoutView;
+import com.radaee.view.ILayoutView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,8 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The PDF readers: the full one (DocumentContentActivity) and the light one. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,23 +133,33 @@ public class PdfReaderTest {
     }
 
     @Test
-    public void nextAndPreviousSearchTheTypedTextThroughTheReader() throws Exception {
+    public void nextAndPreviousFindTheTypedTextInThePdfAndShowItsPage() throws Exception {
         signUp("search");
-        Intent intent = openIntent(capture("EVPDF02"));
-        storeThreePages("EVPDF02.pdf");
-        DocumentContentActivity activity = open(intent).get();
+        DocumentContentActivity activity = open(openIntent(capture("EVPDF02"))).get();
         PDFLayoutView reader = activity.findViewById(R.id.pdfview);
+        ILayoutView.PDFLayoutListener app = ReflectionHelpers.getField(reader, "listener");
+        List<Boolean> found = new ArrayList<>();
+        ReflectionHelpers.setField(reader, "listener", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ILayoutView.PDFLayoutListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("OnPDFSearchFinished")) found.add((Boolean) args[0]);
+                    return method.invoke(app, args);
+                }));
 
         assertTrue(activity.searchItem.isVisible());
-        activity.searchView.setQuery("agenda", false);
-        assertEquals("agenda", ReflectionHelpers.getField(reader, "findKey"));
         ViewGroup bar = (ViewGroup) activity.searchView.getChildAt(0);
         int count = bar.getChildCount();
+        activity.searchView.setQuery("Referrals", false);
         bar.getChildAt(count - 1).performClick(); // next
         assertFalse((Boolean) ReflectionHelpers.getField(activity, "searchFinished"));
-        await("the search step to finish", () -> ReflectionHelpers.<Boolean>getField(activity, "searchFinished"));
+        await("the search step to finish", () -> found.size() == 1);
+        assertTrue(found.get(0));
+        assertEquals(0, reader.PDFGetCurrPage());
+
+        activity.searchView.setQuery("invoice", false);
         bar.getChildAt(count - 2).performClick(); // previous
-        assertFalse((Boolean) ReflectionHelpers.getField(activity, "searchFinished"));
+        await("the search step to finish", () -> found.size() == 2);
+        assertFalse(found.get(1));
+        assertTrue((Boolean) ReflectionHelpers.getField(activity, "searchFinished"));
     }
 
     @Test
