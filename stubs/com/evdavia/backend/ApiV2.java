@@ -1,7 +1,12 @@
 // Replacement for the app's backend server: the v2 API (profiles and contact cards, the event hub, channels, media).
 package com.evdavia.backend;
 
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -182,6 +187,32 @@ final class ApiV2 {
         } else {
             exchange.error(400, "unknown event " + eventName);
         }
+    }
+
+    /**
+     * The "ND" events {action, payload: {email, code, processed}} that the app writes into the
+     * Firestore collection prod-mobile-db-evt-hub: the document leaves the account (as with "ND"
+     * over REST) and the event is marked processed.
+     */
+    static void listenToEventHub() {
+        FirebaseFirestore.getInstance().collection("prod-mobile-db-evt-hub")
+                .whereEqualTo("action", "ND").whereEqualTo("payload.processed", false)
+                .addSnapshotListener(new EventListener<QuerySnapshot>() {
+                    @Override
+                    public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
+                        for (DocumentChange change : snapshot.getDocumentChanges()) {
+                            if (change.getType() != DocumentChange.Type.ADDED) continue;
+                            DocumentSnapshot event = change.getDocument();
+                            BackendState state = EvdaviaBackend.state();
+                            synchronized (state) {
+                                Account account = state.accountByEmail(event.getString("payload.email"));
+                                if (account != null) account.associations.remove(event.getString("payload.code"));
+                            }
+                            FirebaseFirestore.getInstance().collection("prod-mobile-db-evt-hub").document(event.getId())
+                                    .update("payload.processed", true);
+                        }
+                    }
+                });
     }
 
     private static void channelDocuments(BackendState state, Exchange exchange, String code) throws IOException {

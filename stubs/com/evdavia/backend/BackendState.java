@@ -181,6 +181,8 @@ final class BackendState {
     String fileLocation(Catalogue.Document document) {
         switch (document.contentType) {
             case "pdf":
+            case "map":
+            case "contact":
                 return baseUrl + "files/" + document.code + ".pdf";
             case "web":
                 return baseUrl + "files/" + document.code + ".zip";
@@ -318,10 +320,25 @@ final class BackendState {
         }
         json.addProperty("document_contact_code", account.contactCode);
         json.addProperty("document_contact_profile", fileLocation(document(account.contactCode)));
-        json.add("binded_documents", new com.google.gson.JsonArray());
+        json.add("binded_documents", badges(account));
         json.addProperty("created_at", account.createdAt);
         json.addProperty("modified_at", account.modifiedAt);
         return json;
+    }
+
+    /** the documents the account holds that the catalogue marks as badges, as BadgeData reads them */
+    com.google.gson.JsonArray badges(Account account) {
+        com.google.gson.JsonArray badges = new com.google.gson.JsonArray();
+        for (String code : account.associations.keySet()) {
+            Catalogue.Document document = document(code);
+            if (document == null || !document.badge) continue;
+            JsonObject badge = new JsonObject();
+            badge.addProperty("title", title(document));
+            badge.addProperty("url", shortLink(document));
+            badge.addProperty("icon_url", coverUrl(document));
+            badges.add(badge);
+        }
+        return badges;
     }
 
     // ----------------------------------------------------------------------------- helpers

@@ -59,6 +59,8 @@ final class Catalogue {
         boolean publicView = true;
         boolean explore;
         boolean video;
+        /** shown as a badge on the contact card of an account that holds it */
+        boolean badge;
         String appLabel = DEFAULT_APP_LABEL;
         Double lat;
         Double lon;
@@ -131,6 +133,7 @@ final class Catalogue {
             if (json.has("public_view")) document.publicView = json.get("public_view").getAsBoolean();
             if (json.has("explore")) document.explore = json.get("explore").getAsBoolean();
             if (json.has("video")) document.video = json.get("video").getAsBoolean();
+            if (json.has("badge")) document.badge = json.get("badge").getAsBoolean();
             if (json.has("applabel")) document.appLabel = json.get("applabel").getAsString();
             if (json.has("modified_at")) document.modifiedAt = json.get("modified_at").getAsString();
             if (json.has("location")) {

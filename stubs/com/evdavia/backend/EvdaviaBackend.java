@@ -16,7 +16,8 @@ import java.util.concurrent.ThreadFactory;
  * Start with {@link #start()} (idempotent; returns the base URL the app's settings point at), or
  * run {@link #main(String[])}. All its state lives in this process: accounts, the documents
  * associated with them, abuse reports and form answers, on top of the catalogue of catalogue.json.
- * Captured documents are written into the user's documents in the in-process Firestore.
+ * Captured documents are written into the user's documents in the in-process Firestore, and the
+ * "ND" events that the app writes there are applied.
  * <p>
  * The address is fixed: http://127.0.0.1:47311/ (res/values/settings_network.xml). Paths:
  * api/v1/... and api/v2/... (the REST APIs), search/documents/_search, service/abuse/,
@@ -50,7 +51,10 @@ public final class EvdaviaBackend {
      * @return the base URL, "http://127.0.0.1:47311/"
      */
     public static synchronized String start() throws IOException {
-        if (state == null) state = new BackendState(baseUrl(), Catalogue.load());
+        if (state == null) {
+            state = new BackendState(baseUrl(), Catalogue.load());
+            ApiV2.listenToEventHub();
+        }
 
         HttpServer httpServer;
         synchronized (System.getProperties()) {

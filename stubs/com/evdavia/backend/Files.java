@@ -20,8 +20,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * GET files/&lt;code&gt;.pdf (a one-page PDF), .html (the page of an html, video or contact
- * document), .zip (the site of a "web" document, with index.html), .mp4 (the video of a video
+ * GET files/&lt;code&gt;.pdf (a one-page PDF of a pdf or map document, or of a contact card's
+ * fields), .html (the page of an html, video or event document), .zip (the site of a "web" document, with index.html), .mp4 (the video of a video
  * document); covers/&lt;code&gt;.png; media/qrcodes/&lt;code&gt;.png (a QR code of the short link);
  * webforms/&lt;code&gt;.html (GET: the form; POST: records the answers).
  */
@@ -65,15 +65,15 @@ final class Files {
         if (document == null) return;
         String extension = name.substring(dot + 1);
         String type = document.contentType;
-        if (extension.equals("pdf") && type.equals("pdf")) {
+        if (extension.equals("pdf") && (type.equals("pdf") || type.equals("map"))) {
             exchange.send(200, "application/pdf", pdf(state.title(document), document.text));
+        } else if (extension.equals("pdf") && type.equals("contact")) {
+            exchange.send(200, "application/pdf", pdf(state.title(document), contactCard(state, document)));
         } else if (extension.equals("zip") && type.equals("web")) {
             exchange.send(200, "application/zip", site(document));
         } else if (extension.equals("mp4") && document.video) {
             exchange.send(200, "video/mp4", mp4());
-        } else if (extension.equals("html") && type.equals("contact")) {
-            exchange.send(200, "text/html; charset=utf-8", contactCard(state, document).getBytes(StandardCharsets.UTF_8));
-        } else if (extension.equals("html") && type.equals("html")) {
+        } else if (extension.equals("html") && (type.equals("html") || type.equals("event"))) {
             exchange.send(200, "text/html; charset=utf-8", page(state, document).getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -94,18 +94,15 @@ final class Files {
         return html(document.title, body.toString());
     }
 
+    /** the card's fields as text: "email: ...; full name: ..." */
     private static String contactCard(BackendState state, Catalogue.Document document) {
         Account owner = state.accounts.get(document.contactAccountId);
-        StringBuilder body = new StringBuilder();
-        body.append("<h1>").append(escape(state.title(document))).append("</h1>\n<dl>\n");
-        body.append("<dt>email</dt><dd>").append(escape(owner.email)).append("</dd>\n");
+        StringBuilder text = new StringBuilder("email: ").append(owner.email);
         for (Map.Entry<String, String> field : owner.profile.entrySet()) {
             if (field.getValue().isEmpty() || field.getKey().equals("user_language")) continue;
-            body.append("<dt>").append(escape(field.getKey().replace('_', ' '))).append("</dt><dd>")
-                    .append(escape(field.getValue())).append("</dd>\n");
+            text.append("; ").append(field.getKey().replace('_', ' ')).append(": ").append(field.getValue());
         }
-        body.append("</dl>\n");
-        return html(state.title(document), body.toString());
+        return text.toString();
     }
 
     private static String webForm(BackendState state, Catalogue.Document document) {

@@ -28,10 +28,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdavia.app.EvdaviaApplication;
 import com.evdavia.app.R;
 import com.evdavia.app.helpers.AccelerometerManager;
 import com.evdavia.app.view.activity.DocumentContentActivity;
 import com.evdavia.app.view.activity.EvdaviaCaptureActivity;
+import com.evdavia.app.view.activity.LightDocumentContentActivity;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.evdavia.app.view.activity.MainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -188,6 +191,19 @@ public class ScanningTest {
         // Now in the user's documents: opens at once, with no time passing.
         scan(main, "https://1mc.co/EVPDF01");
         await("the document", () -> started(main, DocumentContentActivity.class, "EVPDF01"));
+    }
+
+    @Test
+    public void contactCardShortLinkShowsTheCard() throws Exception {
+        signUp("card-owner");
+        String card = EvdaviaApplication.getInstance().getApiClientV2().getProfileData().execute().body().documentContactCode;
+        MainActivity main = startMainScreen("card-reader", true);
+        scan(main, "https://1mc.co/" + card);
+        awaitInTime("the card's screen", () -> started(main, LightDocumentContentActivity.class, card));
+        LightDocumentContentActivity screen = Robolectric.buildActivity(LightDocumentContentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        PDFView viewer = screen.findViewById(R.id.pdfview);
+        awaitInTime("the card in the viewer", () -> ReflectionHelpers.getField(viewer, "pdfFile") != null);
     }
 
     @Test

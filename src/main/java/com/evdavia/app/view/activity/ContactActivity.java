@@ -284,14 +284,14 @@ public class ContactActivity extends BaseEvdaviaActivity  {
 
     /**
      * With no contact code loaded, this shows the not-ready dialog. Otherwise it shares text built
-     * from the name, or the email when the name is null, plus a link formed from documentURI. The
+     * from the name, or the email when the name is empty, plus a link formed from documentURI. The
      * analytics event is sent in both cases.
      */
     @OnClick(R.id.image_share) public void onShareClick(){
         if ( documentURI == null ) {
             contactNotReady();
         } else {
-            String docMessage = getString(R.string.document_share_message, name == null ? email : name, "https://share.example/" + documentURI);
+            String docMessage = getString(R.string.document_share_message, name.isEmpty() ? email : name, "https://share.example/" + documentURI);
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_TEXT, docMessage);

@@ -27,7 +27,6 @@ import com.evdavia.app.model.User;
 import com.evdavia.app.network.request.ProfileGetRequest;
 import com.evdavia.app.network.request.UserSignUpRequest;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.SetOptions;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,10 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -78,7 +74,7 @@ public class ContactCardTest {
         ActivityController<ContactActivity> card = Robolectric.buildActivity(ContactActivity.class, intent).setup();
         ContactActivity activity = card.get();
         await("the profile rows", () -> activity.profileListView.getAdapter() != null
-                && activity.profileListView.getAdapter().getCount() == 18 && activity.documentURI != null);
+                && activity.profileListView.getAdapter().getCount() >= 18 && activity.documentURI != null);
         await("the QR code image", () -> activity.qrcodeImageView.getDrawable() != null);
         return card;
     }
@@ -98,6 +94,7 @@ public class ContactCardTest {
     @Test
     public void myContactShowsTheServerProfileInLabelOrderWithQrCodeAndBadges() throws Exception {
         String email = TestSupport.signUp("card");
+        TestSupport.serverAdds("EVBDG01");
         ActivityController<ContactActivity> card = openCard();
         ContactActivity activity = card.get();
         ListView list = activity.profileListView;
@@ -110,28 +107,13 @@ public class ContactCardTest {
         String qrCodeUrl = profileSnapshot().getString("qrcode_url");
         assertTrue(qrCodeUrl, qrCodeUrl.endsWith("/media/qrcodes/" + activity.documentURI + ".png"));
 
-        // badges bound to the profile in Firestore show as the last row when the card comes back
-        Map<String, Object> badge = new HashMap<>();
-        badge.put("title", "Member 2024");
-        badge.put("url", "https://short.example/EVPDF01");
-        badge.put("icon_url", qrCodeUrl);
-        Map<String, Object> bound = Collections.singletonMap("binded_documents",
-                Collections.singletonMap("badges", Collections.singletonList(badge)));
-        await("the badges row", () -> {
-            if (list.getAdapter().getCount() == 19) {
-                return true;
-            }
-            // a profile answer of the app's own requests still arriving writes the server's empty badges back
-            FirebaseFacade.getProfileDocumentRef().set(bound, SetOptions.merge());
-            card.pause().resume();
-            return false;
-        });
+        // the badge document the account holds shows as the last row
         View badges = list.getAdapter().getView(18, null, list);
         RecyclerView recycler = badges.findViewById(R.id.rv_badges);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 200);
         assertEquals(1, recycler.getAdapter().getItemCount());
-        assertEquals("Member 2024", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_badge)).getText().toString());
+        assertEquals("Chapter member 2026", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_badge)).getText().toString());
     }
 
     @Test
@@ -231,8 +213,8 @@ public class ContactCardTest {
     }
 
     @Test
-    public void shareSendsTheCardLink() throws Exception {
-        TestSupport.signUp("share");
+    public void shareSendsTheCardLinkUnderTheEmailOfAUserWithNoName() throws Exception {
+        String email = TestSupport.signUp("share");
         ContactActivity card = openCard().get();
         card.findViewById(R.id.image_share).performClick();
         // Runs ButterKnife's re-enabling of clicks, which later tests in this process need.
@@ -240,6 +222,7 @@ public class ContactCardTest {
         Intent chooser = shadowOf(card).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, chooser.getAction());
         assertEquals("text/plain", chooser.getType());
+        assertTrue(chooser.getStringExtra(Intent.EXTRA_TEXT).startsWith(email));
         assertTrue(chooser.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://share.example/" + card.documentURI));
     }
 

@@ -22,6 +22,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evdavia.app.R;
 import com.google.zxing.BinaryBitmap;
@@ -88,7 +90,7 @@ public class DocumentActionsTest {
     }
 
     @Test
-    public void removeAsksThenDeletesTheDocumentAndItsFile() throws Exception {
+    public void removeAsksThenDeletesTheDocumentAndItsFileAndSyncingDoesNotBringItBack() throws Exception {
         DocumentContentActivity activity = openHandbook("remove");
 
         confirm(activity, R.id.action_remove);
@@ -96,6 +98,15 @@ public class DocumentActionsTest {
         await("the document to leave Firestore", () -> storedField("EVPDF01", null, null));
         assertTrue(activity.isFinishing());
         assertRemovesOnly("EVPDF01.pdf");
+
+        // Settings' "Sync my content" has the server write the account's documents again
+        SettingsActivity settings = DocumentScreens.start(SettingsActivity.class, new Intent()).get();
+        ListView options = settings.findViewById(R.id.options);
+        options.performItemClick(options.getChildAt(2), 2, 2);
+        String done = settings.getString(R.string.send_sync_request);
+        await("the sync", () -> DocumentScreens.find(settings.getWindow().getDecorView(),
+                view -> view instanceof TextView && done.equals(((TextView) view).getText().toString())) != null);
+        assertTrue(storedField("EVPDF01", null, null));
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.widget.ProgressBar;
 
 import com.evdavia.app.R;
 import com.evdavia.app.helpers.FirebaseFacade;
-import com.evdavia.app.newmodel.EvdaviaDocument;
 import com.evdavia.backend.EvdaviaBackend;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.radaee.reader.PDFLayoutView;
@@ -163,17 +162,16 @@ public class PdfReaderTest {
     }
 
     @Test
-    public void theLightReaderDownloadsThenShowsTheFileInItsViewer() throws Exception {
+    public void theLightReaderDownloadsThenShowsAMapInItsViewer() throws Exception {
         signUp("light");
-        EvdaviaDocument document = capture("EVPDF01");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LightDocumentContentActivity.class)
-                .putExtra("EVDAVIA_DOCUMENT_CODE", document.getCode());
+        Intent intent = openIntent(capture("EVMAP01"));
+        assertEquals(LightDocumentContentActivity.class.getName(), intent.getComponent().getClassName());
 
         LightDocumentContentActivity activity = DocumentScreens.start(LightDocumentContentActivity.class, intent).get();
         PDFView viewer = activity.findViewById(R.id.pdfview);
         awaitRunning("the viewer to load the file", () -> ReflectionHelpers.getField(viewer, "pdfFile") != null);
 
-        assertEquals("Member handbook", activity.getTitle().toString());
-        assertTrue(new File(activity.getDir("docs", 0), "EVPDF01.pdf").isFile());
+        assertEquals("Venue map", activity.getTitle().toString());
+        assertTrue(new File(activity.getDir("docs", 0), "EVMAP01.pdf").isFile());
     }
 }

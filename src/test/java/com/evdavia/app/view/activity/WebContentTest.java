@@ -123,9 +123,12 @@ public class WebContentTest {
     }
 
     @Test
-    public void addToCalendarOpensTheCalendarWithTheEventsTitleAndTimes() throws Exception {
+    public void anEventOpensWithItsPageAndAddToCalendarOpensTheCalendarWithTheEventsTitleAndTimes() throws Exception {
         signUp("calendar");
-        EventContentActivity activity = open(openIntent(capture("EVWEB01")), "files/EVWEB01.html").get();
+        EventContentActivity activity = open(openIntent(capture("EVEVT01")), "files/EVEVT01.html").get();
+        assertTrue(activity.getFileStreamPath("EVEVT01.html").isFile());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(activity.getFileStreamPath("EVEVT01.html").toPath()), "UTF-8")
+                .contains("Visitor day on 17 May 2030"));
         WebView page = activity.findViewById(R.id.webview);
         EventContentActivity.WebAppInterface bridge = (EventContentActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Evdavia");
 
