@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Instance ID (no registry serves com.google.firebase): only lets the app's code run; the token is made locally, once per process. */
+/* Stand-in for Firebase Instance ID (no registry serves com.google.firebase): only lets the app's code run; the token is made locally, anew on each INSTANCE_ID_EVENT delivered to FirebaseInstanceIdService. */
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -8,9 +8,15 @@ public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private final String token = "local-" + UUID.randomUUID().toString();
+    private String token;
 
     private FirebaseInstanceId() {
+        newToken();
+    }
+
+    /** Replaces the token (not in the real API: FirebaseInstanceIdService calls it on INSTANCE_ID_EVENT). */
+    void newToken() {
+        token = "local-" + UUID.randomUUID().toString();
     }
 
     public static FirebaseInstanceId getInstance() {

@@ -1,9 +1,9 @@
-/* Stand-in for Firebase Cloud Messaging (no registry serves com.google.firebase): only lets the app's code run; messages are built locally with RemoteMessage.Builder. */
+/* Stand-in for Firebase Cloud Messaging (no registry serves com.google.firebase): only lets the app's code run; a message is made from the extras of an intent delivered to FirebaseMessagingService. */
 package com.google.firebase.messaging;
 
+import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,13 +11,20 @@ import java.util.Map;
 public final class RemoteMessage {
 
     private final String from;
-    private final Map<String, String> data;
+    private final Map<String, String> data = new HashMap<>();
     private final Notification notification;
 
-    private RemoteMessage(String from, Map<String, String> data, Notification notification) {
-        this.from = from;
-        this.data = Collections.unmodifiableMap(new HashMap<>(data));
-        this.notification = notification;
+    /** From the extras: "from"; a notification when "gcm.notification.body" came (and its title); the rest is data. */
+    RemoteMessage(Bundle extras) {
+        from = extras.getString("from");
+        for (String key : extras.keySet()) {
+            if (!key.equals("from") && !key.startsWith("gcm.")) {
+                data.put(key, extras.getString(key));
+            }
+        }
+        notification = extras.containsKey("gcm.notification.body")
+                ? new Notification(extras.getString("gcm.notification.title"), extras.getString("gcm.notification.body"))
+                : null;
     }
 
     @Nullable
@@ -52,38 +59,6 @@ public final class RemoteMessage {
         @Nullable
         public String getBody() {
             return body;
-        }
-    }
-
-    /** Builds a message as if received (this builder is not the real API's, which builds outgoing messages). */
-    public static class Builder {
-        private String from;
-        private final Map<String, String> data = new HashMap<>();
-        private Notification notification;
-
-        public Builder setFrom(String from) {
-            this.from = from;
-            return this;
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
-            return this;
-        }
-
-        public Builder setNotification(@Nullable String title, @Nullable String body) {
-            this.notification = new Notification(title, body);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            return new RemoteMessage(from, data, notification);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.evdavia.app.service;
 import static com.evdavia.app.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import com.evdavia.app.view.activity.LightDocumentContentActivity;
 import com.evdavia.app.view.activity.MainActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,9 +90,9 @@ public class BackgroundJobsTest {
         await("the topic of the captured document", () ->
                 FirebaseMessaging.getInstance().getSubscribedTopics().contains("evdavia-EVPDF01"));
 
-        RemoteMessage message = new RemoteMessage.Builder().setFrom("/topics/evdavia-EVPDF01")
-                .setNotification(null, "The handbook was updated").build();
-        Robolectric.buildService(FCMessagingService.class).create().get().onMessageReceived(message);
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app(), FCMessagingService.class)
+                .putExtra("from", "/topics/evdavia-EVPDF01").putExtra("gcm.notification.body", "The handbook was updated");
+        Robolectric.buildService(FCMessagingService.class, push).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         await("the notification", () -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -109,10 +109,13 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void aRefreshedTokenIsReadAndLogged() {
+    public void aTokenEventMakesANewTokenThatIsReadAndLogged() {
         ShadowLog.clear();
-        Robolectric.buildService(FCInstanceIDService.class).create().get().onTokenRefresh();
+        String old = FirebaseInstanceId.getInstance().getToken();
+        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setClass(app(), FCInstanceIDService.class);
+        Robolectric.buildService(FCInstanceIDService.class, event).create().startCommand(0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
+        assertNotEquals(old, token);
         assertTrue(ShadowLog.getLogsForTag("Evdavia").stream()
                 .anyMatch(log -> log.msg.endsWith("Refreshed token: " + token)));
     }
