@@ -51,7 +51,7 @@ public class FCMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, LightDocumentContentActivity.class);
         intent.putExtra("EVDAVIA_DOCUMENT_CODE", mcCode);
         intent.putExtra("EVDAVIA_DOCUMENT_UPDATE", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, mcCode.hashCode(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

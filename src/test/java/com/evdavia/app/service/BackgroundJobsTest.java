@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,27 +80,33 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void aPushForAStoredDocumentNotifiesAndItsTapOpensTheReaderAndTopicsFollowTheDocuments() throws Exception {
+    public void pushesAboutTwoStoredDocumentsNotifyAndTheTapOpensTheLatestOneAndTopicsFollowTheDocuments() throws Exception {
         TestSupport.signUp("push");
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("evdavia-EVPDF01");
+        String[] codes = {"EVPDF01", "EVPDF02"};
+        for (String code : codes) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("evdavia-" + code);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HashMap<String, String> payload = new HashMap<>();
-        payload.put("code", "EVPDF01");
-        new NotifyEventHub("NC", payload, false, true, main).execute();
-        await("the topic of the captured document", () ->
-                FirebaseMessaging.getInstance().getSubscribedTopics().contains("evdavia-EVPDF01"));
+        for (String code : codes) {
+            HashMap<String, String> payload = new HashMap<>();
+            payload.put("code", code);
+            new NotifyEventHub("NC", payload, false, true, main).execute();
+        }
+        await("the topics of the captured documents", () -> FirebaseMessaging.getInstance().getSubscribedTopics()
+                .containsAll(Arrays.asList("evdavia-EVPDF01", "evdavia-EVPDF02")));
 
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app(), FCMessagingService.class)
-                .putExtra("from", "/topics/evdavia-EVPDF01").putExtra("gcm.notification.body", "The handbook was updated");
-        Robolectric.buildService(FCMessagingService.class, push).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        await("the notification", () -> shadowOf(notifications).size() == 1);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("The handbook was updated", shadowOf(notification).getContentText().toString());
-        notification.contentIntent.send();
+        for (String code : codes) {
+            Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app(), FCMessagingService.class)
+                    .putExtra("from", "/topics/evdavia-" + code).putExtra("gcm.notification.body", code + " was updated");
+            Robolectric.buildService(FCMessagingService.class, push).create().startCommand(0, 1);
+            await("the notification about " + code, () -> shadowOf(notifications).size() == 1 && (code + " was updated")
+                    .equals(shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString()));
+        }
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
         Intent reader = shadowOf(app()).getNextStartedActivity();
         assertEquals(LightDocumentContentActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("EVPDF01", reader.getStringExtra("EVDAVIA_DOCUMENT_CODE"));
+        assertEquals("EVPDF02", reader.getStringExtra("EVDAVIA_DOCUMENT_CODE"));
         assertTrue(reader.getBooleanExtra("EVDAVIA_DOCUMENT_UPDATE", false));
 
         FirebaseFacade.deleteDocument("EVPDF01");

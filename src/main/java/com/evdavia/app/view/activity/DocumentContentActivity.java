@@ -637,7 +637,7 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
                 // Tapping the update notification reopens this activity with the update flag set;
                 // FLAG_ONE_SHOT lets the PendingIntent be used only once.
                 PendingIntent contentIntent = PendingIntent.getActivity(DocumentContentActivity.this,
-                        0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                        mcDoc.getCode().hashCode(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
                 mNewPDFBuilder = new NotificationCompat.Builder(DocumentContentActivity.this);
 

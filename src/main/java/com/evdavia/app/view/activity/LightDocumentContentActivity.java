@@ -291,7 +291,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                 resultIntent.putExtra("EVDAVIA_DOCUMENT_CODE", mcDoc.getCode());
                 resultIntent.putExtra("EVDAVIA_DOCUMENT_UPDATE", true);
                 // FLAG_ONE_SHOT lets the pending intent fire only once.
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mcDoc.getCode().hashCode(), resultIntent, PendingIntent.FLAG_ONE_SHOT);
                 mPDFBuilder = new NotificationCompat.Builder(context);
                 mPDFBuilder.setContentTitle(context.getResources().getString(R.string.notification_update_available))
                         .setContentText(context.getTitle())
