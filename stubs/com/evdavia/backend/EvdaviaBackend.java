@@ -1,6 +1,8 @@
 // Replacement for the app's backend server: a small HTTP server on 127.0.0.1 that does the work of the v1/v2 APIs, the search index, the service API and the file host.
 package com.evdavia.backend;
 
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -53,7 +55,8 @@ public final class EvdaviaBackend {
     public static synchronized String start() throws IOException {
         if (state == null) {
             state = new BackendState(baseUrl(), Catalogue.load());
-            ApiV2.listenToEventHub();
+            // in the app's process (with a main looper, where the Firestore replacement calls its listeners)
+            if (Looper.getMainLooper() != null) ApiV2.listenToEventHub();
         }
 
         HttpServer httpServer;
