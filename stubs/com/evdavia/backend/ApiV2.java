@@ -1,6 +1,7 @@
 // Replacement for the app's backend server: the v2 API (profiles and contact cards, the event hub, channels, media).
 package com.evdavia.backend;
 
+import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
@@ -195,8 +196,8 @@ final class ApiV2 {
      * over REST) and the event is marked processed.
      */
     static void listenToEventHub() {
-        FirebaseFirestore.getInstance().collection("prod-mobile-db-evt-hub")
-                .whereEqualTo("action", "ND").whereEqualTo("payload.processed", false)
+        final CollectionReference hub = FirebaseFirestore.getInstance().collection("prod-mobile-db-evt-hub");
+        hub.whereEqualTo("action", "ND").whereEqualTo("payload.processed", false)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
@@ -208,8 +209,7 @@ final class ApiV2 {
                                 Account account = state.accountByEmail(event.getString("payload.email"));
                                 if (account != null) account.associations.remove(event.getString("payload.code"));
                             }
-                            FirebaseFirestore.getInstance().collection("prod-mobile-db-evt-hub").document(event.getId())
-                                    .update("payload.processed", true);
+                            hub.document(event.getId()).update("payload.processed", true);
                         }
                     }
                 });

@@ -2,6 +2,7 @@
 package com.evdavia.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -327,8 +328,8 @@ final class BackendState {
     }
 
     /** the documents the account holds that the catalogue marks as badges, as BadgeData reads them */
-    com.google.gson.JsonArray badges(Account account) {
-        com.google.gson.JsonArray badges = new com.google.gson.JsonArray();
+    JsonArray badges(Account account) {
+        JsonArray badges = new JsonArray();
         for (String code : account.associations.keySet()) {
             Catalogue.Document document = document(code);
             if (document == null || !document.badge) continue;

@@ -21,8 +21,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * GET files/&lt;code&gt;.pdf (a one-page PDF of a pdf or map document, or of a contact card's
- * fields), .html (the page of an html, video or event document), .zip (the site of a "web" document, with index.html), .mp4 (the video of a video
- * document); covers/&lt;code&gt;.png; media/qrcodes/&lt;code&gt;.png (a QR code of the short link);
+ * fields), .html (the page of an html, video or event document), .zip (the site of a "web"
+ * document, with index.html), .mp4 (the video of a video document); covers/&lt;code&gt;.png; media/qrcodes/&lt;code&gt;.png (a QR code of the short link);
  * webforms/&lt;code&gt;.html (GET: the form; POST: records the answers).
  */
 final class Files {
@@ -65,10 +65,9 @@ final class Files {
         if (document == null) return;
         String extension = name.substring(dot + 1);
         String type = document.contentType;
-        if (extension.equals("pdf") && (type.equals("pdf") || type.equals("map"))) {
-            exchange.send(200, "application/pdf", pdf(state.title(document), document.text));
-        } else if (extension.equals("pdf") && type.equals("contact")) {
-            exchange.send(200, "application/pdf", pdf(state.title(document), contactCard(state, document)));
+        if (extension.equals("pdf") && (type.equals("pdf") || type.equals("map") || type.equals("contact"))) {
+            String text = type.equals("contact") ? contactCard(state, document) : document.text;
+            exchange.send(200, "application/pdf", pdf(state.title(document), text));
         } else if (extension.equals("zip") && type.equals("web")) {
             exchange.send(200, "application/zip", site(document));
         } else if (extension.equals("mp4") && document.video) {

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -126,8 +128,8 @@ public class WebContentTest {
     public void anEventOpensWithItsPageAndAddToCalendarOpensTheCalendarWithTheEventsTitleAndTimes() throws Exception {
         signUp("calendar");
         EventContentActivity activity = open(openIntent(capture("EVEVT01")), "files/EVEVT01.html").get();
-        assertTrue(activity.getFileStreamPath("EVEVT01.html").isFile());
-        assertTrue(new String(java.nio.file.Files.readAllBytes(activity.getFileStreamPath("EVEVT01.html").toPath()), "UTF-8")
+        // the copy kept for offline reading is the event's page
+        assertTrue(new String(Files.readAllBytes(activity.getFileStreamPath("EVEVT01.html").toPath()), StandardCharsets.UTF_8)
                 .contains("Visitor day on 17 May 2030"));
         WebView page = activity.findViewById(R.id.webview);
         EventContentActivity.WebAppInterface bridge = (EventContentActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Evdavia");
