@@ -23,9 +23,10 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdavia.app.R;
+import com.evdavia.app.TestSupport;
+import com.evdavia.app.helpers.FirebaseFacade;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -92,6 +93,8 @@ public class DocumentActionsTest {
     @Test
     public void removeAsksThenDeletesTheDocumentAndItsFileAndSyncingDoesNotBringItBack() throws Exception {
         DocumentContentActivity activity = openHandbook("remove");
+        TestSupport.serverAdds("EVPDF02");
+        FirebaseFacade.getEvdaviaDocumentRef("EVPDF02").update("title", "Old title");
 
         confirm(activity, R.id.action_remove);
 
@@ -99,13 +102,11 @@ public class DocumentActionsTest {
         assertTrue(activity.isFinishing());
         assertRemovesOnly("EVPDF01.pdf");
 
-        // Settings' "Sync my content" has the server write the account's documents again
+        // Settings' "Sync my content" has the server write the account's documents again: the other one's title is back
         SettingsActivity settings = DocumentScreens.start(SettingsActivity.class, new Intent()).get();
         ListView options = settings.findViewById(R.id.options);
         options.performItemClick(options.getChildAt(2), 2, 2);
-        String done = settings.getString(R.string.send_sync_request);
-        await("the sync", () -> DocumentScreens.find(settings.getWindow().getDecorView(),
-                view -> view instanceof TextView && done.equals(((TextView) view).getText().toString())) != null);
+        await("the sync", () -> storedField("EVPDF02", "title", "Chapter meeting agenda"));
         assertTrue(storedField("EVPDF01", null, null));
     }
 
