@@ -31,31 +31,18 @@ import com.evdavia.app.view.activity.SettingsActivity;
 import com.evdavia.app.view.DocumentListsTest.UserData;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
 /** The partner-offers choice (asked by the main screen, changed in Settings), Settings' force sync, and About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndAboutTest {
-
-    /**
-     * The support library's SnackbarManager is one static object: a snackbar still shown when an earlier
-     * test ended stays current (its timeout went with that test's looper) and holds back the ones awaited here.
-     */
-    @Before
-    public void forgetEarlierSnackbars() throws Exception {
-        Object snackbars = ReflectionHelpers.callStaticMethod(Class.forName("android.support.design.widget.SnackbarManager"), "getInstance");
-        ReflectionHelpers.setField(snackbars, "currentSnackbar", null);
-        ReflectionHelpers.setField(snackbars, "nextSnackbar", null);
-    }
 
     /** The choice the server holds for the signed-in user. */
     static String serverChoice() {

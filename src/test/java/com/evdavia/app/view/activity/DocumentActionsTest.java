@@ -33,9 +33,9 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.radaee.reader.PDFLayoutView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,15 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActionsTest {
 
-    @After
-    public void closeScreens() {
-        DocumentScreens.closeAll();
-    }
-
     /** A signed-up user with EVPDF01 open in the full reader. */
     private static DocumentContentActivity openHandbook(String user) throws Exception {
         signUp(user);
-        DocumentContentActivity activity = DocumentScreens.start(DocumentContentActivity.class, openIntent(capture("EVPDF01"))).get();
+        DocumentContentActivity activity = Robolectric.buildActivity(DocumentContentActivity.class, openIntent(capture("EVPDF01"))).setup().get();
         PDFLayoutView reader = activity.findViewById(R.id.pdfview);
         awaitRunning("the reader to open", reader::PDFIsOpen);
         return activity;
@@ -103,7 +98,7 @@ public class DocumentActionsTest {
         assertRemovesOnly("EVPDF01.pdf");
 
         // Settings' "Sync my content" has the server write the account's documents again: the other one's title is back
-        SettingsActivity settings = DocumentScreens.start(SettingsActivity.class, new Intent()).get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup().get();
         ListView options = settings.findViewById(R.id.options);
         options.performItemClick(options.getChildAt(2), 2, 2);
         await("the sync", () -> storedField("EVPDF02", "title", "Chapter meeting agenda"));
@@ -146,13 +141,13 @@ public class DocumentActionsTest {
 
         clickMore(activity, R.id.action_note);
         Intent noteIntent = shadowOf(activity).getNextStartedActivity();
-        AddNoteActivity editor = DocumentScreens.start(AddNoteActivity.class, noteIntent).get();
+        AddNoteActivity editor = Robolectric.buildActivity(AddNoteActivity.class, noteIntent).setup().get();
         ((EditText) editor.findViewById(R.id.note_text)).setText("Bring business cards");
         editor.findViewById(R.id.note_save).performClick();
         await("the note to be saved", editor::isFinishing);
         await("the note in Firestore", () -> storedField("EVPDF01", "notes", "Bring business cards"));
 
-        DocumentContentActivity reopened = DocumentScreens.start(DocumentContentActivity.class, activity.getIntent()).get();
+        DocumentContentActivity reopened = Robolectric.buildActivity(DocumentContentActivity.class, activity.getIntent()).setup().get();
         awaitRunning("the reader to open", ((PDFLayoutView) reopened.findViewById(R.id.pdfview))::PDFIsOpen);
         clickMore(reopened, R.id.action_note);
         assertEquals("Bring business cards", shadowOf(reopened).getNextStartedActivity().getStringExtra("EVDAVIA_DOCUMENT_NOTES"));
@@ -168,7 +163,7 @@ public class DocumentActionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         @SuppressWarnings("unchecked")
         Class<? extends android.app.Activity> screen = (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
-        android.app.Activity activity = DocumentScreens.start(screen, intent).get();
+        android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         awaitRunning("the card's title", () -> author.equals(activity.getTitle().toString()));
 
         clickMore(activity, R.id.action_export);

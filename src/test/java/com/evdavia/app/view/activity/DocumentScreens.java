@@ -28,12 +28,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
@@ -52,24 +50,6 @@ final class DocumentScreens {
         FirebaseFacade.getEvdaviaDocumentRef(code).get().addOnSuccessListener(s -> snapshot[0] = s);
         await("the Firestore read of " + code, () -> snapshot[0] != null);
         return snapshot[0];
-    }
-
-    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-    /** Starts a screen as Android would; closeAll ends it, so that it leaves the EventBus and the reader's static document. */
-    static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        started.add(controller);
-        return controller;
-    }
-
-    static void closeAll() {
-        for (ActivityController<? extends Activity> controller : started) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        started.clear();
     }
 
     /** Collects the profiles the app fetches. */

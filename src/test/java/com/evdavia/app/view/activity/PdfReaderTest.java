@@ -28,9 +28,9 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.radaee.reader.PDFLayoutView;
 import com.radaee.view.ILayoutView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,11 +47,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderTest {
 
-    @After
-    public void closeScreens() {
-        DocumentScreens.closeAll();
-    }
-
     /** Stores a three-page PDF as the document's file, as an earlier download would have. */
     private static void storeThreePages(String fileName) throws Exception {
         File docs = RuntimeEnvironment.getApplication().getDir("docs", Context.MODE_PRIVATE);
@@ -61,7 +56,7 @@ public class PdfReaderTest {
     }
 
     private static ActivityController<DocumentContentActivity> open(Intent intent) throws InterruptedException {
-        ActivityController<DocumentContentActivity> controller = DocumentScreens.start(DocumentContentActivity.class, intent);
+        ActivityController<DocumentContentActivity> controller = Robolectric.buildActivity(DocumentContentActivity.class, intent).setup();
         PDFLayoutView reader = controller.get().findViewById(R.id.pdfview);
         awaitRunning("the reader to open", reader::PDFIsOpen);
         return controller;
@@ -86,7 +81,7 @@ public class PdfReaderTest {
         Intent intent = openIntent(capture("EVPDF02"));
         storeThreePages("EVPDF02.pdf");
 
-        ActivityController<DocumentContentActivity> controller = DocumentScreens.start(DocumentContentActivity.class, intent);
+        ActivityController<DocumentContentActivity> controller = Robolectric.buildActivity(DocumentContentActivity.class, intent).setup();
         PDFLayoutView reader = controller.get().findViewById(R.id.pdfview);
         await("the reader to open", reader::PDFIsOpen);
 
@@ -167,7 +162,7 @@ public class PdfReaderTest {
         Intent intent = openIntent(capture("EVMAP01"));
         assertEquals(LightDocumentContentActivity.class.getName(), intent.getComponent().getClassName());
 
-        LightDocumentContentActivity activity = DocumentScreens.start(LightDocumentContentActivity.class, intent).get();
+        LightDocumentContentActivity activity = Robolectric.buildActivity(LightDocumentContentActivity.class, intent).setup().get();
         PDFView viewer = activity.findViewById(R.id.pdfview);
         awaitRunning("the viewer to load the file", () -> ReflectionHelpers.getField(viewer, "pdfFile") != null);
 

@@ -28,9 +28,9 @@ import com.evdavia.app.model.User;
 import com.evdavia.backend.EvdaviaBackend;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -47,14 +47,9 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class WebContentTest {
 
-    @After
-    public void closeScreens() {
-        DocumentScreens.closeAll();
-    }
-
     private static ActivityController<EventContentActivity> open(Intent intent, String loaded) throws InterruptedException {
         assertEquals(EventContentActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<EventContentActivity> controller = DocumentScreens.start(EventContentActivity.class, intent);
+        ActivityController<EventContentActivity> controller = Robolectric.buildActivity(EventContentActivity.class, intent).setup();
         WebView page = controller.get().findViewById(R.id.webview);
         awaitRunning("the page " + loaded, () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith(loaded));
         return controller;
@@ -90,7 +85,7 @@ public class WebContentTest {
 
         ConnectivityManager connectivity = (ConnectivityManager) online.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        EventContentActivity offline = DocumentScreens.start(EventContentActivity.class, intent).get();
+        EventContentActivity offline = Robolectric.buildActivity(EventContentActivity.class, intent).setup().get();
         WebView page = offline.findViewById(R.id.webview);
         awaitRunning("the kept page", () -> shadowOf(page).getLastLoadData() != null);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Three new members joined this month"));
