@@ -44,6 +44,7 @@ public class PDFLayoutView extends View {
     private int currPage = 0;
     private boolean readOnly = false;
     private String findKey = null;
+    private int foundPage = -1;
 
     public PDFLayoutView(Context context) {
         this(context, null);
@@ -137,15 +138,16 @@ public class PDFLayoutView extends View {
         this.readOnly = readOnly;
     }
 
-    /** Sets the text to look for; null ends the search. */
+    /** Sets the text to look for, to be sought from the current page; null ends the search. */
     public void PDFFindStart(String key, boolean matchCase, boolean wholeWord) {
         findKey = key;
+        foundPage = -1;
     }
 
     /**
-     * Looks for the key, ignoring case, from the current page on forwards (dir 1) or backwards
-     * (dir -1), shows the first page that holds it and reports on the main thread, as the library
-     * does, whether one did.
+     * Looks for the key, ignoring case, forwards (dir 1) or backwards (dir -1) from the current page,
+     * or after a match from the page beyond it; shows the first page that holds it and reports on the
+     * main thread, as the library does, whether one did.
      */
     public void PDFFind(int dir) {
         final ILayoutView.PDFLayoutListener l = listener;
@@ -153,6 +155,9 @@ public class PDFLayoutView extends View {
             return;
         }
         final int page = findPage(dir);
+        if (page >= 0) {
+            foundPage = page;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +169,7 @@ public class PDFLayoutView extends View {
         });
     }
 
-    /** The first page from the current one in direction dir whose text, read by PDFBox, holds the key; -1 if none. */
+    /** The first page in direction dir from where the search stands whose text, read by PDFBox, holds the key; -1 if none. */
     private int findPage(int dir) {
         if (findKey == null) {
             return -1;
@@ -172,7 +177,7 @@ public class PDFLayoutView extends View {
         String key = findKey.toLowerCase(Locale.ROOT);
         try (PDDocument pdf = Loader.loadPDF(new File(doc.GetPath()))) {
             PDFTextStripper stripper = new PDFTextStripper();
-            for (int page = currPage; page >= 0 && page < pdf.getNumberOfPages(); page += dir) {
+            for (int page = foundPage < 0 ? currPage : foundPage + dir; page >= 0 && page < pdf.getNumberOfPages(); page += dir) {
                 stripper.setStartPage(page + 1);
                 stripper.setEndPage(page + 1);
                 if (stripper.getText(pdf).toLowerCase(Locale.ROOT).contains(key)) {

@@ -28,6 +28,12 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.radaee.reader.PDFLayoutView;
 import com.radaee.view.ILayoutView;
 
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,12 +51,35 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderTest {
 
-    /** Stores a three-page PDF as the document's file, as an earlier download would have. */
-    private static void storeThreePages(String fileName) throws Exception {
+    /** Stores a three-page PDF as the document's file, as an earlier download would have; page i shows lines[i]. */
+    private static void storeThreePages(String fileName, String... lines) throws Exception {
         File docs = RuntimeEnvironment.getApplication().getDir("docs", Context.MODE_PRIVATE);
-        String pdf = "%PDF-1.4\n1 0 obj << /Type /Pages /Count 3 >> endobj\n"
-                + "2 0 obj << /Type /Page >> endobj\n3 0 obj << /Type /Page >> endobj\n4 0 obj << /Type /Page >> endobj\n%%EOF\n";
-        Files.write(new File(docs, fileName).toPath(), pdf.getBytes(StandardCharsets.ISO_8859_1));
+        try (PDDocument pdf = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                PDPage page = new PDPage();
+                pdf.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(pdf, page)) {
+                    text.beginText();
+                    text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    text.newLineAtOffset(72, 700);
+                    text.showText(i < lines.length ? lines[i] : "");
+                    text.endText();
+                }
+            }
+            pdf.save(new File(docs, fileName), CompressParameters.NO_COMPRESSION);
+        }
+    }
+
+    /** The search results the reader reports, collected on their way to the app's listener. */
+    private static List<Boolean> searchResults(PDFLayoutView reader) {
+        ILayoutView.PDFLayoutListener app = ReflectionHelpers.getField(reader, "listener");
+        List<Boolean> found = new ArrayList<>();
+        ReflectionHelpers.setField(reader, "listener", Proxy.newProxyInstance(PdfReaderTest.class.getClassLoader(),
+                new Class<?>[]{ILayoutView.PDFLayoutListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("OnPDFSearchFinished")) found.add((Boolean) args[0]);
+                    return method.invoke(app, args);
+                }));
+        return found;
     }
 
     private static ActivityController<DocumentContentActivity> open(Intent intent) throws InterruptedException {
@@ -131,13 +158,7 @@ public class PdfReaderTest {
         signUp("search");
         DocumentContentActivity activity = open(openIntent(capture("EVPDF02"))).get();
         PDFLayoutView reader = activity.findViewById(R.id.pdfview);
-        ILayoutView.PDFLayoutListener app = ReflectionHelpers.getField(reader, "listener");
-        List<Boolean> found = new ArrayList<>();
-        ReflectionHelpers.setField(reader, "listener", Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ILayoutView.PDFLayoutListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("OnPDFSearchFinished")) found.add((Boolean) args[0]);
-                    return method.invoke(app, args);
-                }));
+        List<Boolean> found = searchResults(reader);
 
         assertTrue(activity.searchItem.isVisible());
         ViewGroup bar = (ViewGroup) activity.searchView.getChildAt(0);
@@ -154,6 +175,27 @@ public class PdfReaderTest {
         await("the search step to finish", () -> found.size() == 2);
         assertFalse(found.get(1));
         assertTrue((Boolean) ReflectionHelpers.getField(activity, "searchFinished"));
+    }
+
+    @Test
+    public void nextMovesOnToTheNextPageThatHoldsTheKeyUntilNoneIsLeft() throws Exception {
+        signUp("next");
+        Intent intent = openIntent(capture("EVPDF02"));
+        storeThreePages("EVPDF02.pdf", "Agenda", "Minutes", "Agenda");
+        DocumentContentActivity activity = open(intent).get();
+        PDFLayoutView reader = activity.findViewById(R.id.pdfview);
+        List<Boolean> found = searchResults(reader);
+        ViewGroup bar = (ViewGroup) activity.searchView.getChildAt(0);
+        activity.searchView.setQuery("agenda", false);
+
+        int[] pages = {0, 2, 2};
+        for (int step = 0; step < pages.length; step++) {
+            bar.getChildAt(bar.getChildCount() - 1).performClick(); // next
+            int done = step + 1;
+            await("the search step to finish", () -> found.size() == done);
+            assertEquals(step < 2, found.get(step));
+            assertEquals(pages[step], reader.PDFGetCurrPage());
+        }
     }
 
     @Test
