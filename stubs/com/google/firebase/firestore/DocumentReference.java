@@ -7,7 +7,9 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * A document (a path of an even number of segments). Writes are applied to the store before the method
- * returns; the returned tasks are already complete and call their listeners on the main thread.
+ * returns; the returned tasks are already complete and call their listeners on the main thread. The
+ * snapshot that get() answers reads the store when the app first looks at it, so it holds the writes
+ * made before its listener runs.
  */
 public class DocumentReference {
 
@@ -24,7 +26,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new DocumentSnapshot(collectionPath, id, MemoryStore.read(collectionPath, id)));
+        return Tasks.forResult(new DocumentSnapshot(collectionPath, id));
     }
 
     /** Replaces the document with the fields of a Map or object. */

@@ -5,13 +5,19 @@ import android.support.annotation.Nullable;
 
 import java.util.Map;
 
-/** A document as read at one moment; it does not change when the store does. */
+/**
+ * A document as read at one moment; it does not change when the store does. A snapshot that
+ * DocumentReference.get() answers reads the store when it is first looked at, as Firestore answers
+ * a read with the document as it stands when the result reaches the app.
+ */
 public class DocumentSnapshot {
 
     private final String collectionPath;
     private final String id;
     /** As stored (never changed); null when the document does not exist. */
-    private final Map<String, Object> data;
+    private Map<String, Object> data;
+    /** False until a snapshot of DocumentReference.get() has read the store. */
+    private boolean read = true;
 
     DocumentSnapshot(String collectionPath, String id, Map<String, Object> data) {
         this.collectionPath = collectionPath;
@@ -19,7 +25,17 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
+    /** For DocumentReference.get(): the store is read on first use. */
+    DocumentSnapshot(String collectionPath, String id) {
+        this(collectionPath, id, null);
+        read = false;
+    }
+
     Map<String, Object> storedData() {
+        if (!read) {
+            data = MemoryStore.read(collectionPath, id);
+            read = true;
+        }
         return data;
     }
 
@@ -28,7 +44,7 @@ public class DocumentSnapshot {
     }
 
     public boolean exists() {
-        return data != null;
+        return storedData() != null;
     }
 
     public SnapshotMetadata getMetadata() {
@@ -38,13 +54,13 @@ public class DocumentSnapshot {
     /** A copy of the fields (integers as Long, dates as Date), or null when the document does not exist. */
     @Nullable
     public Map<String, Object> getData() {
-        return data == null ? null : Mapper.copyData(data);
+        return storedData() == null ? null : Mapper.copyData(data);
     }
 
     /** A field, a dotted path reaching into maps; null when missing. */
     @Nullable
     public Object get(String field) {
-        return data == null ? null : Mapper.copy(Mapper.fieldAt(data, field));
+        return storedData() == null ? null : Mapper.copy(Mapper.fieldAt(data, field));
     }
 
     @Nullable
@@ -59,11 +75,11 @@ public class DocumentSnapshot {
     /** A new object of that class filled from the fields; null when the document does not exist. */
     @Nullable
     public <T> T toObject(Class<T> valueType) {
-        return data == null ? null : Mapper.toObject(data, valueType);
+        return storedData() == null ? null : Mapper.toObject(data, valueType);
     }
 
     @Override
     public String toString() {
-        return "DocumentSnapshot{" + collectionPath + "/" + id + ", data=" + data + "}";
+        return "DocumentSnapshot{" + collectionPath + "/" + id + ", data=" + storedData() + "}";
     }
 }

@@ -108,12 +108,33 @@ public class ContactCardTest {
         assertTrue(qrCodeUrl, qrCodeUrl.endsWith("/media/qrcodes/" + activity.documentURI + ".png"));
 
         // the badge document the account holds shows as the last row
+        assertEquals("Chapter member 2026", onlyBadge(list));
+    }
+
+    /** The title of the one badge in the card's last row. */
+    private static String onlyBadge(ListView list) {
         View badges = list.getAdapter().getView(18, null, list);
         RecyclerView recycler = badges.findViewById(R.id.rv_badges);
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 200);
         assertEquals(1, recycler.getAdapter().getItemCount());
-        assertEquals("Chapter member 2026", ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_badge)).getText().toString());
+        return ((TextView) recycler.getChildAt(0).findViewById(R.id.tv_badge)).getText().toString();
+    }
+
+    @Test
+    public void aBadgeTheServerJustListedStaysWhenTheFirestoreReadFromOnResumeAnswersAfterIt() throws Exception {
+        TestSupport.signUp("fresh");
+        openCard().pause().stop().destroy();
+        Intent intent = startedCard(tapMyContact());
+        TestSupport.serverAdds("EVBDG01");
+        ActivityController<ContactActivity> card = Robolectric.buildActivity(ContactActivity.class, intent).create();
+        // the server's answer to onCreate's request reaches the main looper before onResume reads Firestore
+        Thread.sleep(1000);
+        card.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = card.get().profileListView;
+        assertEquals(19, list.getAdapter().getCount());
+        assertEquals("Chapter member 2026", onlyBadge(list));
     }
 
     @Test
