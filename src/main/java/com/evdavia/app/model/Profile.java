@@ -209,25 +209,25 @@ public class Profile {
         Profile mProfile = new Profile();
 
         Task<DocumentSnapshot> task = FirebaseFacade.getProfileDocumentRef().get();
-        // Five passes (i = 0..4). Only an incomplete task sleeps, so the worst case is 5 × 1000
-        // ms. A completed task whose document does not exist goes through the remaining passes
-        // without sleeping and leaves the empty profile in place.
-        for (int i = 0; i <= 4; i++) {
+        // Six passes (i = 0..5); only an incomplete task sleeps, and not on the last pass, which
+        // only looks again, so the worst case is 5 × 1000 ms. A completed task whose document does
+        // not exist, or that failed or was cancelled, goes through the remaining passes without
+        // sleeping and leaves the empty profile in place.
+        for (int i = 0; i <= 5; i++) {
             if (task.isComplete()) {
-                // getResult() on a task that completed with a failure throws instead of returning,
-                // and that exception propagates out of this method.
-                if (Objects.requireNonNull(task.getResult()).exists()) {
+                if (task.isSuccessful() && Objects.requireNonNull(task.getResult()).exists()) {
                     mProfile = task.getResult().toObject(Profile.class);
                     break;
                 }
-            } else {
+            } else if (i < 5) {
                 try {
                     Logger.info("Waiting profile... " + i);
-                    // Interruption is only printed. The loop carries on, and the thread's
-                    // interrupt flag is not restored.
+                    // Interruption ends the wait and restores the thread's interrupt flag.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

@@ -280,13 +280,12 @@ public class EvdaviaDocument implements DocumentInterface {
         return pinned;
     }
     /**
-     * Setting this also writes the pin to Firestore, including when the object is filled from a
-     * Firestore snapshot through this setter.
+     * Sets the local flag only: Firestore fills the object from a snapshot through this setter, so
+     * keepOnDevice is what writes a pin.
      */
     @PropertyName("offline")
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
-        FirebaseFacade.updateDocumentPin(this.getCode(), pinned);
     }
 
     public int getIsNewDocument() {
@@ -538,9 +537,8 @@ public class EvdaviaDocument implements DocumentInterface {
         if (documentFileName != null && !"".equals(documentFileName)) {
             EvdaviaApplication application = EvdaviaApplication.getInstance();
             Intent deleteFileIntent = new Intent(application, RemoveFilesService.class);
-            // A content type other than web removes only the file; a null content type throws here
-            // because switch on a null String fails.
-            switch (this.getContentType()) {
+            // A content type other than web, or none yet, removes only the file.
+            switch (String.valueOf(this.getContentType())) {
                 case DOCUMENT_CONTENT_TYPE_WEB:
                     deleteFileIntent.putExtra("EVDAVIA_DOCUMENT_FILE", documentFileName);
                     deleteFileIntent.putExtra("EVDAVIA_DOCUMENT_DIRECTORY", getWebContentRootDirPath(application));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evdavia.app.model.User;
@@ -20,6 +21,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,5 +128,21 @@ public class FirebaseFacadeTest {
         assertEquals("EVPDF02.pdf", read.getDocumentFileName());
         assertEquals("http://127.0.0.1:47311/files/EVWEB01.html", read.getWebLink().getUrl());
         assertEquals("/api/v1/link/1/", read.getLinks().get(0).resourceURI);
+    }
+
+    @Test
+    public void removingADocumentWithAFileButNoContentTypeYetDeletesItsRecordAndItsFile() {
+        signIn("facade-remove@example.com");
+        EvdaviaDocument written = document("EVPDF03");
+        written.setContentType(null);
+        written.setFileLocation("http://127.0.0.1:47311/files/EVPDF03.pdf");
+        FirebaseFacade.saveDocument(written);
+        EvdaviaDocument read = result(FirebaseFacade.getEvdaviaDocumentRef("EVPDF03").get()).toObject(EvdaviaDocument.class);
+
+        read.removeFromUserAccount();
+
+        assertFalse(result(FirebaseFacade.getEvdaviaDocumentRef("EVPDF03").get()).exists());
+        Intent removal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("EVPDF03.pdf", removal.getStringExtra("EVDAVIA_DOCUMENT_FILE"));
     }
 }

@@ -58,8 +58,8 @@ public class M01_CreateInitialStructure extends Migration {
                 ");                                                        ";
 
     /**
-     * IF NOT EXISTS lets a table that is already present pass without error, and any SQLException
-     * is swallowed so the migration still counts as done.
+     * IF NOT EXISTS lets a table that is already present pass without error; any other
+     * SQLException is rethrown, so the migration does not count as done.
      */
     @Override
     protected void doMigration(SQLiteDatabase database) {
@@ -69,6 +69,7 @@ public class M01_CreateInitialStructure extends Migration {
             database.execSQL(createLinksTable);
             database.execSQL(createTagsTable);
         } catch (SQLException sqle) {
+            throw sqle;
         }
     }
 }

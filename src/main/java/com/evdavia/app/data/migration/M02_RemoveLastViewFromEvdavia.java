@@ -71,6 +71,7 @@ public class M02_RemoveLastViewFromEvdavia extends Migration {
                 database.execSQL(statement);
             }
         } catch (SQLException sqle) {
+            throw sqle;
         }
     }
 }

@@ -84,6 +84,7 @@ public class M03_AddNewColumnsToCategory extends Migration {
             database.execSQL(copyDataToNewDocumentsTable);
             database.execSQL(dropOldDocumentsTable);
         } catch (SQLException sqle) {
+            throw sqle;
         }
     }
 }

@@ -51,13 +51,14 @@ public class M04_AddReadTimeToEvdavia extends Migration {
     @Override
     protected void doMigration(SQLiteDatabase database) {
         try {
-            // If any step throws, the exception is swallowed and the table may be left renamed as
-            // documents_old.
+            // If any step throws, the exception is rethrown and the upgrade is rolled back, so the
+            // table is not left renamed as documents_old.
             database.execSQL(renameDocumentsTable);
             database.execSQL(createNewDocumentsTable);
             database.execSQL(copyDataToNewDocumentsTable);
             database.execSQL(dropOldDocumentsTable);
         } catch (SQLException sqle) {
+            throw sqle;
         }
     }
 }

@@ -53,13 +53,14 @@ public class M05_AddModifiedAtToEvdavia extends Migration {
     @Override
     protected void doMigration(SQLiteDatabase database) {
         try {
-            // All four statements must run in this order; the swallowed SQLException hides a
-            // partial run.
+            // All four statements must run in this order; an SQLException is rethrown, so a partial
+            // run is rolled back.
             database.execSQL(renameDocumentsTable);
             database.execSQL(createNewDocumentsTable);
             database.execSQL(copyDataToNewDocumentsTable);
             database.execSQL(dropOldDocumentsTable);
         } catch (SQLException sqle) {
+            throw sqle;
         }
     }
 }

@@ -59,6 +59,7 @@ public class M06_AddCoverURLToEvdavia extends Migration {
             database.execSQL(copyDataToNewDocumentsTable);
             database.execSQL(dropOldDocumentsTable);
         } catch (SQLException sqle) {
+            throw sqle;
         }
     }
 }

@@ -36,16 +36,15 @@ public class M07_AddAndRenameColumnsOnEvdavia extends Migration {
             ");                                     ";
 
     /**
-     * on_device is copied into offline by position; download_status is not copied and resets to 0,
-     * and last_viewed_page starts at 0.
+     * on_device is copied into offline by position, and last_viewed_page starts at 0.
      */
     private static final String copyDataToNewDocumentsTable =
             "INSERT INTO documents(code, _id, cover_url, file_location, qrcode_location, " +
             "              resource_uri, status, title, type, valid_to, modified_at, notebook_id, " +
-            "            relationship_id, offline, user_associated, read_time)" +
+            "            relationship_id, offline, user_associated, download_status, read_time)" +
             "       SELECT code, _id, cover_url, file_location, qrcode_location, resource_uri, status, " +
             "        title, type, valid_to, modified_at, notebook_id, relationship_id, " +
-            "         on_device, user_associated, read_time                                         " +
+            "         on_device, user_associated, download_status, read_time                        " +
             "    FROM documents_old;                                                              ";
 
     private static final String dropOldDocumentsTable =
@@ -54,13 +53,13 @@ public class M07_AddAndRenameColumnsOnEvdavia extends Migration {
     @Override
     protected void doMigration(SQLiteDatabase database) {
         try {
-            // Any SQLException below is swallowed, so a failed step leaves the schema in whatever
-            // state it reached.
+            // Any SQLException below is rethrown, so a failed step rolls the upgrade back.
             database.execSQL(renameDocumentsTable);
             database.execSQL(createNewDocumentsTable);
             database.execSQL(copyDataToNewDocumentsTable);
             database.execSQL(dropOldDocumentsTable);
         } catch (SQLException sqle) {
+            throw sqle;
         }
     }
 }

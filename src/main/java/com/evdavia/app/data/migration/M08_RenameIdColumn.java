@@ -79,16 +79,17 @@ public class M08_RenameIdColumn extends Migration {
 
 
     /**
-     * The old _id is copied into id. modified_at and download_status are not copied, so they start
-     * as NULL and 0.
+     * The old _id is copied into id.
      */
     private static final String copyDataToNewDocumentsTable =
         "INSERT INTO documents(code, id, cover_url, file_location, qrcode_location, " +
         "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id, " +
-        "        offline, user_associated, read_time, last_viewed_page) " +
+        "        offline, user_associated, read_time, last_viewed_page, " +
+        "        modified_at, download_status) " +
         "            SELECT code, _id, cover_url, file_location, qrcode_location, resource_uri, status, " +
         "       title, type, valid_to, notebook_id, relationship_id, offline, " +
-        "                     user_associated, read_time, last_viewed_page " +
+        "                     user_associated, read_time, last_viewed_page, " +
+        "                     modified_at, download_status " +
         "                                 FROM documents_old;                                                             ";
 
     /**
@@ -134,7 +135,7 @@ public class M08_RenameIdColumn extends Migration {
     @Override
     protected void doMigration(SQLiteDatabase db) {
         // All statements share one try block. After an SQLException the remaining steps are
-        // skipped, and a table can be left only as its _old copy, with no error reported.
+        // skipped and the error is rethrown, so the upgrade is rolled back.
         try {
             db.execSQL(renameNotebooksTable);
             db.execSQL(createNewNotebooksTable);
@@ -156,7 +157,7 @@ public class M08_RenameIdColumn extends Migration {
             db.execSQL(copyDataToNewTagsTable);
             db.execSQL(dropOldTagsTable);
         } catch (SQLException error) {
-            // Migration failures are ignored
+            throw error;
         }
     }
 }

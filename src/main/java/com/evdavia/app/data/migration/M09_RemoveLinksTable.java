@@ -36,16 +36,17 @@ public class M09_RemoveLinksTable extends Migration {
             "  );                                     ";
 
     /**
-     * The column lists leave out links, modified_at and download_status, so those start as NULL or
-     * their defaults, and earlier values of modified_at and download_status are lost.
+     * The column lists leave out links, which is new, so it starts as NULL.
      */
     private static final String copyDataToNewDocumentsTable =
         "INSERT INTO documents(code, id, cover_url, file_location, qrcode_location, " +
         "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id, " +
-        "        offline, user_associated, read_time, last_viewed_page) " +
+        "        offline, user_associated, read_time, last_viewed_page, " +
+        "        modified_at, download_status) " +
         "            SELECT code, id, cover_url, file_location, qrcode_location, resource_uri, status, " +
         "       title, type, valid_to, notebook_id, relationship_id, offline, " +
-        "                     user_associated, read_time, last_viewed_page " +
+        "                     user_associated, read_time, last_viewed_page, " +
+        "                     modified_at, download_status " +
         "                                 FROM documents_old; ";
 
     private static final String dropLinksTable =
@@ -55,8 +56,8 @@ public class M09_RemoveLinksTable extends Migration {
             "DROP TABLE documents_old;";
 
     /**
-     * links is dropped first, so a failure further on still leaves it gone. Since the error is
-     * only caught, documents may then exist only as documents_old.
+     * links is dropped first. A failure further on is rethrown, so the upgrade is rolled back with
+     * the drop.
      */
     @Override
     protected void doMigration(SQLiteDatabase db) {
@@ -70,7 +71,7 @@ public class M09_RemoveLinksTable extends Migration {
             db.execSQL(copyDataToNewDocumentsTable);
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException error) {
-            // Migration failures are ignored
+            throw error;
         }
     }
 }

@@ -40,24 +40,25 @@ public class M10_AddShareEnabled extends Migration {
             "  );                                     ";
 
     /**
-     * share_enabled, links, modified_at and download_status are not copied, so links from M09 and
-     * any modified_at are reset to NULL.
+     * share_enabled is new and not copied, so it starts as NULL.
      */
     private static final String copyDataToNewDocumentsTable =
         "INSERT INTO documents(code, id, cover_url, file_location, qrcode_location, " +
         "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id, " +
-        "        offline, user_associated, read_time, last_viewed_page) " +
+        "        offline, user_associated, read_time, last_viewed_page, " +
+        "        links, modified_at, download_status) " +
         "            SELECT code, id, cover_url, file_location, qrcode_location, resource_uri, status, " +
         "       title, type, valid_to, notebook_id, relationship_id, offline, " +
-        "                     user_associated, read_time, last_viewed_page " +
+        "                     user_associated, read_time, last_viewed_page, " +
+        "                     links, modified_at, download_status " +
         "                                 FROM documents_old; ";
 
     private static final String dropOldDocumentsTable =
             "DROP TABLE documents_old;";
 
     /**
-     * A failure partway through is only logged. If it happens after the rename, the data stays in
-     * documents_old and later migrations' renames will fail.
+     * A failure partway through is logged and rethrown, so the upgrade is rolled back and the data
+     * does not stay in documents_old.
      */
     @Override
     protected void doMigration(SQLiteDatabase db) {
@@ -70,6 +71,7 @@ public class M10_AddShareEnabled extends Migration {
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException error) {
             Logger.error("M10 database migration - " + error.toString());
+            throw error;
         }
     }
 }

@@ -24,6 +24,7 @@ public class M11_RemoveGhostDocuments extends Migration {
             db.execSQL(deleteGhostDocuments);
         } catch (SQLException error) {
             Logger.error("M11 database migration - " + error.toString());
+            throw error;
         }
     }
 }

@@ -40,16 +40,17 @@ public class M12_AddIsNewDocument extends Migration {
             "  );                                     ";
 
     /**
-     * share_enabled, links, modified_at and download_status are not copied, so values held from
-     * M09 and M10 become NULL or 0 again.
+     * is_new_document is new and not copied, so it takes its default 0.
      */
     private static final String copyDataToNewDocumentsTable =
         "INSERT INTO documents(code, id, cover_url, file_location, qrcode_location, " +
         "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id, " +
-        "        offline, user_associated, read_time, last_viewed_page) " +
+        "        offline, user_associated, read_time, last_viewed_page, " +
+        "        share_enabled, links, modified_at, download_status) " +
         "            SELECT code, id, cover_url, file_location, qrcode_location, resource_uri, status, " +
         "       title, type, valid_to, notebook_id, relationship_id, offline, " +
-        "                     user_associated, read_time, last_viewed_page " +
+        "                     user_associated, read_time, last_viewed_page, " +
+        "                     share_enabled, links, modified_at, download_status " +
         "                                 FROM documents_old; ";
 
     private static final String dropOldDocumentsTable =
@@ -57,7 +58,8 @@ public class M12_AddIsNewDocument extends Migration {
 
     /**
      * The steps must run in order: rename before create, because the new table takes the name
-     * documents, and drop only after the copy. Errors are logged and the rest is skipped.
+     * documents, and drop only after the copy. Errors are logged and rethrown, so the rest is skipped
+     * and the upgrade is rolled back.
      */
     @Override
     protected void doMigration(SQLiteDatabase db) {
@@ -70,6 +72,7 @@ public class M12_AddIsNewDocument extends Migration {
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException error) {
             Logger.error("M12 database migration - " + error.toString());
+            throw error;
         }
     }
 }

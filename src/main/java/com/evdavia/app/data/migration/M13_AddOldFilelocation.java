@@ -47,18 +47,20 @@ public class M13_AddOldFilelocation extends Migration {
     private static final String copyDataToNewDocumentsTable =
         "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location, " +
         "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id, " +
-        "        offline, user_associated, read_time, last_viewed_page) " +
+        "        offline, user_associated, read_time, last_viewed_page, " +
+        "        share_enabled, links, modified_at, download_status, is_new_document) " +
         "            SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status, " +
         "       title, type, valid_to, notebook_id, relationship_id, offline, " +
-        "                     user_associated, read_time, last_viewed_page " +
+        "                     user_associated, read_time, last_viewed_page, " +
+        "                     share_enabled, links, modified_at, download_status, is_new_document " +
         "                                 FROM documents_old; ";
 
     private static final String dropOldDocumentsTable =
             "DROP TABLE documents_old;";
 
     /**
-     * Errors are only logged. A failure after the rename leaves the data in documents_old, and
-     * documents may be missing.
+     * Errors are logged and rethrown, so a failure after the rename is rolled back with the rest of
+     * the upgrade.
      */
     @Override
     protected void doMigration(SQLiteDatabase db) {
@@ -71,6 +73,7 @@ public class M13_AddOldFilelocation extends Migration {
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException error) {
             Logger.error("M13 database migration - " + error.toString());
+            throw error;
         }
     }
 }

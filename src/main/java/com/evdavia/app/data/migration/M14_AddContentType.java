@@ -42,17 +42,17 @@ public class M14_AddContentType extends Migration {
             "  );                                     ";
 
     /**
-     * As in M13, file_location_old is reset to the current file_location rather than keeping its
-     * value from M13. content_type, share_enabled, links, modified_at, download_status and
-     * is_new_document are not copied, so they become NULL or 0.
+     * content_type is new and not copied, so it starts as NULL.
      */
     private static final String copyDataToNewDocumentsTable =
         "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location, " +
         "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id, " +
-        "        offline, user_associated, read_time, last_viewed_page) " +
-        "            SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status, " +
+        "        offline, user_associated, read_time, last_viewed_page, " +
+        "        share_enabled, links, modified_at, download_status, is_new_document) " +
+        "            SELECT code, id, cover_url, file_location, file_location_old, qrcode_location, resource_uri, status, " +
         "       title, type, valid_to, notebook_id, relationship_id, offline, " +
-        "                     user_associated, read_time, last_viewed_page " +
+        "                     user_associated, read_time, last_viewed_page, " +
+        "                     share_enabled, links, modified_at, download_status, is_new_document " +
         "                                 FROM documents_old; ";
 
     private static final String dropOldDocumentsTable =
@@ -60,7 +60,8 @@ public class M14_AddContentType extends Migration {
 
     /**
      * This runs the same four-step rebuild as the earlier migrations, in the same order; an
-     * SQLException is logged and the remaining steps are skipped.
+     * SQLException is logged and rethrown, so the remaining steps are skipped and the upgrade is
+     * rolled back.
      */
     @Override
     protected void doMigration(SQLiteDatabase db) {
@@ -73,6 +74,7 @@ public class M14_AddContentType extends Migration {
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException error) {
             Logger.error("M14 database migration - " + error.toString());
+            throw error;
         }
     }
 }

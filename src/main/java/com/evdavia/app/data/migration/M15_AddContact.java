@@ -29,15 +29,16 @@ public class M15_AddContact extends Migration {
      */
     private static final String renameDocumentsTable = "ALTER TABLE documents RENAME TO documents_old;";
     /**
-     * Only the listed columns are copied. Columns left out, such as content_type, links,
-     * modified_at and contact, get their DEFAULT value, or NULL if they have none.
+     * Every old column is copied; contact is new and gets its DEFAULT value.
      */
     private static final String copyDataToNewDocumentsTable = "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location," +
             "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id," +
-            "                       offline, user_associated, read_time, last_viewed_page)" +
-            "                     SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status," +
+            "                       offline, user_associated, read_time, last_viewed_page, " +
+            "                       content_type, share_enabled, links, modified_at, download_status, is_new_document)" +
+            "                     SELECT code, id, cover_url, file_location, file_location_old, qrcode_location, resource_uri, status," +
             "        title, type, valid_to, notebook_id, relationship_id, offline," +
-            "                     user_associated, read_time, last_viewed_page" +
+            "                     user_associated, read_time, last_viewed_page, " +
+            "                     content_type, share_enabled, links, modified_at, download_status, is_new_document" +
             "                                 FROM documents_old;                                                             ";
     /**
      * Dropping runs only after the copy, so the old rows stay available until they have been
@@ -47,17 +48,18 @@ public class M15_AddContact extends Migration {
 
     @Override
     protected void doMigration(SQLiteDatabase db) {
-        // The steps run in order. The first SQLException skips the rest, so a failure after the
-        // rename leaves documents_old in place.
+        // The steps run in order. The first SQLException skips the rest and is rethrown, so a
+        // failure after the rename is rolled back.
         try {
             db.execSQL(renameDocumentsTable);
             db.execSQL(createNewDocumentsTable);
             db.execSQL(copyDataToNewDocumentsTable);
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException e) {
-            // The error is only logged and not rethrown, so the caller sees the migration as
+            // The error is logged and rethrown, so the caller does not see the migration as
             // finished.
             Logger.error("M15 database migration - " + e.toString());
+            throw e;
         }
     }
 }

@@ -30,15 +30,18 @@ public class M16_AddNotes extends Migration {
      */
     private static final String renameDocumentsTable = "ALTER TABLE documents RENAME TO documents_old;";
     /**
-     * notes is not in the list, so it starts as NULL. Other columns left out, such as contact,
-     * content_type and links, also fall back to their defaults or NULL.
+     * notes is not in the list, so it starts as NULL.
      */
     private static final String copyDataToNewDocumentsTable = "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location," +
             "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id," +
-            "                       offline, user_associated, read_time, last_viewed_page)" +
-            "                     SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status," +
+            "                       offline, user_associated, read_time, last_viewed_page, " +
+            "                       content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                       contact)" +
+            "                     SELECT code, id, cover_url, file_location, file_location_old, qrcode_location, resource_uri, status," +
             "        title, type, valid_to, notebook_id, relationship_id, offline," +
-            "                     user_associated, read_time, last_viewed_page" +
+            "                     user_associated, read_time, last_viewed_page, " +
+            "                     content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                     contact" +
             "                                 FROM documents_old;                                                             ";
     /**
      * The old table is dropped only after its rows have been inserted into the new table.
@@ -47,16 +50,17 @@ public class M16_AddNotes extends Migration {
 
     @Override
     protected void doMigration(SQLiteDatabase db) {
-        // An exception at any step stops the steps after it. If the rename already ran,
-        // documents_old stays behind.
+        // An exception at any step stops the steps after it and is rethrown, so the upgrade is
+        // rolled back.
         try {
             db.execSQL(renameDocumentsTable);
             db.execSQL(createNewDocumentsTable);
             db.execSQL(copyDataToNewDocumentsTable);
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException e) {
-            // Logging without rethrowing means a failed migration does not stop startup.
+            // The error is logged and rethrown, so a failed migration does not count as done.
             Logger.error("M16 database migration - " + e.toString());
+            throw e;
         }
     }
 }

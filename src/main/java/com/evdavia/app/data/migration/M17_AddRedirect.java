@@ -30,15 +30,18 @@ public class M17_AddRedirect extends Migration {
      */
     private static final String renameDocumentsTable = "ALTER TABLE documents RENAME TO documents_old;";
     /**
-     * The copy names only a subset of columns. redirect, notes, contact and the others left out
-     * start at their DEFAULT value or NULL.
+     * redirect is not in the list, so it starts at its DEFAULT value.
      */
     private static final String copyDataToNewDocumentsTable = "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location," +
             "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id," +
-            "                       offline, user_associated, read_time, last_viewed_page)" +
-            "                     SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status," +
+            "                       offline, user_associated, read_time, last_viewed_page, " +
+            "                       content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                       contact, notes)" +
+            "                     SELECT code, id, cover_url, file_location, file_location_old, qrcode_location, resource_uri, status," +
             "        title, type, valid_to, notebook_id, relationship_id, offline," +
-            "                     user_associated, read_time, last_viewed_page" +
+            "                     user_associated, read_time, last_viewed_page, " +
+            "                     content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                     contact, notes" +
             "                                 FROM documents_old;                                                             ";
     /**
      * The drop comes after the copy, so no rows are removed before they have been moved.
@@ -55,8 +58,9 @@ public class M17_AddRedirect extends Migration {
             db.execSQL(copyDataToNewDocumentsTable);
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException e) {
-            // The exception is swallowed here after it is logged.
+            // The exception is logged and rethrown, so the upgrade is rolled back.
             Logger.error("M17 database migration - " + e.toString());
+            throw e;
         }
     }
 }

@@ -35,10 +35,14 @@ public class M18_AddWebFormUrl extends Migration {
      */
     private static final String copyDataToNewDocumentsTable = "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location," +
             "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id," +
-            "                       offline, user_associated, read_time, last_viewed_page)" +
-            "                     SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status," +
+            "                       offline, user_associated, read_time, last_viewed_page, " +
+            "                       content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                       contact, notes, redirect)" +
+            "                     SELECT code, id, cover_url, file_location, file_location_old, qrcode_location, resource_uri, status," +
             "        title, type, valid_to, notebook_id, relationship_id, offline," +
-            "                     user_associated, read_time, last_viewed_page" +
+            "                     user_associated, read_time, last_viewed_page, " +
+            "                     content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                     contact, notes, redirect" +
             "                                 FROM documents_old;                                                             ";
 
     /**
@@ -48,17 +52,17 @@ public class M18_AddWebFormUrl extends Migration {
 
     @Override
     protected void doMigration(SQLiteDatabase db) {
-        // If any statement throws, the statements after it are skipped. A failure after the rename
-        // leaves documents_old in the database.
+        // If any statement throws, the statements after it are skipped and the rethrown error
+        // rolls the upgrade back.
         try {
             db.execSQL(renameDocumentsTable);
             db.execSQL(createNewDocumentsTable);
             db.execSQL(copyDataToNewDocumentsTable);
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException e) {
-            // The error is only logged, so the migration run carries on as if this step had
-            // succeeded.
+            // The error is logged and rethrown, so the migration does not count as done.
             Logger.error("M18 database migration - " + e.toString());
+            throw e;
         }
     }
 }

@@ -30,15 +30,18 @@ public class M19_AddAuthorID extends Migration {
      */
     private static final String renameDocumentsTable = "ALTER TABLE documents RENAME TO documents_old;";
     /**
-     * author is not in the column list, so every copied row has author set to NULL. Other columns
-     * left out get their defaults or NULL as well.
+     * author is not in the column list, so every copied row has author set to NULL.
      */
     private static final String copyDataToNewDocumentsTable = "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location," +
             "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id," +
-            "                       offline, user_associated, read_time, last_viewed_page)" +
-            "                     SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status," +
+            "                       offline, user_associated, read_time, last_viewed_page, " +
+            "                       content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                       contact, notes, redirect, webform_url)" +
+            "                     SELECT code, id, cover_url, file_location, file_location_old, qrcode_location, resource_uri, status," +
             "        title, type, valid_to, notebook_id, relationship_id, offline," +
-            "                     user_associated, read_time, last_viewed_page" +
+            "                     user_associated, read_time, last_viewed_page, " +
+            "                     content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                     contact, notes, redirect, webform_url" +
             "                                 FROM documents_old;                                                             ";
     /**
      * The drop runs last, so the old rows exist until the copy has succeeded.
@@ -47,16 +50,17 @@ public class M19_AddAuthorID extends Migration {
 
     @Override
     protected void doMigration(SQLiteDatabase db) {
-        // The first failing statement ends the sequence. If that happens after the rename,
-        // documents_old remains.
+        // The first failing statement ends the sequence; its error is rethrown, so the upgrade is
+        // rolled back.
         try {
             db.execSQL(renameDocumentsTable);
             db.execSQL(createNewDocumentsTable);
             db.execSQL(copyDataToNewDocumentsTable);
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException e) {
-            // The exception is logged and not rethrown.
+            // The exception is logged and rethrown.
             Logger.error("M19 database migration - " + e.toString());
+            throw e;
         }
     }
 }

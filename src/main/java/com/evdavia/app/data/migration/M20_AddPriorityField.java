@@ -31,15 +31,18 @@ public class M20_AddPriorityField extends Migration {
      */
     private static final String renameDocumentsTable = "ALTER TABLE documents RENAME TO documents_old;";
     /**
-     * priority is not copied, so every migrated row gets 0. Columns left out that have no default,
-     * such as author and notes, become NULL.
+     * priority is not copied, so every migrated row gets 0.
      */
     private static final String copyDataToNewDocumentsTable = "INSERT INTO documents(code, id, cover_url, file_location, file_location_old, qrcode_location," +
             "               resource_uri, status, title, type, valid_to, notebook_id, relationship_id," +
-            "                       offline, user_associated, read_time, last_viewed_page)" +
-            "                     SELECT code, id, cover_url, file_location, file_location, qrcode_location, resource_uri, status," +
+            "                       offline, user_associated, read_time, last_viewed_page, " +
+            "                       content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                       contact, notes, redirect, webform_url, author)" +
+            "                     SELECT code, id, cover_url, file_location, file_location_old, qrcode_location, resource_uri, status," +
             "        title, type, valid_to, notebook_id, relationship_id, offline," +
-            "                     user_associated, read_time, last_viewed_page" +
+            "                     user_associated, read_time, last_viewed_page, " +
+            "                     content_type, share_enabled, links, modified_at, download_status, is_new_document, " +
+            "                     contact, notes, redirect, webform_url, author" +
             "                                 FROM documents_old;                                                             ";
     /**
      * Dropping only after the copy keeps the original rows until they have been inserted.
@@ -48,16 +51,17 @@ public class M20_AddPriorityField extends Migration {
 
     @Override
     protected void doMigration(SQLiteDatabase db) {
-        // An SQLException at any step skips the steps after it. documents_old can remain if the
-        // failure comes after the rename.
+        // An SQLException at any step skips the steps after it and is rethrown, so the upgrade is
+        // rolled back.
         try {
             db.execSQL(renameDocumentsTable);
             db.execSQL(createNewDocumentsTable);
             db.execSQL(copyDataToNewDocumentsTable);
             db.execSQL(dropOldDocumentsTable);
         } catch (SQLException e) {
-            // The failure is logged and swallowed, so the caller does not see it.
+            // The failure is logged and rethrown to the caller.
             Logger.error("M20 database migration - " + e.toString());
+            throw e;
         }
     }
 }

@@ -31,8 +31,9 @@ public class M21_AddCapturedQrCodes extends Migration {
         try {
             db.execSQL(createCapturedQrCodesTable);
         } catch (SQLException e) {
-            // A failure is logged and not rethrown.
+            // A failure is logged and rethrown.
             Logger.error("M21 database migration - " + e.toString());
+            throw e;
         }
     }
 }
