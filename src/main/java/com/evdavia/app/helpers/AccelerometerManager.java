@@ -134,7 +134,7 @@ public class AccelerometerManager {
      */
     public static boolean isSupported(Context context) {
         // Stored even when support is already cached; startListening depends on this context.
-        mContext = context;
+        mContext = context != null ? context.getApplicationContext() : null;
 
         if (supported == null) {
             if (mContext != null) {

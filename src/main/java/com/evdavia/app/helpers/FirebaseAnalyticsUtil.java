@@ -152,11 +152,9 @@ public class FirebaseAnalyticsUtil {
     }
 
     public void sendClickLinkEvent(String type, String url) {
-        // These values are put before sendDocumentEvent runs, which writes URL again with the
-        // document URL.
         data.putString(Param.URL, url);
         data.putString(Param.TYPE, type);
-        sendDocumentEvent(Event.CLICK_LINK);
+        sendEvent(Event.CLICK_LINK);
     }
 
     public void sendUnrecognizedCode() {

@@ -15,7 +15,6 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
@@ -41,8 +40,8 @@ public class HelperFunctions {
         // The first pass rejects any non-ASCII character before the pattern below is applied.
         String EMAIL_REGEX = "\\A\\p{ASCII}*\\z";
         if (!email.matches(EMAIL_REGEX)) return false;
-        EMAIL_REGEX = "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$";
-        Pattern pattern = Pattern.compile(EMAIL_REGEX);
+        EMAIL_REGEX = "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$";
+        Pattern pattern = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
@@ -236,12 +235,9 @@ public class HelperFunctions {
         return (AddressBookParsedResult) ResultParser.parseResult(new Result(rawText, new byte[0], new ResultPoint[0], BarcodeFormat.QR_CODE));
     }
 
-    public static <T> T desserializeJson(String json) {
+    public static <T> T desserializeJson(String json, Class<T> type) {
         Gson gson = new Gson();
-        // TypeToken<T> cannot capture T at runtime, so Gson falls back to its generic types, such
-        // as maps and lists, rather than the caller's class.
-        return gson.fromJson(json, new TypeToken<T>() {
-        }.getType());
+        return gson.fromJson(json, type);
     }
 
     public static void copyTextToClipboard(Context context, String text) throws Exception {

@@ -47,8 +47,8 @@ public class ZipManager {
 	}
 
 	/**
-	 * Any failure, including an entry escaping the target, is logged and swallowed, so callers
-	 * never see an exception and may get a partly extracted directory.
+	 * Any failure, including an entry escaping the target, is logged and thrown on to the caller,
+	 * which may be left with a partly extracted directory.
 	 */
 	public static void unzip(String zipFileName, String targetDirectory) throws IOException {
 
@@ -115,6 +115,7 @@ public class ZipManager {
 		catch (Exception e) {
 			e.printStackTrace();
 			Logger.error("Unzip exception", e);
+			throw e;
 		}
 
 	}

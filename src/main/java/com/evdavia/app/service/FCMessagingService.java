@@ -52,7 +52,7 @@ public class FCMessagingService extends FirebaseMessagingService {
         intent.putExtra("EVDAVIA_DOCUMENT_CODE", mcCode);
         intent.putExtra("EVDAVIA_DOCUMENT_UPDATE", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, mcCode.hashCode(), intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -79,7 +79,7 @@ public class FCMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         String from = message.getFrom();
-        String notificationBody = message.getNotification().getBody();
+        String notificationBody = message.getNotification() != null ? message.getNotification().getBody() : null;
 
         Logger.debug(TAG + " - From: " + from);
         Logger.debug(TAG + " - Notification Message Body: " + notificationBody);

@@ -49,6 +49,7 @@ public class SyncUserDocumentsService extends IntentService {
 			syncThread.interrupt();
 			syncThread = null;
 		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -327,6 +328,7 @@ public class SyncUserDocumentsService extends IntentService {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			} else {
@@ -383,6 +385,7 @@ public class SyncUserDocumentsService extends IntentService {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		}

@@ -20,11 +20,13 @@ import com.evdavia.app.event.UserAuthenticationEvent;
 import com.evdavia.app.helpers.FirebaseFacade;
 import com.evdavia.app.model.User;
 import com.evdavia.app.network.download.DownloadManager;
+import com.evdavia.app.network.request.AssociateDocumentRequest;
 import com.evdavia.app.network.request.NotifyEventHub;
 import com.evdavia.app.network.request.UserSignInRequest;
 import com.evdavia.app.newmodel.EvdaviaDocument;
 import com.evdavia.backend.EvdaviaBackend;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,12 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The app's account and document requests against the backend replacement on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +137,60 @@ public class AccountAndDocumentRequestsTest {
         assertEquals("Member handbook", document.getTitle());
         assertEquals("pdf", document.getContentType());
         assertNotNull(document.getReadTime());
+    }
+
+    @Test
+    public void anAssociationAnsweredAfterTheLocalDocumentWentIsTakenQuietly() throws Exception {
+        signUp("associate");
+        EvdaviaApiClient api = EvdaviaApplication.getInstance().getApiClient();
+        String uri = api.getDocumentInformation("EVPDF01").execute().body().resourceURI;
+
+        new AssociateDocumentRequest("EVPDF01", uri).execute();
+
+        await("the association on the server", () -> {
+            try {
+                return api.getUserDocuments().execute().body().objects.size() == 1;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDamagedWebArchiveFailsItsDownload() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : new String[] {"index.html", "style.css"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(("<p>" + name + "</p>").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        byte[] archive = bytes.toByteArray();
+        // the first byte of style.css's compressed data, just after its name in the local header
+        archive[new String(archive, StandardCharsets.ISO_8859_1).indexOf("style.css") + 9] ^= 0x55;
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, archive.length);
+            exchange.getResponseBody().write(archive);
+            exchange.close();
+        });
+        host.start();
+        try {
+            EvdaviaDocument document = new EvdaviaDocument();
+            document.setCode("EVZIP09");
+            document.setContentType("web");
+            document.setFileLocation("http://127.0.0.1:" + host.getAddress().getPort() + "/EVZIP09.zip");
+
+            DownloadManager.getInstance().enqueue(document);
+
+            await("the download to end", () -> recorder.downloads.stream().anyMatch(e -> "EVZIP09".equals(e.docCode)
+                    && (e.status == DownloadManager.STATUS_DONE || e.status == DownloadManager.STATUS_FAILED)));
+            assertTrue(recorder.downloads.stream().anyMatch(e -> "EVZIP09".equals(e.docCode) && e.status == DownloadManager.STATUS_FAILED));
+        } finally {
+            host.stop(0);
+        }
     }
 
     @Test

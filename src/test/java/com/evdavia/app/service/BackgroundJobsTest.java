@@ -38,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -115,6 +117,18 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void aPushWithOnlyDataStillNotifiesAboutItsDocument() throws Exception {
+        TestSupport.signUp("data-push");
+        TestSupport.serverAdds("EVPDF01");
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app(), FCMessagingService.class)
+                .putExtra("from", "/topics/evdavia-EVPDF01").putExtra("code", "EVPDF01");
+        Robolectric.buildService(FCMessagingService.class, push).create().startCommand(0, 1);
+
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the notification", () -> shadowOf(notifications).size() == 1);
+    }
+
+    @Test
     public void aTokenEventMakesANewTokenThatIsReadAndLogged() {
         ShadowLog.clear();
         String old = FirebaseInstanceId.getInstance().getToken();
@@ -134,9 +148,10 @@ public class BackgroundJobsTest {
         scanned.save(scanned.getFieldsToSave());
         Events events = new Events();
         EventBus.getDefault().register(events);
+        ServiceController<SyncUserDocumentsService> sync;
         try {
             Intent intent = new Intent(app(), SyncUserDocumentsService.class);
-            Robolectric.buildService(SyncUserDocumentsService.class, intent).create().startCommand(0, 1);
+            sync = Robolectric.buildService(SyncUserDocumentsService.class, intent).create().startCommand(0, 1);
             await("the end of the sync", () -> !events.events.isEmpty());
         } finally {
             EventBus.getDefault().unregister(events);
@@ -149,6 +164,12 @@ public class BackgroundJobsTest {
         EvdaviaCategory category = Query.one(EvdaviaCategory.class, "SELECT * FROM notebooks WHERE id=?", 1).get();
         assertEquals("Guides", category.nameENUS);
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("evdavia-EVPDF01"));
+
+        // Destroyed as IntentService is once its work is done, the service ends its worker thread.
+        Thread worker = ((Looper) ReflectionHelpers.getField(sync.get(), "mServiceLooper")).getThread();
+        sync.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

@@ -158,6 +158,20 @@ public class AccountsTest {
     }
 
     @Test
+    public void aDotlessDomainIsRefusedAndAMixedCaseEmailIsSent() throws Exception {
+        EvdaviaBackend.start();
+        User.clearData();
+        SignInActivity activity = openEmailSignIn("someone@examplecom", PASSWORD);
+        EditText email = activity.findViewById(R.id.email);
+        assertEquals(activity.getString(R.string.email_invalid), email.getError());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        email.setText(TestSupport.newEmail("Mixed.Case"));
+        activity.findViewById(R.id.sign_in).performClick();
+        await("the sign-up screen", () -> activity.findViewById(R.id.confirm_email) != null);
+    }
+
+    @Test
     public void aWrongPasswordShowsInvalidCredentials() throws Exception {
         String email = TestSupport.signUp("wrong");
         User.clearData();
@@ -308,6 +322,21 @@ public class AccountsTest {
         EditText current = change.findViewById(R.id.current_password);
         await("the server's answer", () -> current.getError() != null);
         assertEquals(change.getString(R.string.current_password_invalid), current.getError().toString());
+        assertFalse(change.isFinishing());
+    }
+
+    @Test
+    public void aPasswordChangeThatCannotReachTheServerShowsTheNoNetworkMessage() throws Exception {
+        TestSupport.signUp("unreachable");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        EvdaviaBackend.stop();
+        try {
+            typeAndChange(change, PASSWORD, "new-" + PASSWORD);
+            await("the failure", () -> change.getString(R.string.no_network_connection).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            EvdaviaBackend.start();
+        }
+        assertTrue(change.findViewById(R.id.change_password).isEnabled());
         assertFalse(change.isFinishing());
     }
 

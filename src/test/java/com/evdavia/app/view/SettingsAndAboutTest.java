@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -25,6 +26,7 @@ import com.evdavia.app.EvdaviaApplication;
 import com.evdavia.app.R;
 import com.evdavia.app.helpers.FirebaseFacade;
 import com.evdavia.app.model.User;
+import com.evdavia.app.network.request.GetUserProfileDataRequest;
 import com.evdavia.app.view.activity.AboutActivity;
 import com.evdavia.app.view.activity.MainActivity;
 import com.evdavia.app.view.activity.SettingsActivity;
@@ -87,7 +89,7 @@ public class SettingsAndAboutTest {
     }
 
     @Test
-    public void theSettingsSwitchChangesTheChoiceLocallyAndOnTheServer() throws Exception {
+    public void theSettingsSwitchChangesTheChoiceLocallyAndOnTheServerAndOfflineWithTheNextProfile() throws Exception {
         signUp("switch");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CompoundButton choice = settings.findViewById(R.id.settings_item_switch);
@@ -97,6 +99,20 @@ public class SettingsAndAboutTest {
         assertFalse(choice.isChecked());
         assertEquals("false", User.getData("ads_from_partner"));
         await("the choice on the server", () -> "false".equals(serverChoice()));
+
+        // Changed offline, the choice is kept when the profile comes, and sent then.
+        ConnectivityManager connectivity = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        choice.performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        UserData profile = new UserData();
+        EventBus.getDefault().register(profile);
+        new GetUserProfileDataRequest().execute();
+        await("the profile", () -> !profile.events.isEmpty());
+        EventBus.getDefault().unregister(profile);
+        assertEquals("true", User.getData("ads_from_partner"));
+        await("the offline choice on the server", () -> "true".equals(serverChoice()));
     }
 
     @Test

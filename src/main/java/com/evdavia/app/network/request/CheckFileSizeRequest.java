@@ -54,6 +54,7 @@ public class CheckFileSizeRequest extends AsyncTask<EvdaviaDocument, Void, Long>
 
                 Logger.debug ("CheckFileSizeRequest for " + location + ", content-length = " + content_length);
             }
+            con.disconnect();
         }
         catch (Exception e) {
             Logger.error ("CheckFileSizeRequest for " + location + ", response code = " + e.getMessage());

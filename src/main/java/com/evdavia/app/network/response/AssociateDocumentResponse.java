@@ -40,14 +40,14 @@ public class AssociateDocumentResponse implements Callback<UserAssociatedDocumen
 
     @Override
     public void onFailure(Call<UserAssociatedDocument> call, Throwable t) {
-        // Only cancelled calls are logged; any other transport failure is dropped without notice.
         if(call.isCanceled()) Logger.error(AssociateDocumentResponse.class.getSimpleName() + " - request was cancelled");
+        else Logger.error(AssociateDocumentResponse.class.getSimpleName() + " - request failed", t);
     }
 
     private void handleSuccessResponse(UserAssociatedDocument userDoc) {
-        // Assumes a local document with this code exists; if Query.one finds none, the field
-        // writes below hit a null.
+        // The local document may have been removed meanwhile; then there is nothing to update.
         EvdaviaDocument mcDoc = Query.one(EvdaviaDocument.class, Queries.getDocumentsByCode, mcDocCode).get();
+        if(mcDoc == null) return;
         List<String> fieldsToUpdate = new ArrayList<>();
         if(userDoc!=null){
             mcDoc.relationshipId = userDoc.id;

@@ -30,6 +30,7 @@ public class EventNotifyHubResponse implements Callback<EventHubDataResponse> {
     @Override
     public void onFailure(Call<EventHubDataResponse> call, Throwable t) {
         if(call.isCanceled()) Logger.error(EventNotifyHubResponse.class.getSimpleName() + " - request was cancelled");
+        else Logger.error(TAG + " Failure on Notify Event Hub", t);
     }
 
     private void handleSuccessResponse(EventHubDataResponse dataResponse) {

@@ -36,6 +36,7 @@ public class GetUserProfileResponse implements Callback<GetUserProfileResponseDa
     @Override
     public void onFailure(Call<GetUserProfileResponseData> call, Throwable t) {
         if(call.isCanceled()) Logger.error(GetUserProfileResponse.class.getSimpleName() + " - request was cancelled");
+        else Logger.error(GetUserProfileResponse.class.getSimpleName() + " - request failed", t);
     }
 
     private void handleSuccessResponse(GetUserProfileResponseData dataResponse) {
@@ -48,11 +49,13 @@ public class GetUserProfileResponse implements Callback<GetUserProfileResponseDa
 
             if(userData.accountType != null) userMap.put("account_type", userData.accountType);
 
-            // Server value wins; otherwise an empty string is stored once so the key exists
-            // without a choice.
-            if(userData.ads_from_partners != null){
+            // A choice made on the device is kept, and sent below when the server differs; without
+            // one the server value is stored, else an empty string once so the key exists.
+            String adsFromPartner = User.getData("ads_from_partner");
+            boolean choiceOnDevice = Boolean.TRUE.toString().equals(adsFromPartner) || Boolean.FALSE.toString().equals(adsFromPartner);
+            if(userData.ads_from_partners != null && !choiceOnDevice){
                 userMap.put("ads_from_partner", userData.ads_from_partners);
-            }else if(User.getData("ads_from_partner") == null){ //if the ads preference has not been saved in the DB yet
+            }else if(adsFromPartner == null){ //if the ads preference has not been saved in the DB yet
                 userMap.put("ads_from_partner", "");
             }
 

@@ -1,7 +1,6 @@
 package com.evdavia.app.network.response;
 
 import com.evdavia.app.event.UpdateUserPasswordEvent;
-import com.evdavia.app.event.UserAuthenticationEvent;
 import com.evdavia.app.helpers.Logger;
 import com.evdavia.app.model.User;
 
@@ -36,9 +35,7 @@ public class UserUpdatePasswordResponse implements Callback<ResponseBody> {
         if (call.isCanceled()) {
             Logger.error(UserUpdatePasswordResponse.class.getSimpleName() + " - request was cancelled");
         } else {
-            // Network failures post a UserAuthenticationEvent rather than an
-            // UpdateUserPasswordEvent, so password-change subscribers do not receive them.
-            EventBus.getDefault().post(new UserAuthenticationEvent(false, 1));
+            EventBus.getDefault().post(new UpdateUserPasswordEvent(false, UpdateUserPasswordEvent.NO_NETWORK_CONNECTION_FAILURE));
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.evdavia.app.R;
 import com.evdavia.app.event.UpdateUserPasswordEvent;
-import com.evdavia.app.event.UserAuthenticationEvent;
 import com.evdavia.app.helpers.HelperFunctions;
 import com.evdavia.app.network.request.UserUpdatePasswordRequest;
 import com.evdavia.app.view.util.ViewHelper;
@@ -29,12 +28,6 @@ public class ChangePasswordActivity extends BaseEvdaviaActivity {
     private EditText edtNewPassword;
     private EditText edtConfirmPassword;
     private ProgressDialog progressDialog;
-
-    /**
-     * True from sending the request until its answer; a network failure of the request arrives
-     * as a UserAuthenticationEvent, which only counts while this is set.
-     */
-    private boolean requestPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +95,6 @@ public class ChangePasswordActivity extends BaseEvdaviaActivity {
         if (HelperFunctions.isInternetConnectionAvailable()) {
             setEnableControls(false);
             showProgressDialog();
-            requestPending = true;
             new UserUpdatePasswordRequest(currentPassword, newPassword, confirmPassword).execute();
         } else {
             notifyNoNetworkConnection();
@@ -136,20 +128,7 @@ public class ChangePasswordActivity extends BaseEvdaviaActivity {
         }
     }
 
-    /**
-     * UserUpdatePasswordResponse reports a request that never reached the server as a
-     * UserAuthenticationEvent with failure type 1 (no network).
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAuthenticationResult(UserAuthenticationEvent event) {
-        if (requestPending && !event.isSuccess && event.failureType == 1) {
-            requestEnded();
-            notifyNoNetworkConnection();
-        }
-    }
-
     private void requestEnded() {
-        requestPending = false;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
