@@ -199,14 +199,20 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
      */
     private volatile Bitmap qrcodeImage = null;
     /**
-     * Lock held while onCreate and onDestroy close the static PDF handle.
+     * Set by GenerateQRCodeAsync once it has finished, with or without an image, so that
+     * ShowQRCodeAsync stops waiting even when encoding failed.
+     */
+    private volatile boolean qrcodeGenerated = false;
+    /**
+     * Lock held while onCreate and onDestroy close the PDF handle.
      */
     private static final Object locker = new Object();
     /**
-     * Static, so an open document outlives the activity instance that opened it; onCreate closes
-     * any leftover document before this screen opens its own.
+     * Held by this instance alone, so a second reader of the same document (opened from the
+     * update notification) neither closes this one's document nor has its own closed by it;
+     * onDestroy closes it.
      */
-    private static Document mPDFDoc = null;
+    private Document mPDFDoc = null;
     /**
      * Share of the window's shorter side used for the QR code's side; a 1080x1920 window gives 0.8
      * * 1080 = 864 px.
@@ -349,8 +355,8 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
         ButterKnife.bind(this);
         RadaeePluginCallback.getInstance().willShowReader();
 
-        // Closes the thumbnail strip and any document left in the static handle by an earlier
-        // instance, under the same lock that onDestroy uses.
+        // Closes the thumbnail strip and any document this instance's handle holds, under the same
+        // lock that onDestroy uses.
         synchronized (locker) {
             if (mThumbView != null) {
                 mThumbView.thumbClose();
@@ -494,13 +500,21 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
                 break;
             case R.id.action_more:
                 // Builds the overflow menu anchored on the more button; the QR code item appears
-                // only when sharing is enabled.
+                // only when sharing is enabled, and before the read completes it keeps the
+                // visibility set in the menu resource.
                 PopupMenu popup = new PopupMenu(this, findViewById(R.id.action_more));
                 popup.inflate(R.menu.document_popup_menu);
-                popup.getMenu().findItem(R.id.action_qrcode).setVisible(mcDoc.isShareEnabled());
+                if (mcDoc != null) {
+                    popup.getMenu().findItem(R.id.action_qrcode).setVisible(mcDoc.isShareEnabled());
+                }
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
+                        // Every item but home acts on the document record, so until the Firestore
+                        // read has succeeded they do nothing.
+                        if (mcDoc == null && item.getItemId() != R.id.action_home) {
+                            return true;
+                        }
                         if (item.getItemId() == R.id.action_home) {
                             mReaderView.PDFGotoPage(0);
                             FirebaseAnalyticsUtil.with(DocumentContentActivity.this)
@@ -815,27 +829,29 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
     }
 
     /**
-     * Opens the PDF from the app's private docs directory into the static handle and acts on the
-     * library's return code. 0 shows the file unless a download is running. -1 and -2 show a
-     * problem dialog that finishes the screen when it closes. -3 and -10 start a download. Any
-     * other code finishes the activity.
+     * Opens the PDF from the app's private docs directory into the handle, closing the document it
+     * held first, and acts on the library's return code. 0 shows the file unless a download is
+     * running. -1 and -2 show a problem dialog that finishes the screen when it closes. -3 and -10
+     * start a download. Any other code finishes the activity.
      */
     private synchronized void loadPDFFile(final String pdfDocument) {
-        // The update notice is posted before the early return, so it also appears when the open
-        // document is reused; it needs mNotifyManager from onDocumentRead.
+        // The update notice needs mNotifyManager from onDocumentRead.
         if(mcDoc.isPDFOutdated()) {
             mNotifyManager.notify(2, mNewPDFBuilder.build());
         }
 
+        // A document still open, such as the one a finished download replaces, is closed, so the
+        // file is read again.
         if(mPDFDoc != null) {
-            return;
+            mReaderView.PDFClose();
+            mPDFDoc.Close();
         }
 
         String tmp_path = getDir("docs", 0).getAbsolutePath() + '/';
         mPDFDoc = new Document();
         int ret = mPDFDoc.Open(tmp_path + pdfDocument, null);
-        // A failed open releases the handle, so a later call can try again instead of stopping at
-        // the early return.
+        // A failed open releases the handle, so nothing is left for the reader or the search to
+        // use.
         if (ret != 0) {
             mReaderView.PDFClose();
             mPDFDoc.Close();
@@ -891,13 +907,16 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
     }
 
     /**
-     * Also cancels the download notification, id 1, which needs mNotifyManager.
+     * Also cancels the download notification, id 1, once onDocumentRead has made mNotifyManager;
+     * a download event can arrive before that.
      */
     private void dismissProgressDialog() {
         if (progressDialog.getVisibility() == View.VISIBLE) {
             progressDialog.setVisibility(View.GONE);
         }
-        mNotifyManager.cancel(1);
+        if (mNotifyManager != null) {
+            mNotifyManager.cancel(1);
+        }
     }
 
     /**
@@ -1045,11 +1064,14 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
     }
 
     /**
-     * A content update event starts a new download of the document.
+     * A content update event starts a new download of the document once its record has loaded;
+     * before that, onDocumentRead loads the document itself.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContentUpdated(UpdateDocumentContentEvent event) {
-        checkAndDownloadFile();
+        if (mcDoc != null) {
+            checkAndDownloadFile();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1542,6 +1564,7 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
                 e.printStackTrace();
                 activity.qrcodeImage = null;
             }
+            activity.qrcodeGenerated = true;
 
             return null;
         }
@@ -1549,8 +1572,8 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
 
     /**
      * Shows a spinner dialog sized like the QR code at once, waits in the background until
-     * GenerateQRCodeAsync has stored the image, then swaps the spinner for the image. If the
-     * activity is gone, the image is missing or sharing is disabled, the image is not set.
+     * GenerateQRCodeAsync has finished, then swaps the spinner for the image. If the activity is
+     * gone or sharing is disabled, the image is not set; if encoding failed, the spinner closes.
      */
     protected static class ShowQRCodeAsync extends AsyncTask<Void, Void, Void> {
         WeakReference<DocumentContentActivity>  activityReference;
@@ -1592,7 +1615,7 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
         @Override
         protected Void doInBackground(Void... params) {
             DocumentContentActivity activity = activityReference.get();
-            while (activity != null && activity.qrcodeImage == null) {
+            while (activity != null && activity.qrcodeImage == null && !activity.qrcodeGenerated) {
             }
 
             return null;
@@ -1601,7 +1624,12 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
         @Override
         protected void onPostExecute(Void result) {
             DocumentContentActivity activity = activityReference.get();
-            if (activity == null || activity.qrcodeImage == null) {
+            if (activity == null) {
+                return;
+            }
+            // Encoding failed, so there is no image to show and the spinner is closed.
+            if (activity.qrcodeImage == null) {
+                dialog.dismiss();
                 return;
             }
 

@@ -160,6 +160,11 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
     private String pdfDocumentName = null;
 
     private volatile Bitmap qrcodeImage = null;
+    /**
+     * Set by GenerateQRCodeAsync once it has finished, with or without an image, so that
+     * ShowQRCodeAsync stops waiting even when encoding failed.
+     */
+    private volatile boolean qrcodeGenerated = false;
     private static double QRCODE_FACTOR = 0.8;
 
 
@@ -705,14 +710,17 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
     }
 
     /**
-     * Helper method to hide the progress dialog and cancel the download notification.
+     * Helper method to hide the progress dialog and cancel the download notification, once
+     * onDocumentRetrieve has made mNotifyManager; a download event can arrive before that.
      */
     private void dismissProgressDialog() {
         if (progressDialog.getVisibility() == View.VISIBLE) {
             progressDialog.setVisibility(View.GONE);
         }
 
-        mNotifyManager.cancel(1);
+        if (mNotifyManager != null) {
+            mNotifyManager.cancel(1);
+        }
     }
 
     /**
@@ -857,18 +865,23 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
                     mWebView.setWebViewClient(new WebFormViewClient(this));
                     mWebView.setWebChromeClient(new WebFormChromeClient());
 
-                    // Save a copy of the page for offline use
-                    String html = new getHTML().execute(mcDoc.getFileLocation()).get();
-                    if(html != null) {
-                        String indexLocation = mcDoc.code + ".html";
-                        try {
-                            FileOutputStream fos = openFileOutput(indexLocation, Context.MODE_PRIVATE);
-                            fos.write(html.getBytes());
-                            fos.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    // Save a copy of the page for offline use, once it has been fetched off the
+                    // main thread; a failed fetch keeps the copy saved before
+                    new getHTML() {
+                        @Override
+                        protected void onPostExecute(String html) {
+                            if(html != null) {
+                                String indexLocation = mcDoc.code + ".html";
+                                try {
+                                    FileOutputStream fos = openFileOutput(indexLocation, Context.MODE_PRIVATE);
+                                    fos.write(html.getBytes());
+                                    fos.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
-                    }
+                    }.execute(mcDoc.getFileLocation());
                     documentOrigin = originOf(mcDoc.getFileLocation());
                     mWebView.loadUrl(mcDoc.getFileLocation());
                 }
@@ -900,7 +913,7 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String line = null;
             while ((line = br.readLine()) != null) {
-                returnString.append(line);
+                returnString.append(line).append('\n');
             }
             fis.close();
         } catch (IOException e) {
@@ -1057,6 +1070,7 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
                 e.printStackTrace();
             }
             activity.qrcodeImage = shareImage;
+            activity.qrcodeGenerated = true;
 
             return null;
         }
@@ -1091,15 +1105,20 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
         @Override
         protected Void doInBackground(Void... params) {
             EventContentActivity activity = activityReference.get();
-            // Wait until the QR code has been generated
-            while (((activity != null) && (activity.qrcodeImage == null))) ;
+            // Wait until the QR code has been generated, or its generation has failed
+            while (((activity != null) && (activity.qrcodeImage == null) && !activity.qrcodeGenerated)) ;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             EventContentActivity activity = activityReference.get();
-            if (activity == null || activity.qrcodeImage == null) return;
+            if (activity == null) return;
+            // Without an image the progress dialog closes.
+            if (activity.qrcodeImage == null) {
+                dialog.dismiss();
+                return;
+            }
             if (!mcDoc.isShareEnabled()) return;
 
             ImageView imageView = new ImageView(activity);
@@ -1269,11 +1288,12 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     String line = null;
                     while ((line = br.readLine()) != null) {
-                        returnString.append(line);
+                        returnString.append(line).append('\n');
                     }
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 return returnString.toString();

@@ -179,8 +179,8 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
      */
     private static Document mPDFDoc = null;
     /**
-     * Null until the Firestore read succeeds; the pin, unpin, save and note actions dereference it
-     * without a check, so they rely on the read having completed.
+     * Null until the Firestore read succeeds; the pin and unpin actions dereference it without a
+     * check, as they show only once it has loaded, and the more popup's items wait for it.
      */
     private EvdaviaDocument mcDoc = null;
     /**
@@ -218,6 +218,11 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
      * thread; volatile makes the write visible to the polling loop.
      */
     private volatile Bitmap qrcodeImage = null;
+    /**
+     * Set by GenerateQRCodeAsync once it has finished, with or without an image, so that
+     * ShowQRCodeAsync stops waiting even when encoding failed.
+     */
+    private volatile boolean qrcodeGenerated = false;
     /**
      * Ongoing download-progress notification, posted and cancelled under id 1.
      */
@@ -486,6 +491,11 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(final MenuItem item) {
+                        // Every item but home acts on the document record, so until the Firestore
+                        // read has succeeded they do nothing.
+                        if (mcDoc == null && item.getItemId() != R.id.action_home) {
+                            return true;
+                        }
                         if (item.getItemId() == R.id.action_home) {
                             // Jumps to the first page with animation.
                             mReaderView.jumpTo(0, true);
@@ -513,8 +523,8 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                                         .sendEvent(FIREBASE_EVENT_BOOKMARK_BUTTON);
                             }
                         } else if (item.getItemId() == R.id.action_qrcode) {
-                            // ShowQRCodeAsync blocks on a pool thread until qrcodeImage is set, so
-                            // it runs on THREAD_POOL_EXECUTOR alongside the generator.
+                            // ShowQRCodeAsync blocks on a pool thread until the generator has
+                            // finished, so it runs on THREAD_POOL_EXECUTOR alongside the generator.
                             EvdaviaDocument doc = mcDoc;
                             (new ShowQRCodeAsync(LightDocumentContentActivity.this, doc)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else if (item.getItemId() == R.id.action_note) {
@@ -955,11 +965,12 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
     }
 
     /**
-     * Hides the overlay and removes the progress notification.
+     * Hides the overlay and removes the progress notification, once onDocumentRead has made
+     * mNotifyManager; a download event can arrive before that.
      */
     private void dismissProgressDialog() {
         if (progressDialog.getVisibility() == View.VISIBLE) progressDialog.setVisibility(View.GONE);
-        mNotifyManager.cancel(1);
+        if (mNotifyManager != null) mNotifyManager.cancel(1);
     }
 
 
@@ -1080,11 +1091,13 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
     }
 
     /**
-     * A content-update event always starts a new download for the current document.
+     * A content-update event starts a new download for the current document once its record has
+     * loaded; before that, onDocumentRead loads the document itself.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onContentUpdated(final UpdateDocumentContentEvent event) {
-        checkAndDownloadFile();
+        if (mcDoc != null)
+            checkAndDownloadFile();
     }
 
     /**
@@ -1329,7 +1342,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
         // Copy the PDF from the docs directory into the cache directory if it is not there yet
         File file = new File(context.getCacheDir(), filename);
         // An existing cache copy is reused as it is; only a missing one is copied from the docs
-        // directory in 1 KB chunks.
+        // directory in 1 KB chunks, and a copy cut short is removed, so the next open copies again.
         if (!file.exists()) {
             File docsDir = this.getDir("docs", 0);
             File sourceLocation = new File(docsDir, filename);
@@ -1338,8 +1351,14 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
 
             int read;
             byte[] buffer = new byte[1024];
-            while ((read = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, read);
+            try {
+                while ((read = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+                fos.close();
+                file.delete();
+                throw e;
             }
             is.close();
             fos.close();
@@ -1436,14 +1455,15 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                 activity.qrcodeImage = null;
                 ex.printStackTrace();
             }
+            activity.qrcodeGenerated = true;
             return null;
         }
     }
 
 
     /**
-     * Shows a progress dialog at once, waits off the main thread for qrcodeImage, then replaces
-     * the dialog's content with the QR image.
+     * Shows a progress dialog at once, waits off the main thread for GenerateQRCodeAsync to
+     * finish, then replaces the dialog's content with the QR image.
      */
     protected static class ShowQRCodeAsync extends AsyncTask<Void, Void, Void> {
 
@@ -1483,14 +1503,14 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
         }
 
         /**
-         * Returns once qrcodeImage is set or once the activity has been collected.
+         * Returns once GenerateQRCodeAsync has finished, with or without an image.
          */
         @Override
         protected Void doInBackground(Void... voids) {
             LightDocumentContentActivity activity = activityReference.get();
 
             // Wait until the QR code image has been generated
-            while (activity != null && activity.qrcodeImage == null){
+            while (activity != null && activity.qrcodeImage == null && !activity.qrcodeGenerated){
             }
 
             return null;
@@ -1498,7 +1518,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
 
         /**
          * The image is shown only when the bitmap exists and the document still allows sharing;
-         * otherwise the progress dialog stays.
+         * when encoding failed the progress dialog closes, and otherwise it stays.
          */
         protected void onPostExecute(Void result) {
             LightDocumentContentActivity activity = activityReference.get();
@@ -1512,6 +1532,8 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                 ImageView iv = new ImageView(activity);
                 iv.setImageBitmap(this.activityReference.get().qrcodeImage);
                 dialog.setContentView(iv);
+            } else {
+                dialog.dismiss();
             }
         }
     }

@@ -10,10 +10,12 @@ import static com.evdavia.app.view.activity.DocumentScreens.openIntent;
 import static com.evdavia.app.view.activity.DocumentScreens.assertRemovesOnly;
 import static com.evdavia.app.view.activity.DocumentScreens.storedField;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import android.widget.ListView;
 import com.evdavia.app.R;
 import com.evdavia.app.TestSupport;
 import com.evdavia.app.helpers.FirebaseFacade;
+import com.evdavia.app.view.util.ViewHelper;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 
 /** The actions of a document screen: toolbar and "more" popup (the same code in the three screens). */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,22 @@ public class DocumentActionsTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
         assertEquals("https://short.example/EVPDF01", new QRCodeReader().decode(binary).getText());
+    }
+
+    @Test
+    public void beforeTheDocumentsRecordHasLoadedThePopupsItemsWaitForIt() throws Exception {
+        signUp("unloaded");
+        // The user does not hold EVPDF01, so the screens' Firestore read finds no record.
+        for (Class<? extends Activity> screen : Arrays.asList(DocumentContentActivity.class, LightDocumentContentActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(ViewHelper.EXTRA_DOCUMENT_CODE, "EVPDF01");
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+
+            clickMore(activity, R.id.action_note);
+            clickMore(activity, R.id.action_qrcode);
+
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
     }
 
     @Test

@@ -14,15 +14,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.evdavia.app.R;
+import com.evdavia.app.event.DownloadStatusEvent;
+import com.evdavia.app.event.UpdateDocumentContentEvent;
 import com.evdavia.app.helpers.FirebaseFacade;
+import com.evdavia.app.network.download.DownloadManager;
+import com.evdavia.app.view.util.ViewHelper;
 import com.evdavia.backend.EvdaviaBackend;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.radaee.reader.PDFLayoutView;
@@ -34,16 +40,20 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,6 +161,48 @@ public class PdfReaderTest {
         Intent update = shadowOf(notice.contentIntent).getSavedIntent();
         assertTrue(update.getBooleanExtra("EVDAVIA_DOCUMENT_UPDATE", false));
         assertEquals("Member handbook", open(update).get().getTitle().toString());
+    }
+
+    @Test
+    public void aContentUpdateDownloadsTheDocumentAgainAndShowsTheNewFile() throws Exception {
+        signUp("content");
+        Intent intent = openIntent(capture("EVPDF02"));
+        storeThreePages("EVPDF02.pdf");
+        DocumentContentActivity activity = open(intent).get();
+        PDFLayoutView reader = activity.findViewById(R.id.pdfview);
+        assertEquals(3, reader.PDFGetDoc().GetPageCount());
+
+        EventBus.getDefault().post(new UpdateDocumentContentEvent());
+
+        awaitRunning("the server's one-page file on screen", () -> reader.PDFIsOpen() && reader.PDFGetDoc().GetPageCount() == 1);
+    }
+
+    @Test
+    public void aSecondReaderOfTheDocumentLeavesTheFirstOneItsDocumentAndKeepsItsOwn() throws Exception {
+        signUp("second");
+        Intent intent = openIntent(capture("EVPDF01"));
+        ActivityController<DocumentContentActivity> first = open(intent);
+        PDFLayoutView second = open(intent).get().findViewById(R.id.pdfview);
+
+        assertTrue(((PDFLayoutView) first.get().findViewById(R.id.pdfview)).PDFGetDoc().IsOpened());
+        first.pause().stop().destroy();
+        assertTrue(second.PDFGetDoc().IsOpened());
+    }
+
+    @Test
+    public void downloadAndUpdateEventsBeforeTheRecordHasLoadedAreHandledWithoutIt() throws Exception {
+        signUp("early");
+        // The user does not hold EVPDF01, so the readers' Firestore read finds no record.
+        for (Class<? extends Activity> screen : Arrays.asList(DocumentContentActivity.class, LightDocumentContentActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(ViewHelper.EXTRA_DOCUMENT_CODE, "EVPDF01");
+            ActivityController<? extends Activity> reader = Robolectric.buildActivity(screen, intent).setup();
+
+            EventBus.getDefault().post(new DownloadStatusEvent("EVPDF01", DownloadManager.STATUS_FAILED, R.string.download_error_connection));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            EventBus.getDefault().post(new UpdateDocumentContentEvent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            reader.pause().stop().destroy();
+        }
     }
 
     @Test

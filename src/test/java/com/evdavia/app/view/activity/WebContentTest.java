@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,15 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The web screen (EventContentActivity): zipped sites, web forms, pages, its JavaScript bridge and videos. */
@@ -53,6 +60,16 @@ public class WebContentTest {
         WebView page = controller.get().findViewById(R.id.webview);
         awaitRunning("the page " + loaded, () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith(loaded));
         return controller;
+    }
+
+    /** The copy of the document's page kept for offline reading; "" while there is none. */
+    private static String keptCopy(String code) {
+        try {
+            File copy = RuntimeEnvironment.getApplication().getFileStreamPath(code + ".html");
+            return copy.isFile() ? new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
@@ -81,6 +98,7 @@ public class WebContentTest {
         ActivityController<EventContentActivity> online = open(intent, "files/EVWEB01.html");
         assertEquals("Chapter news", online.get().getTitle().toString());
         click(online.get(), R.id.action_pin);
+        await("the copy kept for offline reading", () -> keptCopy("EVWEB01").contains("Three new members"));
         online.pause().stop().destroy();
 
         ConnectivityManager connectivity = (ConnectivityManager) online.get().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -88,7 +106,30 @@ public class WebContentTest {
         EventContentActivity offline = Robolectric.buildActivity(EventContentActivity.class, intent).setup().get();
         WebView page = offline.findViewById(R.id.webview);
         awaitRunning("the kept page", () -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Three new members joined this month"));
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("</h1>\n<p>Three new members joined this month"));
+    }
+
+    @Test
+    public void aPageServerThatDoesNotAnswerNeitherHoldsUpTheScreenNorEmptiesTheKeptCopy() throws Exception {
+        signUp("unanswered");
+        Intent intent = openIntent(capture("EVWEB01"));
+        open(intent, "files/EVWEB01.html");
+        await("the copy kept for offline reading", () -> keptCopy("EVWEB01").contains("Three new members"));
+
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            String page = "http://127.0.0.1:" + silent.getLocalPort() + "/EVWEB01.html";
+            FirebaseFacade.getEvdaviaDocumentRef("EVWEB01").update("file_location", page);
+            long start = System.nanoTime();
+            open(intent, page);
+            assertTrue("the screen waited for the page", System.nanoTime() - start < 5_000_000_000L);
+            silent.accept().close();
+        }
+        // Runs after the page fetch on the same executor, so its end is known.
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        await("the page fetch to end", () -> fetched.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(keptCopy("EVWEB01").contains("Three new members"));
     }
 
     @Test
@@ -123,9 +164,8 @@ public class WebContentTest {
     public void anEventOpensWithItsPageAndAddToCalendarOpensTheCalendarWithTheEventsTitleAndTimes() throws Exception {
         signUp("calendar");
         EventContentActivity activity = open(openIntent(capture("EVEVT01")), "files/EVEVT01.html").get();
-        // the copy kept for offline reading is the event's page
-        assertTrue(new String(Files.readAllBytes(activity.getFileStreamPath("EVEVT01.html").toPath()), StandardCharsets.UTF_8)
-                .contains("Visitor day on 17 May 2030"));
+        // the copy kept for offline reading is the event's page, line for line
+        await("the copy kept for offline reading", () -> keptCopy("EVEVT01").contains("</h1>\n<p>Visitor day on 17 May 2030"));
         WebView page = activity.findViewById(R.id.webview);
         EventContentActivity.WebAppInterface bridge = (EventContentActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Evdavia");
 
