@@ -246,10 +246,13 @@ public class ContactActivity extends BaseEvdaviaActivity  {
                     };
                     profileListView.setAdapter(createContactAdapter(context, dataProfile, profile));
 
-                    // getQrcode acts on mProfile from the online path, while the next line loads
-                    // this Firestore profile's stored URL directly.
+                    // getQrcode acts on mProfile from the online path, while the next lines load
+                    // this Firestore profile's stored URL directly; an empty one is left to
+                    // getQrcode's media request, so it does not clear the image shown.
                     getQrcode();
-                    loadQrcodeImage(profile.getQrCodeUrl());
+                    if (!profile.getQrCodeUrl().isEmpty()) {
+                        loadQrcodeImage(profile.getQrCodeUrl());
+                    }
                 }else{
                     ViewHelper.showShortSnack(context, getString(R.string.contact_data_not_found), -1);
                 }

@@ -35,10 +35,10 @@ import java.util.Objects;
 public class EditContactActivity extends BaseEvdaviaActivity {
 
     /**
-     * Starts as an empty Profile so that updateData always has an object to write into, even when
-     * the fetch in getData fails or has not returned yet. A successful fetch replaces it.
+     * Null until the fetch in getData finds the stored Profile. While it is null the fields do not
+     * hold the stored profile, so updateData saves nothing rather than overwrite it with blanks.
      */
-    private Profile mProfile = new Profile();
+    private Profile mProfile = null;
 
     private static final String FIREBASE_EVENT_OPEN_EDIT_CONTACT = "open_edit_my_contact";
 
@@ -55,14 +55,15 @@ public class EditContactActivity extends BaseEvdaviaActivity {
     }
 
     public void getData() {
-        // The listener only acts on success. On failure nothing is shown and mProfile keeps its
-        // previous value.
+        // The listener fills the fields once the stored profile is found. When the fetch fails, or
+        // no profile document is stored yet, a message tells the user that the contact has not
+        // loaded, and mProfile stays null.
         FirebaseFacade.getProfile(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if (task.isSuccessful()) {
-                    // requireNonNull throws if a successful task carries no snapshot.
-                    Profile profile = Objects.requireNonNull(task.getResult()).toObject(Profile.class);
+                // requireNonNull throws if a successful task carries no snapshot.
+                if (task.isSuccessful() && Objects.requireNonNull(task.getResult()).exists()) {
+                    Profile profile = task.getResult().toObject(Profile.class);
                     mProfile = profile;
                     fullNameTextView.setText(mProfile.getFullName());
                     phoneTextView.setText(mProfile.getCellPhone());
@@ -83,12 +84,20 @@ public class EditContactActivity extends BaseEvdaviaActivity {
                     instagramUrlTextView.setText(mProfile.getInstagramUrl());
                     youtubeUrlTextView.setText(mProfile.getYoutubeUrl());
                     otherUrlTextView.setText(mProfile.getOtherUrl());
+                } else {
+                    ViewHelper.showShortSnack(EditContactActivity.this, getString(R.string.contact_not_loaded), 0);
                 }
             }
         });
     }
 
     public void updateData() {
+
+        // Until the stored profile has loaded, nothing is saved.
+        if (mProfile == null) {
+            ViewHelper.showShortSnack(this, getString(R.string.contact_not_loaded), 0);
+            return;
+        }
 
         // A failed check sets this flag, but the later checks still run, so every invalid field
         // gets its own error message in the same pass.

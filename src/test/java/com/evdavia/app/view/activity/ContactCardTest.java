@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -122,6 +123,22 @@ public class ContactCardTest {
     }
 
     @Test
+    public void theQrCodeStaysWhenTheStoredProfileHasNoQrCodeUrl() throws Exception {
+        TestSupport.signUp("qrcode");
+        ActivityController<ContactActivity> card = openCard();
+        FirebaseFacade.getProfileDocumentRef().update("qrcode_url", "");
+
+        card.pause().resume();
+
+        // Each task on the main thread in turn, the Firestore read's answer among them.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (!main.isIdle()) {
+            main.runOneTask();
+            assertNotNull(card.get().qrcodeImageView.getDrawable());
+        }
+    }
+
+    @Test
     public void aBadgeTheServerJustListedStaysWhenTheFirestoreReadFromOnResumeAnswersAfterIt() throws Exception {
         TestSupport.signUp("fresh");
         openCard().pause().stop().destroy();
@@ -194,6 +211,33 @@ public class ContactCardTest {
         EditContactActivity again = openEditor(card.get());
         await("the fields from Firestore", () -> "Ana Souza".equals(again.fullNameTextView.getText().toString()));
         assertEquals("ana@acme.example", again.otherEmailTextView.getText().toString());
+    }
+
+    @Test
+    public void withNoStoredContactYetTheEditorOpensAndSavesNothing() throws Exception {
+        TestSupport.signUp("first");
+        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        edit.fullNameTextView.setText("Ana Souza");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertFalse(profileSnapshot().exists());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void savingBeforeTheStoredContactHasLoadedLeavesItAsItWas() throws Exception {
+        String email = TestSupport.signUp("early");
+        DocumentScreens.fetchProfile();
+        ActivityController<EditContactActivity> edit = Robolectric.buildActivity(EditContactActivity.class).create().start().resume();
+
+        shadowOf(edit.get()).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(email, profileSnapshot().getString("email"));
+        assertFalse(edit.get().isFinishing());
     }
 
     private static EditContactActivity openEditor(ContactActivity card) {
