@@ -30,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,6 +127,20 @@ public class DocumentListsTest {
         serverAdds("EVFRM01");
         await("the added document counted", () -> main.getTitle().toString().equals("All (3)")
                 && rows(main).contains("Visitor registration"));
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerFollowsTheUsersDocuments() throws Exception {
+        signUp("closed");
+        serverAdds("EVPDF01");
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        await("the first count", () -> (int) ReflectionHelpers.getField(closed.get(), "totalDocumentsCounter") == 1);
+        closed.pause().stop().destroy();
+
+        serverAdds("EVWEB01");
+        MainActivity main = startMain();
+        await("the documents", () -> rows(main).size() == 2);
+        assertEquals(1, (int) ReflectionHelpers.getField(closed.get(), "totalDocumentsCounter"));
     }
 
     @Test

@@ -27,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.ScheduledExecutorService;
 
 import se.emilsjolander.sprinkles.Query;
 
@@ -73,5 +76,15 @@ public class SearchTest {
         await("the empty state", () -> rows(search).isEmpty()
                 && search.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         assertTrue(search.findViewById(R.id.search_empty_message).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void closingTheScreenStopsItsSync() throws Exception {
+        signUp("close");
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+
+        search.pause().stop().destroy();
+
+        assertTrue(((ScheduledExecutorService) ReflectionHelpers.getField(search.get(), "syncScheduler")).isShutdown());
     }
 }

@@ -73,6 +73,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -205,7 +206,7 @@ public class MainActivity extends BaseEvdaviaActivity
   private Fragment currentFragment;
   /**
    * Number of non-channel documents reported as ADDED by the snapshot listener, lowered by one on
-   * each REMOVED change while above zero. The All title shows it as "All (n)", e.g. 12 gives "All
+   * each REMOVED change of a non-channel while above zero. The All title shows it as "All (n)", e.g. 12 gives "All
    * (12)".
    */
   private int totalDocumentsCounter = 0;
@@ -260,6 +261,10 @@ public class MainActivity extends BaseEvdaviaActivity
   public FrameLayout mChannelNavigationFrameLayout;
 
   private FirebaseFirestore mFirestore;
+  /**
+   * Registration of the snapshot listener that initiateFirestore adds; onDestroy removes it.
+   */
+  private ListenerRegistration mDocumentsListener;
   private FirebaseAuth mAuth;
 
   /**
@@ -488,8 +493,9 @@ public class MainActivity extends BaseEvdaviaActivity
   }
 
   /**
-   * Listens to the whole user document collection for as long as the registration lives. The first
-   * snapshot reports every existing document as ADDED, which is how totalDocumentsCounter starts.
+   * Listens to the whole user document collection until onDestroy removes the registration. The
+   * first snapshot reports every existing document as ADDED, which is how totalDocumentsCounter
+   * starts.
    * ADDED subscribes ready documents to push topics and counts non-channels. MODIFIED redraws the
    * list, opens a document awaited through currentRequestCode and reloads channels. REMOVED
    * unsubscribes ready documents and lowers the counter.
@@ -500,7 +506,7 @@ public class MainActivity extends BaseEvdaviaActivity
     mFirestore =  FirebaseFirestore.getInstance();
 
     User.getData("user_email");
-    mFirestore
+    mDocumentsListener = mFirestore
       .collection(FirebaseFacade.getEvdaviaDocumentPath())
       .addSnapshotListener(new EventListener<QuerySnapshot>() {
       @Override
@@ -577,8 +583,9 @@ public class MainActivity extends BaseEvdaviaActivity
                   mcDoc.unsubscribeOnFirebase();
                 }
 
-                // Prevents a negative count; with the counter at 0, a removal leaves it at 0.
-                if (totalDocumentsCounter > 0) {
+                // Channels were never counted. Prevents a negative count; with the counter at 0,
+                // a removal leaves it at 0.
+                if (!mcDoc.isChannel() && totalDocumentsCounter > 0) {
                   totalDocumentsCounter -= 1;
                 }
                 break;
@@ -1578,10 +1585,10 @@ public class MainActivity extends BaseEvdaviaActivity
                         new Handler().postDelayed(new Runnable() {
                           @Override
                           public void run() {
-                            // The code is read from the field when the delay fires, so a newer
-                            // capture within those 2 s sends the newer code.
+                            // This capture's own code is sent, even if the MODIFIED change has
+                            // cleared the field or a newer capture has replaced it within those 2 s.
                             HashMap<String, String> parameters = new HashMap<>();
-                            parameters.put("code", currentRequestCode);
+                            parameters.put("code", code);
                             new NotifyEventHub("NC", parameters, true, true, MainActivity.this).execute();
                           }
                         }, 2000L);
@@ -2038,13 +2045,16 @@ public class MainActivity extends BaseEvdaviaActivity
   }
 
   /**
-   * The pending reset is removed before the activity is destroyed, and any dialog held by
-   * ViewHelper is dismissed afterwards.
+   * The pending reset and the documents listener are removed before the activity is destroyed,
+   * and any dialog held by ViewHelper is dismissed afterwards.
    */
   @Override
   protected void onDestroy() {
     if (doubleBackHandler != null) {
       doubleBackHandler.removeCallbacks(doubleBackRunnable);
+    }
+    if (mDocumentsListener != null) {
+      mDocumentsListener.remove();
     }
 
     super.onDestroy();

@@ -74,8 +74,8 @@ public class SearchActivity extends BaseEvdaviaActivity implements DocumentsAdap
     private SearchEvdaviaTask searchTask;
 
     /**
-     * Single thread, so sync runs never overlap one another; nothing here shuts it down, so it
-     * keeps running after the activity is finished.
+     * Single thread, so sync runs never overlap one another; onDestroy shuts it down, so it stops
+     * with the activity.
      */
     ScheduledExecutorService syncScheduler = Executors.newSingleThreadScheduledExecutor();
 
@@ -166,6 +166,12 @@ public class SearchActivity extends BaseEvdaviaActivity implements DocumentsAdap
     }
 
     @Override
+    protected void onDestroy() {
+        syncScheduler.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search, menu);
 
@@ -181,7 +187,7 @@ public class SearchActivity extends BaseEvdaviaActivity implements DocumentsAdap
 
     /**
      * Each non-empty change starts a new search and cancels a running one, so late results from an
-     * older query are not shown. Clearing the text empties the list.
+     * older query are not shown. Clearing the text cancels the search too and empties the list.
      */
     @Override
     public boolean onQueryTextChange(String newText) {
@@ -195,6 +201,9 @@ public class SearchActivity extends BaseEvdaviaActivity implements DocumentsAdap
             searchTask = new SearchEvdaviaTask(mFilter, this);
             searchTask.execute();
         } else {
+            if (searchTask != null) {
+                searchTask.cancel(true);
+            }
             mAdapter.loadDocuments(null);
         }
         return true;

@@ -36,6 +36,7 @@ public class SettingsActivity extends BaseEvdaviaActivity implements AdapterView
     private static final String SCREEN_NAME = "Settings screen";
 
     private static final String FIREBASE_EVENT_CHANGE_PASSWORD = "settings_change_password";
+    private static final String FIREBASE_EVENT_FORCE_SYNC = "settings_force_sync";
     private static final String FIREBASE_EVENT_PARTNERS_ADS_ON = "settings_ads_from_partners_on";
     private static final String FIREBASE_EVENT_PARTNERS_ADS_OFF = "settings_ads_from_partners_off";
     private static final String FIREBASE_EVENT_AUTOMATIC_UNPIN = "settings_unpin_content";
@@ -130,8 +131,7 @@ public class SettingsActivity extends BaseEvdaviaActivity implements AdapterView
      * shown.
      */
     private void forceSync() {
-        // Sends the same event name as a password change.
-        FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_CHANGE_PASSWORD);
+        FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_FORCE_SYNC);
         if (HelperFunctions.isInternetConnectionAvailable()) {
             ViewHelper.showShortSnack(this, getString(R.string.send_sync_request), Snackbar.LENGTH_SHORT);
             new NotifyEventHub("FR", "", true, true, this).execute();
