@@ -7,8 +7,10 @@ import static com.evdavia.app.view.DocumentListsTest.drawerEntry;
 import static com.evdavia.app.view.DocumentListsTest.rows;
 import static com.evdavia.app.view.DocumentListsTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,5 +66,26 @@ public class CategoriesTest {
         CategoryContentActivity category = Robolectric.buildActivity(CategoryContentActivity.class, open).setup().get();
         await("the category's documents", () -> "Guides".equals(category.getTitle().toString())
                 && rows(category).equals(Arrays.asList("Interactive brochure", "Member handbook")));
+    }
+
+    @Test
+    public void aDocumentAddedWhileAwayIsShownAboveTheHiddenChannel() throws Exception {
+        signUp("category-added");
+        serverAdds("EVWEB01");
+        serverAdds("EVCHN01");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CategoryContentActivity.class)
+                .putExtra(CategoryContentActivity.EXTRA_CATEGORY_ID, 2L);
+        ActivityController<CategoryContentActivity> controller = Robolectric.buildActivity(CategoryContentActivity.class, open).setup();
+        CategoryContentActivity category = controller.get();
+        ViewGroup list = category.findViewById(R.id.items_list);
+        // The channel, read last, comes first, with its row hidden.
+        await("the category's document", () -> list.getChildCount() == 2 && rows(category).equals(Arrays.asList("Chapter news")));
+
+        // The rows' first animations end, so that a reload takes their views again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop();
+        serverAdds("EVFRM01");
+        controller.restart().resume();
+        await("the added document first", () -> rows(category).equals(Arrays.asList("Visitor registration", "Chapter news")));
     }
 }

@@ -3,17 +3,24 @@ package com.evdavia.app.view;
 import static com.evdavia.app.TestSupport.await;
 import static com.evdavia.app.TestSupport.signUp;
 import static com.evdavia.app.view.DocumentListsTest.drawerEntry;
+import static com.evdavia.app.view.DocumentListsTest.pullDown;
 import static com.evdavia.app.view.DocumentListsTest.row;
 import static com.evdavia.app.view.DocumentListsTest.rows;
 import static com.evdavia.app.view.DocumentListsTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdavia.app.R;
@@ -40,6 +47,7 @@ import org.robolectric.annotation.Implements;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Explore: the search server's documents for the app's label, nearby ones with a known location; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,9 @@ public class ExploreTest {
         }
     }
 
+    static final List<String> EXPLORE_DOCUMENTS = Arrays.asList("BNI Brasil channel", "Member handbook",
+            "Welcome video", "Chapter news", "Visitor registration", "Interactive brochure");
+
     static String label(MainActivity main, String title) {
         return ((TextView) row(main, title).findViewById(R.id.item_label)).getText().toString();
     }
@@ -75,8 +86,7 @@ public class ExploreTest {
         drawerEntry(main, R.string.explore);
         // Published explore documents of the label "bnibrasil": not "Visitor information" (another label),
         // nor "Meeting feedback" (not public).
-        await("the explore documents", () -> rows(main).equals(Arrays.asList("BNI Brasil channel", "Member handbook",
-                "Welcome video", "Chapter news", "Visitor registration", "Interactive brochure")));
+        await("the explore documents", () -> rows(main).equals(EXPLORE_DOCUMENTS));
         assertEquals(main.getString(R.string.explore), main.getTitle().toString());
         assertEquals(main.getString(R.string.explore_item_recommendation_label), label(main, "Member handbook"));
 
@@ -91,6 +101,39 @@ public class ExploreTest {
             Intent next = started(main, DocumentContentActivity.class);
             return next != null && "EVPDF01".equals(next.getStringExtra(ViewHelper.EXTRA_DOCUMENT_CODE));
         });
+    }
+
+    @Test
+    public void aSecondRefreshBeforeTheFirstIsAnsweredListsEachDocumentOnce() throws Exception {
+        signUp("twice");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drawerEntry(main, R.string.explore);
+        await("the explore documents", () -> rows(main).equals(EXPLORE_DOCUMENTS));
+        SwipeRefreshLayout.OnRefreshListener explore = (SwipeRefreshLayout.OnRefreshListener) main.getFragmentManager().findFragmentByTag("EXPLORE");
+
+        explore.onRefresh();
+        explore.onRefresh();
+        // The search server answers in a few milliseconds: both answers wait on the main looper by now.
+        Thread.sleep(500);
+        await("the documents once, as recommendations", () -> rows(main).equals(EXPLORE_DOCUMENTS)
+                && main.getString(R.string.explore_item_recommendation_label).equals(label(main, "Member handbook")));
+    }
+
+    @Test
+    public void anOfflineRefreshStopsTheSpinnerAndTheLoadingView() throws Exception {
+        signUp("offline-explore");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drawerEntry(main, R.string.explore);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+        pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) main.getFragmentManager().findFragmentByTag("EXPLORE")).onRefresh();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.GONE, main.findViewById(R.id.explore_refresh).getVisibility());
     }
 
     @Test

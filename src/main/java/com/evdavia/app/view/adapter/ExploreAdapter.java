@@ -81,10 +81,14 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
 
     /**
      * Inserts recommended documents in the RecyclerView,
-     * appending them to the documents already loaded.
+     * appending them to the documents already loaded, in place of earlier recommendations.
      */
     public void loadDocuments(ArrayList<ExploreDocumentData> docsList) {
         synchronized (this) {
+            // The earlier recommendations, kept at the end of mDocs, give way to the new ones.
+            if(mDocs != null && mRecDocs != null) {
+                mDocs.subList(mDocs.size() - mRecDocs.size(), mDocs.size()).clear();
+            }
             mRecDocs = docsList;
 
             // On the first load mDocs becomes the caller's list itself, so a later
@@ -92,8 +96,6 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.ViewHold
             if(mDocs == null) {
                 mDocs = mRecDocs;
             } else {
-                // Calling this twice appends the recommendations twice; nothing removes
-                // duplicates.
                 mDocs.addAll(mRecDocs);
             }
 

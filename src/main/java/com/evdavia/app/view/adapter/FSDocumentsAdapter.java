@@ -97,11 +97,12 @@ public class FSDocumentsAdapter extends FirestoreAdapter<FSDocumentsAdapter.View
             // Channels are hidden in place but still occupy a position and keep an entry in the
             // item count.
             if (doc.isChannel()) {
-                // Because rows are recycled, any bind path that shows a row would need to make
-                // itemView visible again; the non-channel path here does not.
+                // Because rows are recycled, the other documents make itemView visible again
+                // below.
                 itemView.setVisibility(View.GONE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
 
             EvdaviaApplication appInstance = EvdaviaApplication.getInstance();
 

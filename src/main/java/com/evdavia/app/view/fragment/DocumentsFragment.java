@@ -204,6 +204,10 @@ public class DocumentsFragment extends Fragment implements FSDocumentsAdapter.On
             protected void onError(@NonNull FirebaseFirestoreException e) {
                 Log.d(TAG, "Error: " + e.getMessage());
                 e.printStackTrace();
+                // The query ends with its error, so the list stops loading and shows what it
+                // holds, or its empty view.
+                mCanShowEmptyView = true;
+                checkAdapterIsEmpty();
             }
         };
 

@@ -224,7 +224,8 @@ public class ExploreFragment extends Fragment implements ExploreAdapter.OnDocume
         FirebaseAnalyticsUtil.with(getActivity()).sendEvent(FIREBASE_EVENT_MANUAL_REFRESH);
 
         // Both lists are emptied before reloading, so stale items vanish at once. Offline, the old
-        // items stay and only a dialog is shown.
+        // items stay, a dialog is shown, and since no load runs, the spinner and the loading view
+        // end here.
         if (HelperFunctions.isInternetConnectionAvailable()) {
             mAdapter.loadDocuments(new ArrayList<>());
             mAdapter.loadGeoDocuments(new ArrayList<>());
@@ -233,6 +234,8 @@ public class ExploreFragment extends Fragment implements ExploreAdapter.OnDocume
             requestDocuments();
         } else {
             ViewHelper.showNotificationDialog(getActivity(), R.string.explore_no_connection);
+            checkAdapterIsEmpty();
+            return;
         }
         // begin loading documents indicator
         if (mAdapter.getItemCount() == 0) {
