@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -46,6 +47,7 @@ import com.evdavia.backend.EvdaviaBackend;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -62,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,6 +151,19 @@ public class AccountsTest {
     }
 
     @Test
+    public void anEmailSignInAnsweredWhileTheAppIsAwayGoesOnWhenItReturns() throws Exception {
+        String email = TestSupport.signUp("away");
+        User.clearData();
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        typeAndSignIn(controller.get(), email, PASSWORD);
+
+        controller.pause().stop();
+        await("the answer, while away", User::isSigned);
+        controller.restart().resume();
+        mainScreenOf(controller.get());
+    }
+
+    @Test
     public void anInvalidEmailShowsTheFieldErrorAndSendsNothing() {
         User.clearData();
         SignInActivity activity = openEmailSignIn("not-an-email", PASSWORD);
@@ -202,6 +218,24 @@ public class AccountsTest {
     }
 
     @Test
+    public void signUpRefusesAConfirmationThatDoesNotMatchOnEveryPress() throws Exception {
+        EvdaviaBackend.start();
+        User.clearData();
+        SignInActivity activity = openEmailSignIn(TestSupport.newEmail("typo"), PASSWORD);
+        await("the sign-up screen", () -> activity.findViewById(R.id.confirm_email) != null);
+        EditText confirm = activity.findViewById(R.id.confirm_email);
+        confirm.setText(TestSupport.newEmail("other"));
+        ((EditText) activity.findViewById(R.id.confirm_password)).setText(PASSWORD);
+
+        activity.findViewById(R.id.sign_up).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.sign_up).performClick();
+        assertEquals(activity.getString(R.string.email_not_matches), confirm.getError());
+        // Runs ButterKnife's re-enabling of clicks, which later tests in this process need.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void withoutAnAccountTheGeneratedAccountSignsInAndSettingsAndContactRefuse() throws Exception {
         EvdaviaBackend.start();
         User.clearData();
@@ -242,6 +276,24 @@ public class AccountsTest {
 
         mainScreenOf(signInWithFacebook(id, "token-2-" + id));
         assertTrue(User.isSigned());
+    }
+
+    @Test
+    public void aFacebookProfileRequestInErrorHandsTheOptionsBack() throws Exception {
+        FacebookSdk.setExecutor(command -> { });
+        String id = "fb-" + System.nanoTime();
+        SignInActivity activity = logInToFacebook(id, "token-" + id);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        Constructor<GraphResponse> failed = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, FacebookRequestError.class);
+        failed.setAccessible(true);
+        options(activity).onCompleted(null, failed.newInstance(null, null, new FacebookRequestError(500, "OAuthException", "unavailable")));
+        assertFalse(progress.isShowing());
+        assertTrue(activity.findViewById(R.id.sign_in_facebook).isEnabled());
+        // The user closes the message; the looper runs ButterKnife's re-enabling of clicks, which later tests need.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -430,6 +482,16 @@ public class AccountsTest {
      * was started with, and the Graph /me request gets its answer.
      */
     private static SignInActivity signInWithFacebook(String id, String token) throws Exception {
+        SignInActivity activity = logInToFacebook(id, token);
+        JSONObject me = new JSONObject().put("id", id).put("name", "A Person").put("email", id + "@example.com");
+        Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
+        answer.setAccessible(true);
+        options(activity).onCompleted(me, answer.newInstance(null, null, me.toString(), me));
+        return activity;
+    }
+
+    /** As signInWithFacebook, up to the Graph /me request, left unanswered. */
+    private static SignInActivity logInToFacebook(String id, String token) throws Exception {
         User.clearData();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         activity.findViewById(R.id.sign_in_facebook).performClick();
@@ -442,13 +504,12 @@ public class AccountsTest {
         Parcelable result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"),
                 "createTokenResult", ClassParameter.from(request.getClass(), request), ClassParameter.from(AccessToken.class, accessToken));
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", result));
-
-        JSONObject me = new JSONObject().put("id", id).put("name", "A Person").put("email", id + "@example.com");
-        Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
-        answer.setAccessible(true);
-        ((SignInOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sign_in_container))
-                .onCompleted(me, answer.newInstance(null, null, me.toString(), me));
         return activity;
+    }
+
+    /** The sign-in options shown by the launcher. */
+    private static SignInOptionsFragment options(SignInActivity activity) {
+        return (SignInOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sign_in_container);
     }
 
     /** The Facebook id the server has linked to the signed-in account. */
@@ -462,7 +523,11 @@ public class AccountsTest {
 
     /** Starts the launcher, opens the e-mail sign-in, types the values and presses "sign in". */
     private static SignInActivity openEmailSignIn(String email, String password) {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        return typeAndSignIn(Robolectric.buildActivity(SignInActivity.class).setup().get(), email, password);
+    }
+
+    /** On the started launcher, opens the e-mail sign-in, types the values and presses "sign in". */
+    private static SignInActivity typeAndSignIn(SignInActivity activity, String email, String password) {
         activity.findViewById(R.id.sign_in).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.email)).setText(email);

@@ -50,6 +50,7 @@ public class SignInEvdaviaFragment extends Fragment {
     @Bind(R.id.password) EditText edtPassword;
 
     private ProgressDialog progressDialog;
+    private UserAuthenticationEvent heldResult = null;
 
     private String email = null;
     private String password = null;
@@ -106,9 +107,14 @@ public class SignInEvdaviaFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Registered only while resumed, so an authentication result that arrives while paused is
-        // not delivered to this fragment.
-        EventBus.getDefault().register(this);
+        // Registered while resumed, and kept through a pause while a request is in flight, so that
+        // its result, held when it arrives while paused, is handled here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (null != heldResult) {
+            onAuthenticationResult(heldResult);
+        }
         FirebaseAnalyticsUtil.with(getActivity())
                 .setScreenName(SCREEN_NAME)
                 .sendSelectContent();
@@ -127,7 +133,23 @@ public class SignInEvdaviaFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        EventBus.getDefault().unregister(this);
+        if (null == progressDialog || !progressDialog.isShowing()) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The progress dialog and the subscription kept for a request in flight end with the
+        // screen.
+        if (null != progressDialog && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @OnClick(R.id.forgot_password)
@@ -251,8 +273,8 @@ public class SignInEvdaviaFragment extends Fragment {
         if (!progressDialog.isShowing()) {
             progressDialog.setTitle(title);
             progressDialog.setMessage(getString(message));
-            // Not cancelable, so the dialog goes away only through a result event or the
-            // no-network path.
+            // Not cancelable, so the dialog goes away only through a result event, the no-network
+            // path or the end of the screen.
             progressDialog.setCancelable(false);
 
             progressDialog.show();
@@ -261,6 +283,13 @@ public class SignInEvdaviaFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAuthenticationResult(UserAuthenticationEvent event) {
+        // A result that arrives while paused is held until onResume.
+        if (!isResumed()) {
+            heldResult = event;
+            return;
+        }
+        heldResult = null;
+
         // The dialog is dismissed for every outcome before branching.
         if (null != progressDialog && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -99,6 +99,7 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
     @Nullable
     private String gglIdToken = null;
     private ProgressDialog progressDialog;
+    private UserAuthenticationEvent heldResult = null;
     private Button btLoginWithoutAccount;
     private String email = null;
     /**
@@ -242,9 +243,14 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
     public void onResume() {
         super.onResume();
 
-        // The subscriber is registered only while resumed, so authentication results that arrive
-        // while paused are not delivered here.
-        EventBus.getDefault().register(this);
+        // The subscriber is registered while resumed, and kept through a pause while a request is
+        // in flight, so that its result, held when it arrives while paused, is handled here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (heldResult != null) {
+            onAuthenticationResult(heldResult);
+        }
     }
 
     @Override
@@ -266,7 +272,9 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
     public void onPause() {
         super.onPause();
 
-        EventBus.getDefault().unregister(this);
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -279,6 +287,20 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
             Auth.GoogleSignInApi.revokeAccess(gglApiClient);
             gglApiClient.stopAutoManage(getActivity());
             gglApiClient.disconnect();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The progress dialog and the subscription kept for a request in flight end with the
+        // screen.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -404,16 +426,20 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
     @Override
     public void onCompleted(JSONObject object, GraphResponse response) {
         if (response.getError() != null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            setEnableControls(true);
             ViewHelper.showAlertDialog(
                     ViewHelper.newDialogBuilder(getActivity())
                             .setTitle(R.string.notification_dialog_title)
                             .setMessage(R.string.facebook_get_data_error)
                             .setPositiveButton(R.string.ok, onAuthDismiss));
         } else if (mListener != null) {
-            // optString returns an empty string rather than null for missing fields, so fbUserId
-            // and email are never null after this.
+            // optString returns an empty string rather than null for a missing id, so fbUserId is
+            // never null after this; a withheld email stays null.
             fbUserId = object.optString("id");
-            email = object.optString("email");
+            email = object.optString("email", null);
             Logger.debug("Facebook User Id = " + fbUserId);
             Logger.debug("Facebook Auth Token present = " + (fbAuthToken != null));
             Logger.debug("Facebook User email = " + email);
@@ -612,9 +638,19 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAuthenticationResult(UserAuthenticationEvent event) {
-        // On success the progress dialog stays open and the controls stay disabled; the listener
+        // A result that arrives while paused is held until onResume.
+        if (!isResumed()) {
+            heldResult = event;
+            return;
+        }
+        heldResult = null;
+
+        // On success the progress dialog goes and the controls stay disabled; the listener
         // handles what comes next.
         if (event.isSuccess) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             if (mListener != null) {
                 UpdateUserProfileRequestData requestData = null;
                 // Google data wins when both providers are present. The profile update is sent

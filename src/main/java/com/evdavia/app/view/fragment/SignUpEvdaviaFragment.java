@@ -47,6 +47,7 @@ public class SignUpEvdaviaFragment extends Fragment {
 
 	private OnFragmentInteractionListener mListener;
 	private ProgressDialog progressDialog;
+	private UserAuthenticationEvent heldResult = null;
 	private String email = null;
 	private String password = null;
 	private String confirmedEmail = null;
@@ -105,9 +106,10 @@ public class SignUpEvdaviaFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		// Registered only while resumed, so authentication results that arrive while paused are
-		// not delivered to this fragment.
-		EventBus.getDefault().register(this);
+		// Registered while resumed, and kept through a pause while a request is in flight, so that
+		// its result, held when it arrives while paused, is handled here.
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+		if (heldResult != null) onAuthenticationResult(heldResult);
 		FirebaseAnalyticsUtil.with(getActivity()).setScreenName(SCREEN_NAME).sendSelectContent();
 	}
 
@@ -125,9 +127,17 @@ public class SignUpEvdaviaFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 
-		// Must pair with the register call in onResume; unregistering a subscriber that is not
-		// registered would be unbalanced.
-		EventBus.getDefault().unregister(this);
+		// Pairs with the register call in onResume, unless a request is in flight; onDestroy then
+		// unregisters.
+		if (progressDialog == null || !progressDialog.isShowing()) EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+		if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
 	}
 
 	@OnClick(R.id.sign_up)
@@ -154,10 +164,10 @@ public class SignUpEvdaviaFragment extends Fragment {
 			errors = true;
 		} else edtConfirmPassword.setError(null);
 
-		// The typed values overwrite the stored ones even when validation failed, so the next
-		// attempt is compared against what was just typed.
-		this.email = confirmedEmail;
-		this.password = confirmedPassword;
+		// A typed value is stored only where none is held (the server-error alert clears the
+		// email), so a failed attempt leaves the next one compared against the values to confirm.
+		if (this.email == null) this.email = confirmedEmail;
+		if (this.password == null) this.password = confirmedPassword;
 
 		if (!errors && mListener != null && email != null && password != null) {
 			setEnableControls(false);
@@ -234,9 +244,17 @@ public class SignUpEvdaviaFragment extends Fragment {
 	@SuppressWarnings("unused, ConstantConditions")
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onAuthenticationResult(UserAuthenticationEvent userAuthenticationEvent) {
-		// On success the dialog stays up and the controls stay disabled; the listener decides what
+		// A result that arrives while paused is held until onResume.
+		if (!isResumed()) {
+			heldResult = userAuthenticationEvent;
+			return;
+		}
+		heldResult = null;
+
+		// On success the dialog goes and the controls stay disabled; the listener decides what
 		// happens next.
 		if (userAuthenticationEvent.isSuccess) {
+			if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
 			if (mListener != null) mListener.onSignUpEvdaviaSuccess();
 		} else {
 			if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
