@@ -248,6 +248,13 @@ public class ScanningTest {
     }
 
     @Test
+    public void aFoldedVCardLineIsJoinedAndABlankLineSkipped() throws Exception {
+        MainActivity main = startMainScreen("folded", true);
+        scan(main, "BEGIN:VCARD\nVERSION:3.0\nN:Doe;John;;;\nNOTE:Meets on\n  Tuesdays\n\nEND:VCARD");
+        assertEquals("Last name Doe, First name John, Note Meets on Tuesdays", fields(lastDialog(main)));
+    }
+
+    @Test
     public void meCardAndBizCardAreShownWithTheirLabels() throws Exception {
         MainActivity main = startMainScreen("mecard", true);
         scan(main, "MECARD:N:Roe,Jane;TEL:123456;;");

@@ -121,8 +121,9 @@ public class EvdaviaNotificationDialog extends AlertDialog implements DialogInte
     @Override
     public void onClick(View view) {
         // The close button reports the same event as back press, so one listener handler covers
-        // both.
+        // both; without a listener it closes the dialog.
         if (actionsListener != null) actionsListener.onNotificationDialogBackPressed();
+        else dismiss();
     }
 
     public interface ActionsListener {

@@ -41,10 +41,10 @@ public class SlidingRelativeLayout extends RelativeLayout {
 
                     @Override
                     public boolean onPreDraw() {
-                        // Removed before reapplying so it fires once; if width is still 0,
-                        // setXFraction registers a new one because the field is non-null only
-                        // until... it stays non-null, so no further retry is queued.
+                        // Removed and cleared before reapplying so it fires once; if width is
+                        // still 0, setXFraction registers a new one.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setXFraction(SlidingRelativeLayout.this.xFraction);
                         return true;
                     }

@@ -25,6 +25,7 @@ import com.evdavia.app.helpers.HelperFunctions;
 import com.evdavia.app.view.activity.DocumentContentActivity;
 import com.evdavia.app.view.activity.EventContentActivity;
 import com.evdavia.app.view.activity.LightDocumentContentActivity;
+import com.evdavia.app.view.util.ViewHelper;
 
 /**
  * Plays YouTube or Vimeo links embedded in a WebView dialog, and opens anything else externally.
@@ -192,9 +193,9 @@ public class VideoView {
 
         String videoHTML = getVideoHTML(videoID);
 
-        // Unembeddable links go to whatever app handles the URI.
+        // Unembeddable links go to whatever app handles the URI; with none, a toast says so.
         if (videoHTML == null) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(videoID)));
+            ViewHelper.showExternalLink(activity, videoID);
 
             FirebaseAnalyticsUtil.with(activity).sendEvent(FIREBASE_EVENT_OPEN_EXTERNAL_VIDEO);
         } else {

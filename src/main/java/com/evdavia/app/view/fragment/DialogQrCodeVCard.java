@@ -130,13 +130,14 @@ public class DialogQrCodeVCard extends DialogFragment {
     }
 
     private String[] getVCardAttributes(String vCardContent) {
-        String[] vCardLines = vCardContent.split("\n");
+        // A line folded onto the next one, which starts with a space or a tab, is joined back first.
+        String[] vCardLines = vCardContent.replaceAll("\r?\n[ \t]", "").split("\n");
         return vCardLines;
     }
 
     private String[] getMeCardsAttributes(String meCardContent) {
-        // Only the literal "MECARD:" prefix is removed; a trailing ";" leaves an empty last entry,
-        // and entries without a colon make splitCompoundAttributes throw.
+        // Only the literal "MECARD:" prefix is removed; empty entries between ";;" hold no
+        // colon, and splitCompoundAttributes skips them.
         String[] vCardLines = meCardContent.replace("MECARD:","").split(";");
         return vCardLines;
     }
@@ -147,13 +148,15 @@ public class DialogQrCodeVCard extends DialogFragment {
     }
 
     /**
-     * Each line must contain a colon, since substring(0, -1) throws otherwise. Lines with several
-     * values become numbered keys, e.g. "N:Doe;John;;;" gives N.1=Doe and N.2=John, with empty
-     * parts skipped and their numbers not reused.
+     * A line without a colon, such as a blank one, holds no attribute and is skipped. Lines with
+     * several values become numbered keys, e.g. "N:Doe;John;;;" gives N.1=Doe and N.2=John, with
+     * empty parts skipped and their numbers not reused.
      */
     private List<VCardAttribute> splitCompoundAttributes(String[] vCardLines) {
         List<VCardAttribute> attributes = new ArrayList<>();
         for(String line : vCardLines) {
+            if (!line.contains(":"))
+                continue;
             String type = line.substring(0, line.indexOf(":"));
             String values = line.substring(line.indexOf(":") + 1);
 

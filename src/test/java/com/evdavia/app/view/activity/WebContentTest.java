@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -197,16 +198,21 @@ public class WebContentTest {
         assertTrue(html, html.contains("<video src='" + EvdaviaBackend.baseUrl() + "files/EVVID01.mp4'"));
     }
 
-    @Test
-    public void aYouTubeLinkPlaysThroughThePlayer() throws Exception {
-        signUp("youtube");
+    /** Opens the page EVWEB02 of a new user, whose web link is the given one. */
+    private static EventContentActivity openWithWebLink(String user, String url) throws Exception {
+        signUp(user);
         Intent intent = openIntent(capture("EVWEB02"));
         Map<String, Object> link = new HashMap<>();
         link.put("type", "web");
-        link.put("url", "https://www.youtube.com/watch?v=Xy12ab34");
+        link.put("url", url);
         FirebaseFacade.getEvdaviaDocumentRef("EVWEB02").update("links", Collections.singletonList(link));
         await("the link", () -> storedField("EVWEB02", "links", Collections.singletonList(link)));
-        EventContentActivity activity = open(intent, "files/EVWEB02.html").get();
+        return open(intent, "files/EVWEB02.html").get();
+    }
+
+    @Test
+    public void aYouTubeLinkPlaysThroughThePlayer() throws Exception {
+        EventContentActivity activity = openWithWebLink("youtube", "https://www.youtube.com/watch?v=Xy12ab34");
 
         // The YouTube app, with its player service, is on the phone.
         ComponentName youtube = new ComponentName("com.google.android.youtube", "com.google.android.youtube.api.service.YouTubeService");
@@ -223,5 +229,15 @@ public class WebContentTest {
         Intent watch = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals("Xy12ab34", watch.getData().getQueryParameter("v"));
+    }
+
+    @Test
+    public void aVideoLinkThatCannotBeEmbeddedNorOpenedIsToldSo() throws Exception {
+        EventContentActivity activity = openWithWebLink("vimeo", "https://vimeo.com/channels/staffpicks");
+        // No app on the phone opens the link.
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        click(activity, R.id.action_web);
+        assertEquals(activity.getString(R.string.no_app_to_open_link), ShadowToast.getTextOfLatestToast());
     }
 }
