@@ -21,10 +21,10 @@ public class EvdaviaTag extends Model {
 	public String id;
 
 	/**
-	 * Field pdfLink maps to the tag_uri column.
+	 * Field tagURI maps to the tag_uri column.
 	 */
 	@Column("tag_uri")
-	public String pdfLink;
+	public String tagURI;
 
 	@Column("title")
 	public String title;
