@@ -13,6 +13,7 @@ import com.evdavia.app.R;
 import com.evdavia.app.analytics.Analytics;
 import com.evdavia.app.helpers.HelperFunctions;
 import com.evdavia.app.helpers.Queries;
+import com.evdavia.app.network.download.DownloadManager;
 import com.evdavia.app.network.request.PostAbuseRequest;
 import com.evdavia.app.service.RemoveFilesService;
 
@@ -319,7 +320,7 @@ public class EvdaviaDocument extends Model implements Serializable, DocumentInte
 		this.pinned = pin ? 1 : 0;
 		if (!pin) {
 			// 2: the file is still being downloaded
-			if (this.downloadStatus != 2) {
+			if (this.downloadStatus != DownloadManager.STATUS_IN_PROGRESS) {
 				String fileName = getPDFDocumentName();
 				if (fileName != null && !"".equals(fileName)) {
 					EvdaviaApplication app = EvdaviaApplication.getInstance();

@@ -496,7 +496,7 @@ public class EvdaviaDocument implements DocumentInterface {
             // and in Firestore, so a later pin starts from the first page.
             if (!keepOnDevice) {
                 // status 2: file still downloading, leave it in place
-                if (this.downloadStatus != 2) {
+                if (this.downloadStatus != DownloadManager.STATUS_IN_PROGRESS) {
                     String documentFileName = getDocumentFileName();
                     if (documentFileName != null && !"".equals(documentFileName)) {
                         EvdaviaApplication application = EvdaviaApplication.getInstance();
