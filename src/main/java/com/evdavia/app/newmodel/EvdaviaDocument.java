@@ -513,7 +513,7 @@ public class EvdaviaDocument implements DocumentInterface {
         }
     }
 
-    public boolean isChannel() { return contentType != null ? this.contentType.equals("channel") : false; }
+    public boolean isChannel() { return contentType != null ? this.contentType.equals(DOCUMENT_CONTENT_TYPE_CHANNEL) : false; }
 
     /**
      * A document is considered ready once its content type has been filled in.
@@ -616,7 +616,7 @@ public class EvdaviaDocument implements DocumentInterface {
 
     @Exclude
     public boolean isMap() {
-        return contentType != null ? contentType.equals("map") : false;
+        return contentType != null ? contentType.equals(DOCUMENT_CONTENT_TYPE_MAP) : false;
     }
 
     @Exclude
