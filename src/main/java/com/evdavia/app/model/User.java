@@ -1,5 +1,6 @@
 package com.evdavia.app.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.annotation.StringDef;
@@ -44,9 +45,9 @@ public class User {
     private static final String AUTHENTICATION_PREFS_NAME = "EvdaviaAuthPrefsFile";
 
     private static SharedPreferences getUserSharedPreferences() {
-        // Mode 0 is MODE_PRIVATE. All user keys share this one file, so clearData wipes every one
+        // All user keys share this one file, so clearData wipes every one
         // of them.
-        return EvdaviaApplication.getInstance().getSharedPreferences(AUTHENTICATION_PREFS_NAME, 0);
+        return EvdaviaApplication.getInstance().getSharedPreferences(AUTHENTICATION_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isSigned() {
