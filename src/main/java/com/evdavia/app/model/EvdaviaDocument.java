@@ -426,7 +426,7 @@ public class EvdaviaDocument extends Model implements Serializable, DocumentInte
 				message = Toast.makeText(context, R.string.document_save_online, Toast.LENGTH_SHORT);
 			}
 			// The message view may be absent, so the icon is added only when it is found.
-			TextView messageView = (TextView) message.getView().findViewById(android.R.id.message);
+			TextView messageView = message.getView().findViewById(android.R.id.message);
 			if (messageView != null) {
 				messageView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_pin, 0, 0, 0); //icon on the left
 			}

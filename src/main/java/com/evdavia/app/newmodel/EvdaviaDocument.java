@@ -600,7 +600,7 @@ public class EvdaviaDocument implements DocumentInterface {
                 toast = Toast.makeText(context, R.string.document_save_online, Toast.LENGTH_SHORT);
             }
             // show a pin icon next to the toast's message text
-            TextView tv = (TextView)toast.getView().findViewById(android.R.id.message);
+            TextView tv = toast.getView().findViewById(android.R.id.message);
             if( tv != null) {
                 tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_pin,0,0,0);
             }
