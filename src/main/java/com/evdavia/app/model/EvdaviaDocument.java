@@ -365,8 +365,7 @@ public class EvdaviaDocument extends Model implements Serializable, DocumentInte
 	}
 
 	public void reportDocument(String description, Context context) {
-		PostAbuseRequest test = new PostAbuseRequest(description, id, this.title);
-		test.execute(context);
+		new PostAbuseRequest(description, id, this.title).execute(context);
 
 	}
 
@@ -385,13 +384,11 @@ public class EvdaviaDocument extends Model implements Serializable, DocumentInte
 	}
 
 	public void subscribeOnFirebase() {
-		String channel = FIREBASE_TOPIC_PREFIX + this.code;
-		FirebaseMessaging.getInstance().subscribeToTopic(channel);
+		FirebaseMessaging.getInstance().subscribeToTopic(FIREBASE_TOPIC_PREFIX + this.code);
 	}
 
 	public void unsubscribeOnFirebase() {
-		String channel = FIREBASE_TOPIC_PREFIX + this.code;
-		FirebaseMessaging.getInstance().unsubscribeFromTopic(channel);
+		FirebaseMessaging.getInstance().unsubscribeFromTopic(FIREBASE_TOPIC_PREFIX + this.code);
 	}
 
 	public boolean isShareEnabled() {

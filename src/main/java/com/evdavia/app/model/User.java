@@ -53,8 +53,7 @@ public class User {
     public static boolean isSigned() {
         // Signed-in status depends only on the presence of API_TOKEN_KEY. API_TOKEN_KEY_V2 is not
         // consulted.
-        String userApiToken = getUserSharedPreferences().getString(API_TOKEN_KEY, null);
-        return userApiToken != null;
+        return getUserSharedPreferences().getString(API_TOKEN_KEY, null) != null;
     }
 
     public static void clearData() {

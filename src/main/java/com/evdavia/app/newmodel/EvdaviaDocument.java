@@ -449,8 +449,7 @@ public class EvdaviaDocument implements DocumentInterface {
         // Portuguese is used only when the default locale is exactly pt_BR and a non-empty
         // Portuguese name exists; otherwise the English name is returned, which may itself be
         // null.
-        String localizedCategoryName = (getCategoryNamePTBR()!= null && !getCategoryNamePTBR().isEmpty() && "pt_BR".equals(Locale.getDefault().toString())) ? getCategoryNamePTBR() : getCategoryNameENUS();
-        return localizedCategoryName;
+        return (getCategoryNamePTBR()!= null && !getCategoryNamePTBR().isEmpty() && "pt_BR".equals(Locale.getDefault().toString())) ? getCategoryNamePTBR() : getCategoryNameENUS();
     }
 
     /**
@@ -478,8 +477,7 @@ public class EvdaviaDocument implements DocumentInterface {
 
     public String getWebContentRootDirPath(Context context) {
         File zips = context.getDir("zips", Context.MODE_PRIVATE);
-        File file =  new File(zips, this.getCode());
-        return file.getAbsolutePath();
+        return new File(zips, this.getCode()).getAbsolutePath();
     }
 
     public void updateReadTime() {
@@ -690,13 +688,11 @@ public class EvdaviaDocument implements DocumentInterface {
      * unsubscribe must build the same name.
      */
     public void subscribeOnFirebase() {
-        String topicCode = FIREBASE_TOPIC_PREFIX + getCode();
-        FirebaseMessaging.getInstance().subscribeToTopic(topicCode);
+        FirebaseMessaging.getInstance().subscribeToTopic(FIREBASE_TOPIC_PREFIX + getCode());
     }
 
     public void unsubscribeOnFirebase() {
-        String topicCode = FIREBASE_TOPIC_PREFIX + getCode();
-        FirebaseMessaging.getInstance().unsubscribeFromTopic(topicCode);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(FIREBASE_TOPIC_PREFIX + getCode());
     }
 
     @PropertyName("category_name_en_us")
