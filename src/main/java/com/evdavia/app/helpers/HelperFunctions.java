@@ -84,7 +84,7 @@ public class HelperFunctions {
         return HelperFunctions.isValidEvdaviaRelatedURL(url) || HelperFunctions.isValidSeppoIoUrl(url) || HelperFunctions.isValidGlideAppIoUrl(url);
     }
 
-    public static String getTruncateUrlIfNedeed(String str, int maxSize) {
+    public static String getTruncatedUrlIfNeeded(String str, int maxSize) {
         // The "..." is added after cutting, so the result can be up to maxSize + 3 characters; a
         // null string throws.
         return str.length() > maxSize ? str.substring(0, maxSize) + "..." : str;

@@ -1388,7 +1388,7 @@ public class MainActivity extends BaseEvdaviaActivity
   }
 
   /**
-   * Saves the raw text as a TEXT QrCodeItem titled by HelperFunctions.getTruncateUrlIfNedeed with
+   * Saves the raw text as a TEXT QrCodeItem titled by HelperFunctions.getTruncatedUrlIfNeeded with
    * a limit of 20. It then posts a sticky SavedQrCodeEvent, so a QR-code list that subscribes
    * later still receives the item, and shows DialogQrCodeText through the support fragment
    * manager.
@@ -1396,7 +1396,7 @@ public class MainActivity extends BaseEvdaviaActivity
   private void handleOtherQRCodeV2(String evdavia) {
     FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_CAPUTURED_TEXT_QRCODE);
 
-    String title = HelperFunctions.getTruncateUrlIfNedeed(evdavia, 20);
+    String title = HelperFunctions.getTruncatedUrlIfNeeded(evdavia, 20);
     QrCodeItem item = new QrCodeItem("TEXT", title, evdavia);
     item.saveAsync();
 
@@ -1418,7 +1418,7 @@ public class MainActivity extends BaseEvdaviaActivity
       rUrl = "http://" + rUrl;
     }
 
-    final QrCodeItem item = new QrCodeItem("URL", HelperFunctions.getTruncateUrlIfNedeed(rUrl, 100), rUrl);
+    final QrCodeItem item = new QrCodeItem("URL", HelperFunctions.getTruncatedUrlIfNeeded(rUrl, 100), rUrl);
     item.saveAsync();
     EventBus.getDefault().postSticky(new SavedQrCodeEvent(item));
 
@@ -1443,7 +1443,7 @@ public class MainActivity extends BaseEvdaviaActivity
    */
   private void handleUrlCaptured(final String url) {
     final EvdaviaAlertDialog dialog = EvdaviaAlertDialog.create(this);
-    String message = getString(R.string.dialog_open_external_url_message, HelperFunctions.getTruncateUrlIfNedeed(url, 50));
+    String message = getString(R.string.dialog_open_external_url_message, HelperFunctions.getTruncatedUrlIfNeeded(url, 50));
     dialog.setTitle(R.string.dialog_open_external_url_title)
             .setMessage(message)
             .setPositiveButton(R.string.ok, new EvdaviaAlertDialog.OnClickListener() {
