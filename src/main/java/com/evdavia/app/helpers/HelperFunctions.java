@@ -235,7 +235,7 @@ public class HelperFunctions {
         return (AddressBookParsedResult) ResultParser.parseResult(new Result(rawText, new byte[0], new ResultPoint[0], BarcodeFormat.QR_CODE));
     }
 
-    public static <T> T desserializeJson(String json, Class<T> type) {
+    public static <T> T deserializeJson(String json, Class<T> type) {
         Gson gson = new Gson();
         return gson.fromJson(json, type);
     }
