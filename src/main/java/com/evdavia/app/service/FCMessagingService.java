@@ -98,7 +98,7 @@ public class FCMessagingService extends FirebaseMessagingService {
                                 }
 
                                 if (document != null) {
-                                    notifyKeen(document);
+                                    notifyAnalytics(document);
 
                                     sendNotification(notificationBody, document.getCode());
                                 }
@@ -114,7 +114,7 @@ public class FCMessagingService extends FirebaseMessagingService {
      *
      * @param document received document.
      */
-    private void notifyKeen(EvdaviaDocument document) {
+    private void notifyAnalytics(EvdaviaDocument document) {
         Analytics.from(this, document).sendNotifiedEvent();
     }
 
