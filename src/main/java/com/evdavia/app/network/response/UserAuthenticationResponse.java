@@ -42,7 +42,7 @@ public class UserAuthenticationResponse implements Callback<AuthenticationRespon
             Logger.error(UserAuthenticationResponse.class.getSimpleName() + " - request was cancelled");
         } else {
             // Type 1 marks a network failure; cancellations post nothing.
-            EventBus.getDefault().post(new UserAuthenticationEvent(false, 1));
+            EventBus.getDefault().post(new UserAuthenticationEvent(false, UserAuthenticationEvent.NO_NETWORK_CONNECTION_FAILURE));
         }
     }
 
@@ -73,19 +73,19 @@ public class UserAuthenticationResponse implements Callback<AuthenticationRespon
         // Maps HTTP status codes to authentication error types
         switch (errorCode) {
             case 404:
-                type = 3;
+                type = UserAuthenticationEvent.SIGN_IN_FAILURE;
                 break;
             case 401:
-                type = 0;
+                type = UserAuthenticationEvent.AUTHENTICATION_FAILURE;
                 break;
             case 403:
-                type = 4;
+                type = UserAuthenticationEvent.USER_NOT_ALLOWED_FAILURE;
                 break;
             case 400:
-                type = 2;
+                type = UserAuthenticationEvent.SIGN_UP_FAILURE;
                 break;
             default:
-                type = 5;
+                type = UserAuthenticationEvent.SERVER_ERROR_FAILURE;
         }
 
         EventBus.getDefault().post(new UserAuthenticationEvent(false, type));

@@ -53,10 +53,10 @@ public class UserUpdatePasswordResponse implements Callback<ResponseBody> {
 
         // 401 maps to 2, 404 to 0, and every other status to 3.
         errorType = errorCode == 401
-                ? 2
+                ? UpdateUserPasswordEvent.INVALID_CURRENT_PASSWORD_FAILURE
                 : errorCode == 404
-                ? 0
-                : 3;
+                ? UpdateUserPasswordEvent.USER_NOT_FOUND_FAILURE
+                : UpdateUserPasswordEvent.SERVER_ERROR_FAILURE;
 
         EventBus.getDefault().post(new UpdateUserPasswordEvent(false, errorType));
     }
