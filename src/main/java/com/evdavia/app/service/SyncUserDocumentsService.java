@@ -104,7 +104,7 @@ public class SyncUserDocumentsService extends IntentService {
 
 		if (isConnected) {
 			CursorList<EvdaviaDocument> unassociatedDocs =
-					Query.many(EvdaviaDocument.class, Queries.getDocumentsByAssociation, 0).get();
+					Query.many(EvdaviaDocument.class, Queries.getDocumentsByAssociation, EvdaviaDocument.DOCUMENT_NOT_SYNCED).get();
 
 			for (EvdaviaDocument document : unassociatedDocs.asList()) {
 				if ((document.resourceURI == null || document.resourceURI.equals("")) && document.code != null) {
@@ -132,7 +132,7 @@ public class SyncUserDocumentsService extends IntentService {
 								UserAssociatedDocument result = addResponse.body();
 								document.relationshipId = result.id;
 								document.notes = result.notes;
-								document.userAssociated = 1;
+								document.userAssociated = EvdaviaDocument.DOCUMENT_SYNCED;
 								document.save(Arrays.asList("relationship_id", "user_associated", "notes"));
 							} else Logger.debug(TAG + " - STEP #1 -> Response code = " + addResponse.code());
 						} catch (IOException e) {
@@ -160,7 +160,7 @@ public class SyncUserDocumentsService extends IntentService {
 		if (isConnected) {
 			Logger.debug(TAG + " - STEP #2 -> Get all Evdavia Documents not synced on database");
 			CursorList<EvdaviaDocument> removedDocs =
-					Query.many(EvdaviaDocument.class, Queries.getDocumentsByAssociation, -1).get();
+					Query.many(EvdaviaDocument.class, Queries.getDocumentsByAssociation, EvdaviaDocument.DOCUMENT_UNASSOCIATED).get();
 
 			Logger.debug(TAG + " - STEP #2 -> Iterate above all returned Evdavia Documents");
 			for (EvdaviaDocument document : removedDocs.asList()) {
@@ -226,7 +226,7 @@ public class SyncUserDocumentsService extends IntentService {
 
 		Logger.debug(TAG + " - STEP #3 -> Get All Midiacodes synced from Database...");
 		CursorList<EvdaviaDocument> midiacodes =
-				Query.many(EvdaviaDocument.class, Queries.getDocumentsByAssociation, 1).get();
+				Query.many(EvdaviaDocument.class, Queries.getDocumentsByAssociation, EvdaviaDocument.DOCUMENT_SYNCED).get();
 
 		Logger.debug(TAG + " - STEP #3 -> Iterate above the registers...");
 		for (EvdaviaDocument evdaviaDocr : midiacodes) {
@@ -296,8 +296,8 @@ public class SyncUserDocumentsService extends IntentService {
 				columns.add("read_time");
 			}
 
-			if (evdaviaDocument == null || evdaviaDocument.userAssociated == 0) {
-				doc.userAssociated = 1;
+			if (evdaviaDocument == null || evdaviaDocument.userAssociated == EvdaviaDocument.DOCUMENT_NOT_SYNCED) {
+				doc.userAssociated = EvdaviaDocument.DOCUMENT_SYNCED;
 				columns.add("user_associated");
 			}
 
@@ -401,7 +401,7 @@ public class SyncUserDocumentsService extends IntentService {
 		StringBuilder categoriesFilter = new StringBuilder("");
 		// Query arguments: the user_associated value first, then one code per placeholder
 		List<Object> docsArgs = new ArrayList<>();
-		docsArgs.add(0);
+		docsArgs.add(EvdaviaDocument.DOCUMENT_NOT_SYNCED);
 
 		for (EvdaviaDocument document : userDocuments) {
 			docsFilter.append(docsFilter.toString().equals("") ? "" : " AND ");

@@ -57,8 +57,8 @@ public class AssociateDocumentResponse implements Callback<UserAssociatedDocumen
         }
         // A value of -1 is left untouched, so only documents not marked -1 get flagged as
         // associated.
-        if(mcDoc.userAssociated != -1){
-            mcDoc.userAssociated = 1;
+        if(mcDoc.userAssociated != EvdaviaDocument.DOCUMENT_UNASSOCIATED){
+            mcDoc.userAssociated = EvdaviaDocument.DOCUMENT_SYNCED;
             fieldsToUpdate.add("user_associated");
         }
         // Only the listed columns are written, so other local edits to the row are not
