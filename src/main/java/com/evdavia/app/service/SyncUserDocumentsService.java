@@ -320,7 +320,7 @@ public class SyncUserDocumentsService extends IntentService {
 
 		if (docsAdded.size() > 0) {
 			Logger.debug(TAG + " - STEP #3 -> Save all Evdavia Documents collected...");
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				for (EvdaviaDocument doc : docsAdded) {
 					doc.save(columnLists.get(i));
 					i++;
