@@ -98,7 +98,7 @@ public class HelperFunctions {
     public static String getMCCodeFromTopic(String topic) {
         // Text after the last "evdavia-", for example "evdavia-ABC" gives "ABC"; without the
         // prefix the whole topic comes back.
-        String[] values = topic.split("evdavia" + "-");
+        String[] values = topic.split(EvdaviaDocument.FIREBASE_TOPIC_PREFIX);
         return values[values.length - 1];
     }
 

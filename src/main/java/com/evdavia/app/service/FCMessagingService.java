@@ -122,6 +122,6 @@ public class FCMessagingService extends FirebaseMessagingService {
      * Check if it is a Evdavia topic.
      */
     private boolean isEvdaviaTopic(String topic) {
-        return !TextUtils.isEmpty(topic) && topic.contains("evdavia-");
+        return !TextUtils.isEmpty(topic) && topic.contains(EvdaviaDocument.FIREBASE_TOPIC_PREFIX);
     }
 }
