@@ -64,20 +64,17 @@ public class HelperFunctions {
     }
 
     public static boolean isValidMCUrl(String url) {
-        boolean isValidURL = isValidURL(url);
         // Each site check requires a general valid URL first, then a plain substring match
         // anywhere in the string.
-        return isValidURL && (url.contains("short-codes.example/"));
+        return isValidURL(url) && (url.contains("short-codes.example/"));
     }
 
     public static boolean isValidSeppoIoUrl(String url) {
-        boolean isValidURL = isValidURL(url);
-        return isValidURL && (url.contains("seppo.io/"));
+        return isValidURL(url) && (url.contains("seppo.io/"));
     }
 
     public static boolean isValidGlideAppIoUrl(String url) {
-        boolean isValidURL = isValidURL(url);
-        return isValidURL && (url.contains("glideapp.io/"));
+        return isValidURL(url) && (url.contains("glideapp.io/"));
     }
 
     public static boolean isWebViewSupportedURL(String url) {
@@ -104,8 +101,7 @@ public class HelperFunctions {
 
     public static String getAndroidVersion() {
 
-        String androidOS = Build.VERSION.RELEASE;
-        return "Android SDK: " + Build.VERSION.SDK_INT + " (" + androidOS + ")";
+        return "Android SDK: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")";
 
     }
 
@@ -119,8 +115,7 @@ public class HelperFunctions {
      * @return String representation of the UserAgent
      */
     public static String httpUserAgent() {
-        String userAgentString = "(com.evdavia.bnibrasil; " + HelperFunctions.getAndroidVersion() + ")";
-        return "bnibrasil/1.23.0(302) - " + userAgentString;
+        return "bnibrasil/1.23.0(302) - (com.evdavia.bnibrasil; " + HelperFunctions.getAndroidVersion() + ")";
     }
 
     public static boolean isInternetConnectionAvailable() {
@@ -139,8 +134,7 @@ public class HelperFunctions {
         long millis = new Date().getTime();
         // Seconds since the epoch cast to int, which overflows after the 2038 limit of a signed
         // 32-bit value.
-        int seconds = (int) (millis / 1000);
-        return seconds;
+        return (int) (millis / 1000);
     }
 
     public static boolean isValidWebsite(String target) {
@@ -236,8 +230,7 @@ public class HelperFunctions {
     }
 
     public static <T> T deserializeJson(String json, Class<T> type) {
-        Gson gson = new Gson();
-        return gson.fromJson(json, type);
+        return new Gson().fromJson(json, type);
     }
 
     public static void copyTextToClipboard(Context context, String text) throws Exception {
