@@ -246,8 +246,7 @@ public class FirebaseFacade {
     public static void updateDocument(EvdaviaDocument evdaviaDocument) {
         // Merge keeps fields not mapped on the model, such as notes, offline or last_viewed_page
         // written by the other update methods.
-        DocumentReference docRef = getFirestoreEvdaviaDocRef(evdaviaDocument.getCode());
-        docRef.set(evdaviaDocument, SetOptions.merge());
+        getFirestoreEvdaviaDocRef(evdaviaDocument.getCode()).set(evdaviaDocument, SetOptions.merge());
     }
 
     /***************
@@ -414,8 +413,7 @@ public class FirebaseFacade {
     }
 
     public static void getProfile(OnCompleteListener<DocumentSnapshot> completeOnCompleteListener) {
-        DocumentReference profileDocRef = getProfileDocumentRef();
-        profileDocRef.get().addOnCompleteListener(completeOnCompleteListener);
+        getProfileDocumentRef().get().addOnCompleteListener(completeOnCompleteListener);
     }
 
     public static void updateProfileQrCodeUrl(String qrCodeUrl) {
