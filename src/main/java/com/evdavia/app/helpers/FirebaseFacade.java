@@ -390,8 +390,8 @@ public class FirebaseFacade {
     public static Query getFirestoreEvdaviaDocumentByCategory(String category) {
         // The category string must contain an underscore followed by a number, as in "category_12"
         // from getDocumentCategoryRef; otherwise indexing or Long.valueOf throws.
-        String[] categoryId = category.split("_");
-        Long id = Long.valueOf(categoryId[1]);
+        String[] categoryParts = category.split("_");
+        Long id = Long.valueOf(categoryParts[1]);
         // The id is matched as a Long, so category_id must be stored as a number, not a string, to
         // match.
         return FirebaseFirestore.getInstance()
