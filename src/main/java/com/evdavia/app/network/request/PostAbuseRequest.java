@@ -13,9 +13,9 @@ public class PostAbuseRequest {
 
     private AbuseRequestData data;
 
-    public PostAbuseRequest (String customId, long evdaviaId, String complaint) {
+    public PostAbuseRequest (String email, long evdaviaId, String title) {
         // The numeric id is sent as text, so 42 becomes "42".
-        data = new AbuseRequestData (customId, Long.toString (evdaviaId), complaint);
+        data = new AbuseRequestData (email, Long.toString (evdaviaId), title);
     }
 
     public void execute (Context context) {
