@@ -68,8 +68,8 @@ public class RemoveFilesService extends IntentService {
 		} catch (Exception e) {}
 
 		try {
-			String unassociatedQuery = "SELECT * FROM documents WHERE code IS NOT NULL";
-			CursorList<EvdaviaDocument> documents = Query.many(EvdaviaDocument.class, unassociatedQuery).get();
+			String allDocumentsQuery = "SELECT * FROM documents WHERE code IS NOT NULL";
+			CursorList<EvdaviaDocument> documents = Query.many(EvdaviaDocument.class, allDocumentsQuery).get();
 			for(EvdaviaDocument document: documents) {
 				document.unsubscribeOnFirebase();
 			}
