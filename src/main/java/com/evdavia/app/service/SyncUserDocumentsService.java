@@ -229,10 +229,10 @@ public class SyncUserDocumentsService extends IntentService {
 				Query.many(EvdaviaDocument.class, Queries.getDocumentsByAssociation, EvdaviaDocument.DOCUMENT_SYNCED).get();
 
 		Logger.debug(TAG + " - STEP #3 -> Iterate above the registers...");
-		for (EvdaviaDocument evdaviaDocr : midiacodes) {
+		for (EvdaviaDocument document : midiacodes) {
 			categoriesFilter.append(categoriesFilter.toString().equals("") ? "" : " AND ");
 			categoriesFilter.append("id!=");
-			categoriesFilter.append(evdaviaDocr.categoryId);
+			categoriesFilter.append(document.categoryId);
 		}
 
 		if (midiacodes.size() > 0) {
