@@ -364,8 +364,8 @@ public class EvdaviaDocument extends Model implements Serializable, DocumentInte
 		}
 	}
 
-	public void reportDocument(String description, Context context) {
-		new PostAbuseRequest(description, id, this.title).execute(context);
+	public void reportDocument(String email, Context context) {
+		new PostAbuseRequest(email, id, this.title).execute(context);
 
 	}
 

@@ -608,8 +608,8 @@ public class EvdaviaDocument implements DocumentInterface {
     }
 
     @Exclude
-    public void reportDocument(String message, Context context) {
-        new PostAbuseRequest(message, id, title).execute(context);
+    public void reportDocument(String email, Context context) {
+        new PostAbuseRequest(email, id, title).execute(context);
     }
 
     @Exclude
