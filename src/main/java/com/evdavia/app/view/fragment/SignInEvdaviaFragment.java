@@ -305,21 +305,21 @@ public class SignInEvdaviaFragment extends Fragment {
 
             // Failure code 2 and any unknown code fall through to the generic server-error alert.
             switch (event.failureType){
-                case 0: // invalid credentials
+                case UserAuthenticationEvent.AUTHENTICATION_FAILURE: // invalid credentials
                     Logger.error("Auth failure");
                     edtEmail.setError(getString(R.string.invalid_credentials));
                     edtPassword.setError(getString(R.string.invalid_credentials));
                     edtPassword.requestFocus();
                     break;
-                case 1: // no internet connection
+                case UserAuthenticationEvent.NO_NETWORK_CONNECTION_FAILURE: // no internet connection
                     notifyNoNetworkConnection();
                     break;
-                case 3: // user not registered
+                case UserAuthenticationEvent.SIGN_IN_FAILURE: // user not registered
                     edtEmail.requestFocus();
                     // An unregistered user is sent to sign-up with the typed email and password.
                     openSingupScreen();
                     break;
-                case 4: // user not allowed
+                case UserAuthenticationEvent.USER_NOT_ALLOWED_FAILURE: // user not allowed
                     edtEmail.setError(getString(R.string.user_not_allowed));
                     edtEmail.requestFocus();
                     break;

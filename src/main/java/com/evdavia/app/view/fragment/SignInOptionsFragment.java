@@ -679,16 +679,16 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
             // create an account, 4 means the user is not allowed, and any other code is a server
             // error.
             switch (event.failureType) {
-                case 1:
+                case UserAuthenticationEvent.NO_NETWORK_CONNECTION_FAILURE:
                     notifyNoNetworkConnection();
                     break;
-                case 0:
-                case 2:
+                case UserAuthenticationEvent.AUTHENTICATION_FAILURE:
+                case UserAuthenticationEvent.SIGN_UP_FAILURE:
                     // Ask the user for email and password again
                     password = null;
                     requestUserPasswordDialog();
                     break;
-                case 3:
+                case UserAuthenticationEvent.SIGN_IN_FAILURE:
                     // Try to create the account with the known email
                     if (email != null) {
                         requestAPISingUpEvdavia();
@@ -696,7 +696,7 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
                         Logger.info(TAG + "Email or password not defined - Cancelling send data to API ");
                     }
                     break;
-                case 4:
+                case UserAuthenticationEvent.USER_NOT_ALLOWED_FAILURE:
                     ViewHelper.showAlertDialog(
                             ViewHelper.newDialogBuilder(getActivity())
                                     .setTitle(R.string.app_name)

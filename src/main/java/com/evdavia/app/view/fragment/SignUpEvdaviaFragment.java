@@ -264,18 +264,18 @@ public class SignUpEvdaviaFragment extends Fragment {
 			// server-error alert.
 			switch (userAuthenticationEvent.failureType) {
 				// network problem
-				case 1:
+				case UserAuthenticationEvent.NO_NETWORK_CONNECTION_FAILURE:
 					notifyNoNetworkConnection();
 					break;
 				// invalid credentials
-				case 0:
+				case UserAuthenticationEvent.AUTHENTICATION_FAILURE:
 					edtConfirmEmail.setError(getString(R.string.invalid_credentials));
 					edtConfirmPassword.setError(getString(R.string.invalid_credentials));
 
 					edtConfirmPassword.requestFocus();
 					break;
 				// user already registered
-				case 2:
+				case UserAuthenticationEvent.SIGN_UP_FAILURE:
 					edtConfirmEmail.setError(getString(R.string.user_already_registered));
 
 					edtConfirmEmail.requestFocus();
