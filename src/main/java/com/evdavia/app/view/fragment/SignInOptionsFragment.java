@@ -520,7 +520,7 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
         ViewHelper.showAlertDialog(builder, onShowRequestPasswordDialog);
     }
 
-    private void requestAPISingUpEvdavia() {
+    private void requestAPISignUpEvdavia() {
         // Each request first starts RemoveFilesService so data from a previous user is cleared
         // before signing in.
         removeOldDataFromDatabase();
@@ -691,7 +691,7 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
                 case UserAuthenticationEvent.SIGN_IN_FAILURE:
                     // Try to create the account with the known email
                     if (email != null) {
-                        requestAPISingUpEvdavia();
+                        requestAPISignUpEvdavia();
                     } else {
                         Logger.info(TAG + "Email or password not defined - Cancelling send data to API ");
                     }

@@ -174,11 +174,11 @@ public class SignUpEvdaviaFragment extends Fragment {
 			edtConfirmEmail.clearFocus();
 			edtConfirmPassword.clearFocus();
 
-			requestAPISingUpEvdavia();
+			requestAPISignUpEvdavia();
 		}
 	}
 
-	private void requestAPISingUpEvdavia() {
+	private void requestAPISignUpEvdavia() {
 		// The removal service is started before the connectivity check, so it also runs when there
 		// is no network.
 		removeOldDataFromDatabase();
