@@ -178,7 +178,7 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
         email = UUID.randomUUID().toString().concat(getString(R.string.anonymous_account_email));
         password = getString(R.string.anonymous_account_password);
 
-        requestAPISingInEvdavia();
+        requestAPISignInEvdavia();
     }
 
     @Override
@@ -559,7 +559,7 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
         }
     }
 
-    private void requestAPISingInEvdavia() {
+    private void requestAPISignInEvdavia() {
         removeOldDataFromDatabase();
         if (HelperFunctions.isInternetConnectionAvailable()) {
             new UserSignInRequest(email, password).execute();
