@@ -60,14 +60,14 @@ public class SignInOptionsFragment$$ViewBinder<T extends com.evdavia.app.view.fr
           target.onFacebookSignInClick();
         }
       });
-    view = finder.findRequiredView(source, R.id.sign_in_google, "method 'onGooogleSignInClick'");
+    view = finder.findRequiredView(source, R.id.sign_in_google, "method 'onGoogleSignInClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(
           android.view.View p0
         ) {
-          target.onGooogleSignInClick();
+          target.onGoogleSignInClick();
         }
       });
   }

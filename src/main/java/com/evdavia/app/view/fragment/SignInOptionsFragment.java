@@ -371,7 +371,7 @@ public class SignInOptionsFragment extends Fragment implements FacebookCallback<
     }
 
     @OnClick(R.id.sign_in_google)
-    public void onGooogleSignInClick() {
+    public void onGoogleSignInClick() {
         FirebaseAnalyticsUtil.with(getActivity()).sendEvent(FIREBASE_EVENT_GOOGLE_SIGN_IN);
 
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(gglApiClient);
