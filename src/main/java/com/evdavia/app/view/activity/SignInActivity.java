@@ -62,7 +62,7 @@ public class SignInActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void openSingupScreen(String email, String password) {
+    public void openSignUpScreen(String email, String password) {
         showOnTop(new SignUpEvdaviaFragment().setCredentials(email, password));
     }
 

@@ -163,8 +163,8 @@ public class SignInEvdaviaFragment extends Fragment {
      * Passes the current field text, not the stored fields, so the sign-up screen starts with what
      * is on screen.
      */
-    public void openSingupScreen(){
-        mListener.openSingupScreen(
+    public void openSignUpScreen(){
+        mListener.openSignUpScreen(
             edtEmail.getText().toString(),
             edtPassword.getText().toString()
         );
@@ -317,7 +317,7 @@ public class SignInEvdaviaFragment extends Fragment {
                 case UserAuthenticationEvent.SIGN_IN_FAILURE: // user not registered
                     edtEmail.requestFocus();
                     // An unregistered user is sent to sign-up with the typed email and password.
-                    openSingupScreen();
+                    openSignUpScreen();
                     break;
                 case UserAuthenticationEvent.USER_NOT_ALLOWED_FAILURE: // user not allowed
                     edtEmail.setError(getString(R.string.user_not_allowed));
@@ -335,6 +335,6 @@ public class SignInEvdaviaFragment extends Fragment {
 
     public interface OnFragmentInteractionListener {
         void onSignInEvdaviaSuccess();
-        void openSingupScreen(String email, String password);
+        void openSignUpScreen(String email, String password);
     }
 }
