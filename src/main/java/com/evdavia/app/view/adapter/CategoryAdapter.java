@@ -93,7 +93,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         this.notifyDataSetChanged();
     }
 
-    public void setNotebookListItemListener(OnCategoryListItemListener listener) {
+    public void setCategoryListItemListener(OnCategoryListItemListener listener) {
         this.listener = listener;
     }
 

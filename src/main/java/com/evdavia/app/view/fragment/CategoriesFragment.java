@@ -141,7 +141,7 @@ public class CategoriesFragment extends Fragment implements CategoryAdapter.OnCa
         // Sets the initial empty-view state at once, since the query completes asynchronously.
         checkAdapterIsEmpty();
 
-        mAdapter.setNotebookListItemListener(this);
+        mAdapter.setCategoryListItemListener(this);
         return view;
     }
 
