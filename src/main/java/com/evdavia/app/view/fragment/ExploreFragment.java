@@ -56,8 +56,8 @@ import java.util.ArrayList;
 
 /**
  * Explore screen: a pull-to-refresh list that loads general documents, then, once location
- * permission is granted, documents near the device. A tap on an enabled=false item opens
- * MainActivity with its URL and leaves this screen.
+ * permission is granted, documents near the device. A tap on an item opens MainActivity with its
+ * URL and leaves this screen; a long press does nothing.
  */
 public class ExploreFragment extends Fragment implements ExploreAdapter.OnDocumentListItemListener,
                                                             SwipeRefreshLayout.OnRefreshListener {
@@ -189,10 +189,10 @@ public class ExploreFragment extends Fragment implements ExploreAdapter.OnDocume
     /* -------------------------------------------------- LISTENERS ------------------------------------------------ */
 
     @Override
-    public void onItemClick(View view, int position, boolean enabled) {
+    public void onItemClick(View view, int position, boolean longClick) {
         String url = mAdapter.getItem(position);
-        // Only disabled items with a non-null URL navigate; enabled items ignore the click.
-        if (url != null && !enabled) {
+        // Only a tap on an item with a non-null URL navigates; a long press is ignored.
+        if (url != null && !longClick) {
             Intent intent = new Intent(getActivity(), MainActivity.class);
             intent.putExtra("evdavia", url);
             startActivity(intent);
