@@ -57,7 +57,7 @@ import java.util.ArrayList;
 /**
  * Explore screen: a pull-to-refresh list that loads general documents, then, once location
  * permission is granted, documents near the device. A tap on an item opens MainActivity with its
- * URL and leaves this screen; a long press does nothing.
+ * code and leaves this screen; a long press does nothing.
  */
 public class ExploreFragment extends Fragment implements ExploreAdapter.OnDocumentListItemListener,
                                                             SwipeRefreshLayout.OnRefreshListener {
@@ -190,11 +190,11 @@ public class ExploreFragment extends Fragment implements ExploreAdapter.OnDocume
 
     @Override
     public void onItemClick(View view, int position, boolean longClick) {
-        String url = mAdapter.getItem(position);
-        // Only a tap on an item with a non-null URL navigates; a long press is ignored.
-        if (url != null && !longClick) {
+        String code = mAdapter.getItem(position);
+        // Only a tap on an item with a non-null code navigates; a long press is ignored.
+        if (code != null && !longClick) {
             Intent intent = new Intent(getActivity(), MainActivity.class);
-            intent.putExtra("evdavia", url);
+            intent.putExtra("evdavia", code);
             startActivity(intent);
 
             // leave the explore screen
