@@ -112,17 +112,17 @@ public class VideoView {
     /**
      * Plain substring test; any string naming these hosts counts, even outside the host part.
      */
-    public static boolean checkForVideo(String videoID) {
-        return (videoID.contains("youtube.com") || videoID.contains("youtu.be") || videoID.contains("vimeo.com"));
+    public static boolean checkForVideo(String videoUrl) {
+        return (videoUrl.contains("youtube.com") || videoUrl.contains("youtu.be") || videoUrl.contains("vimeo.com"));
     }
 
-    public static String getVideoHTMLWithoutSets(String videoID){
+    public static String getVideoHTMLWithoutSets(String videoUrl){
 
         String videoHTML = null;
         String videoCode;
 
-        if (videoID.contains("youtube.com/") || videoID.contains("youtu.be")){ //is Youtube
-            videoCode = videoID;
+        if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be")){ //is Youtube
+            videoCode = videoUrl;
             videoCode = videoCode.replaceAll(".*v=","");
             videoCode = videoCode.replaceAll(".*youtu.be/","");
             videoCode = videoCode.replaceAll("\\?.*","");
@@ -131,8 +131,8 @@ public class VideoView {
             videoHTML = "<head><style type='text/css'>body{margin:auto auto;text-align:center;} iframe{width:100%; height:100%;}</style></head><body>";
             videoHTML+= "<iframe src=\"https://www.youtube.com/embed/"+TextUtils.htmlEncode(videoCode)+"?playsinline=1&rel=0&showinfo=0&iv_load_policy=3&autoplay=1"+"\" frameborder=\"0\" allowfullscreen></iframe></body>";
 
-        } else if (videoID.contains("vimeo.com/")){ //is Vimeo
-            videoCode = videoID;
+        } else if (videoUrl.contains("vimeo.com/")){ //is Vimeo
+            videoCode = videoUrl;
             // The Vimeo id is the last path segment without its query; only digits count, so other
             // links yield null.
             videoCode = videoCode.replaceAll(".*/","");
@@ -142,8 +142,8 @@ public class VideoView {
                 videoHTML = "<head><style type='text/css'>body{margin:auto auto;text-align:center;} iframe{width:100%; height:100%;}</style></head><body>";
                 videoHTML+= "<iframe src=\"http://player.vimeo.com/video/"+videoCode+"?player_id=player&title=0&byline=0&portrait=0&autoplay=1&api=1" +"\" frameborder=\"0\" allowfullscreen></iframe></body>";
             }
-        } else if (videoID.toLowerCase().endsWith(".mp4")) { //is mp4
-            videoCode = videoID;
+        } else if (videoUrl.toLowerCase().endsWith(".mp4")) { //is mp4
+            videoCode = videoUrl;
             videoHTML = "<head><style type='text/css'>body{margin:auto auto;text-align:center;} video{width:100%; height:100%;}</style></head><body>";
             videoHTML+= "<video src='"+TextUtils.htmlEncode(videoCode)+"' controls></video></body>";
         }
@@ -152,16 +152,16 @@ public class VideoView {
         return videoHTML;
     }
 
-    private String getVideoHTML(String videoID) {
+    private String getVideoHTML(String videoUrl) {
 
         String videoHTML = null;
 
         // Also records videoType and the extracted id in fields, which showVideo and the click
         // handler read afterwards.
-        if (videoID.contains("youtube.com/") || videoID.contains("youtu.be")) {
+        if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be")) {
 
             videoType = "youtube";
-            this.videoID = videoID;
+            this.videoID = videoUrl;
 
             this.videoID = this.videoID.replaceAll(".*v=", "");
             this.videoID = this.videoID.replaceAll(".*youtu.be/", "");
@@ -171,10 +171,10 @@ public class VideoView {
             videoHTML = "<head><style type='text/css'>body{margin:auto auto;text-align:center;}</style></head><body>";
 
             videoHTML += "<iframe src=\"https://www.youtube.com/embed/" + TextUtils.htmlEncode(this.videoID) + "?playsinline=1&rel=0&showinfo=0&iv_load_policy=3&autoplay=1" + "\" frameborder=\"0\" allowfullscreen></iframe></body>";
-        } else if (videoID.contains("vimeo.com/")) {
+        } else if (videoUrl.contains("vimeo.com/")) {
 
             videoType = "vimeo";
-            this.videoID = videoID;
+            this.videoID = videoUrl;
 
             this.videoID = this.videoID.replaceAll(".*/", "");
             this.videoID = this.videoID.replaceAll("\\?.*", "");
@@ -189,13 +189,13 @@ public class VideoView {
         return videoHTML;
     }
 
-    public void showVideo(String videoID) {
+    public void showVideo(String videoUrl) {
 
-        String videoHTML = getVideoHTML(videoID);
+        String videoHTML = getVideoHTML(videoUrl);
 
         // Unembeddable links go to whatever app handles the URI; with none, a toast says so.
         if (videoHTML == null) {
-            ViewHelper.showExternalLink(activity, videoID);
+            ViewHelper.showExternalLink(activity, videoUrl);
 
             FirebaseAnalyticsUtil.with(activity).sendEvent(FIREBASE_EVENT_OPEN_EXTERNAL_VIDEO);
         } else {
