@@ -113,7 +113,7 @@ public class DialogQrCodeVCard extends DialogFragment {
         if(item.getContent().startsWith("MECARD")) {
             vCardLines = getMeCardsAttributes(item.getContent());
         } else if(item.getContent().startsWith("BIZCARD")) {
-            vCardLines = getBizzCardsAttributes(item.getContent());
+            vCardLines = getBizCardsAttributes(item.getContent());
         } else {
             vCardLines = getVCardAttributes(item.getContent());
         }
@@ -142,8 +142,8 @@ public class DialogQrCodeVCard extends DialogFragment {
         return vCardLines;
     }
 
-    private String[] getBizzCardsAttributes(String bizzCardContent) {
-        String[] vCardLines = bizzCardContent.replace("BIZCARD:","").split(";");
+    private String[] getBizCardsAttributes(String bizCardContent) {
+        String[] vCardLines = bizCardContent.replace("BIZCARD:","").split(";");
         return vCardLines;
     }
 
