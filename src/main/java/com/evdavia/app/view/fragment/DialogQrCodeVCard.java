@@ -194,7 +194,7 @@ public class DialogQrCodeVCard extends DialogFragment {
                 // Dates are only reformatted for single-value entries whose key has no suffix, so
                 // a typed BDAY keeps its raw text.
                 if (Arrays.asList("BDAY", "ANNIVERSARY").contains(currentKey)) {
-                    values = tryBeautyDate(values);
+                    values = tryBeautifyDate(values);
                 }
                 attributes.add(new VCardAttribute(currentKey, values));
             }
@@ -206,7 +206,7 @@ public class DialogQrCodeVCard extends DialogFragment {
      * Turns yyyyMMdd into dd/MM/yyyy, e.g. "19900215" becomes "15/02/1990". Input that fails to
      * parse comes back unchanged. The lenient parser may still accept some odd values.
      */
-    private String tryBeautyDate(String date) {
+    private String tryBeautifyDate(String date) {
         try {
             SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
             Date d = sourceFormat.parse(date);
