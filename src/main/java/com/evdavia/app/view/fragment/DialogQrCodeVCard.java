@@ -131,20 +131,17 @@ public class DialogQrCodeVCard extends DialogFragment {
 
     private String[] getVCardAttributes(String vCardContent) {
         // A line folded onto the next one, which starts with a space or a tab, is joined back first.
-        String[] vCardLines = vCardContent.replaceAll("\r?\n[ \t]", "").split("\n");
-        return vCardLines;
+        return vCardContent.replaceAll("\r?\n[ \t]", "").split("\n");
     }
 
     private String[] getMeCardsAttributes(String meCardContent) {
         // Only the literal "MECARD:" prefix is removed; empty entries between ";;" hold no
         // colon, and splitCompoundAttributes skips them.
-        String[] vCardLines = meCardContent.replace("MECARD:","").split(";");
-        return vCardLines;
+        return meCardContent.replace("MECARD:","").split(";");
     }
 
     private String[] getBizCardsAttributes(String bizCardContent) {
-        String[] vCardLines = bizCardContent.replace("BIZCARD:","").split(";");
-        return vCardLines;
+        return bizCardContent.replace("BIZCARD:","").split(";");
     }
 
     /**
