@@ -34,11 +34,10 @@ public class FSChannelDrawerAdapter extends ArrayAdapter<EvdaviaDocument> {
         // The same list goes to ArrayAdapter and to drawerItemList, so getView reads the list
         // ArrayAdapter was given.
         super(context, itemLayout, items);
-        Activity activity = context;
 
         this.drawerItemList = items;
         this.itemLayout = itemLayout;
-        this.context = activity;
+        this.context = context;
     }
 
     @Override
