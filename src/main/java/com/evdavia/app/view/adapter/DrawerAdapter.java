@@ -54,10 +54,10 @@ public class DrawerAdapter extends ArrayAdapter<GenericListItem> {
 
         // Reads its own list, which is the same instance given to the ArrayAdapter superclass, so
         // both agree on the items.
-        GenericListItem DrawerItem = drawerItemList.get(position);
+        GenericListItem drawerItem = drawerItemList.get(position);
 
-        drawerItemHolder.itemIcon.setImageResource(DrawerItem.imgResID);
-        drawerItemHolder.itemLabel.setText(DrawerItem.itemResLabel);
+        drawerItemHolder.itemIcon.setImageResource(drawerItem.imgResID);
+        drawerItemHolder.itemLabel.setText(drawerItem.itemResLabel);
 
         return view;
     }
