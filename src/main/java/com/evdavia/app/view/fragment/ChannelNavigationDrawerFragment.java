@@ -171,9 +171,8 @@ public class ChannelNavigationDrawerFragment extends Fragment {
                 selectPosition(position);
             }
         });
-        FSChannelDrawerAdapter mAdapter = new FSChannelDrawerAdapter(getActivity(), this.documentsList, R.layout.drawer_section_channel_item);
 
-        mDrawerSectionsListView.setAdapter(mAdapter);
+        mDrawerSectionsListView.setAdapter(new FSChannelDrawerAdapter(getActivity(), this.documentsList, R.layout.drawer_section_channel_item));
         // Re-checks the remembered position once items exist, restoring the selection after a
         // reload.
         mDrawerSectionsListView.setItemChecked(mCurrentSelectedPosition, true);
