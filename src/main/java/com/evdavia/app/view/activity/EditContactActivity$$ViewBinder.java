@@ -29,8 +29,8 @@ public class EditContactActivity$$ViewBinder<T extends EditContactActivity> impl
     target.fullNameTextView = finder.castView(view, R.id.text_full_name, "field 'fullNameTextView'");
     view = finder.findRequiredView(source, R.id.text_phone, "field 'phoneTextView'");
     target.phoneTextView = finder.castView(view, R.id.text_phone, "field 'phoneTextView'");
-    view = finder.findRequiredView(source, R.id.text_name, "field 'nameTextView'");
-    target.nameTextView = finder.castView(view, R.id.text_name, "field 'nameTextView'");
+    view = finder.findRequiredView(source, R.id.text_name, "field 'companyTextView'");
+    target.companyTextView = finder.castView(view, R.id.text_name, "field 'companyTextView'");
     view = finder.findRequiredView(source, R.id.text_business_area, "field 'businessAreaTextView'");
     target.businessAreaTextView = finder.castView(view, R.id.text_business_area, "field 'businessAreaTextView'");
     view = finder.findRequiredView(source, R.id.text_position, "field 'positionTextView'");
@@ -68,7 +68,7 @@ public class EditContactActivity$$ViewBinder<T extends EditContactActivity> impl
   @Override public void unbind(T target) {
     target.fullNameTextView = null;
     target.phoneTextView = null;
-    target.nameTextView = null;
+    target.companyTextView = null;
     target.businessAreaTextView = null;
     target.positionTextView = null;
     target.websiteTextView = null;

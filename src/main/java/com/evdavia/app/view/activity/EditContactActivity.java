@@ -67,9 +67,9 @@ public class EditContactActivity extends BaseEvdaviaActivity {
                     mProfile = profile;
                     fullNameTextView.setText(mProfile.getFullName());
                     phoneTextView.setText(mProfile.getCellPhone());
-                    // nameTextView shows the company value, and updateData saves it back as the
-                    // company.
-                    nameTextView.setText(mProfile.getCompany());
+                    // companyTextView (id text_name) shows the company value, and updateData saves it
+                    // back as the company.
+                    companyTextView.setText(mProfile.getCompany());
                     businessAreaTextView.setText(mProfile.getBusinessArea());
                     positionTextView.setText(mProfile.getPosition());
                     websiteTextView.setText(mProfile.getWebsite());
@@ -108,7 +108,7 @@ public class EditContactActivity extends BaseEvdaviaActivity {
         // updateProfile mirrors the screen. The request data below only receives non-empty values.
         mProfile.setFullName(fullNameTextView.getText().toString());
         mProfile.setCellPhone(phoneTextView.getText().toString());
-        mProfile.setCompany(nameTextView.getText().toString());
+        mProfile.setCompany(companyTextView.getText().toString());
         mProfile.setBusinessArea(businessAreaTextView.getText().toString());
         mProfile.setPosition(positionTextView.getText().toString());
         mProfile.setWebsite(websiteTextView.getText().toString());
@@ -293,7 +293,7 @@ public class EditContactActivity extends BaseEvdaviaActivity {
     TextView phoneTextView;
 
     @Bind(R.id.text_name)
-    TextView nameTextView;
+    TextView companyTextView;
 
     @Bind(R.id.text_business_area)
     TextView businessAreaTextView;
