@@ -1,7 +1,7 @@
 /*
  * Shows one channel and its documents. It reads the channel's Firestore document using the code
  * from the launching intent, then loads the channel cover and asks the v2 API client for the
- * channel's documents. onGetChannelDocumenResult handles the list result as a
+ * channel's documents. onGetChannelDocumentResult handles the list result as a
  * GetChannelDocumentEvent while the activity is registered on the EventBus, between onStart and
  * onStop. Only published documents reach the adapter. The channel document gates sharing and
  * removal, and mcvDocs maps tapped positions back to documents. Tapping an enabled entry opens
@@ -178,7 +178,7 @@ public class ChannelActivity extends BaseEvdaviaActivity implements FSChannelDoc
 
     /**
      * Shows the loading view and queues the request; this view is hidden again only in
-     * onGetChannelDocumenResult, and only for a successful event.
+     * onGetChannelDocumentResult, and only for a successful event.
      */
     public void getDocuments ()   {
         mLoadingView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class ChannelActivity extends BaseEvdaviaActivity implements FSChannelDoc
      * loading view stays shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetChannelDocumenResult(GetChannelDocumentEvent event){
+    public void onGetChannelDocumentResult(GetChannelDocumentEvent event){
         if (event.isSuccess){
             GetChannelDocumentsDataResponse result = event.result;
 
