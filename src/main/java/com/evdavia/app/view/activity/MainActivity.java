@@ -168,7 +168,7 @@ public class MainActivity extends BaseEvdaviaActivity
    */
   private static final String FIREBASE_EVENT_START_SCAN_QRCODE = "start_scan_qrcode";
   private static final String FIREBASE_EVENT_SCAN_QRCODE = "scan_qrcode";
-  private static final String FIREBASE_EVENT_CAPUTURED_TEXT_QRCODE = "scan_qrcode_text";
+  private static final String FIREBASE_EVENT_CAPTURED_TEXT_QRCODE = "scan_qrcode_text";
   private static final String FIREBASE_EVENT_CAPTURED_URL_QRCODE = "scan_qrcode_url";
   private static final String FIREBASE_EVENT_CAPTURED_VCARD_QRCODE = "scan_qrcode_vcard";
 
@@ -1394,7 +1394,7 @@ public class MainActivity extends BaseEvdaviaActivity
    * manager.
    */
   private void handleOtherQRCodeV2(String evdavia) {
-    FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_CAPUTURED_TEXT_QRCODE);
+    FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_CAPTURED_TEXT_QRCODE);
 
     String title = HelperFunctions.getTruncatedUrlIfNeeded(evdavia, 20);
     QrCodeItem item = new QrCodeItem("TEXT", title, evdavia);
