@@ -7,7 +7,7 @@ public interface INavigationDrawerLocker {
 
     /**
      * Enables or disables the navigation drawer.
-     * @param bool: whether the drawer is enabled.
+     * @param enabled: whether the drawer is enabled.
      */
-    public void setDrawerEnabled(boolean bool);
+    public void setDrawerEnabled(boolean enabled);
 }
