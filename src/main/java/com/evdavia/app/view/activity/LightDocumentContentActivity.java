@@ -1408,11 +1408,11 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
     protected static class GenerateQRCodeAsync extends AsyncTask<Void, Void, Void> {
 
         WeakReference<LightDocumentContentActivity> activityReference;
-        String mcDoc;
+        String documentUri;
 
-        GenerateQRCodeAsync(LightDocumentContentActivity activity, String mcDoc) {
+        GenerateQRCodeAsync(LightDocumentContentActivity activity, String documentUri) {
             activityReference = new WeakReference<>(activity);
-            this.mcDoc = mcDoc;
+            this.documentUri = documentUri;
         }
 
         @Override
@@ -1439,7 +1439,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                             activity.getWindow().getDecorView().getHeight(),
                             activity.getWindow().getDecorView().getWidth());
                 }
-                BitMatrix bitMatrix = writer.encode(mcDoc, BarcodeFormat.QR_CODE, size, size);
+                BitMatrix bitMatrix = writer.encode(documentUri, BarcodeFormat.QR_CODE, size, size);
                 Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
                 // Writes each module as a black or white pixel, with i as x and j as y, into an
                 // RGB_565 bitmap of the same size.
