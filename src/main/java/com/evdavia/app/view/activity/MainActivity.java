@@ -1648,7 +1648,7 @@ public class MainActivity extends BaseEvdaviaActivity
    * without when nothing arrives. Each outcome cancels the timer and removes the updates. Without
    * permission, the event is sent at once.
    */
-  private void sendScanCodeEvent(final String mcDoc) {
+  private void sendScanCodeEvent(final String documentUri) {
 
       if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
               (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
@@ -1679,7 +1679,7 @@ public class MainActivity extends BaseEvdaviaActivity
               public void onFinish() {
                 try {
                   mFusedLocationClient.removeLocationUpdates(locationCallback);
-                  Analytics.from(MainActivity.this, mcDoc).sendScanEvent();
+                  Analytics.from(MainActivity.this, documentUri).sendScanEvent();
                 } catch (Exception ignored) {}
               }
             }.setLocationCallback(this);
@@ -1700,7 +1700,7 @@ public class MainActivity extends BaseEvdaviaActivity
               // Removal and sending share one try block; any exception is swallowed, so a failure
               // here drops the event.
               mFusedLocationClient.removeLocationUpdates(this);
-              Analytics.from(MainActivity.this, mcDoc).sendScanEvent(location);
+              Analytics.from(MainActivity.this, documentUri).sendScanEvent(location);
             } catch (Exception ignored) {}
           }
 
@@ -1713,7 +1713,7 @@ public class MainActivity extends BaseEvdaviaActivity
               Logger.info("Location is not available");
               try {
                 mFusedLocationClient.removeLocationUpdates(this);
-                Analytics.from(MainActivity.this, mcDoc).sendScanEvent();
+                Analytics.from(MainActivity.this, documentUri).sendScanEvent();
               } catch (Exception ignored) {}
             }
           }
@@ -1724,7 +1724,7 @@ public class MainActivity extends BaseEvdaviaActivity
         mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
       } else {
         Logger.info("Access to location was denied");
-        Analytics.from(MainActivity.this, mcDoc).sendScanEvent();
+        Analytics.from(MainActivity.this, documentUri).sendScanEvent();
       }
   }
 
