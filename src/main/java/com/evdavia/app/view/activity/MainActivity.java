@@ -1627,14 +1627,14 @@ public class MainActivity extends BaseEvdaviaActivity
   }
 
   /**
-   * After 2 s, shows the string resource restID as a short snackbar and sends an "NR" notification
+   * After 2 s, shows the string resource resId as a short snackbar and sends an "NR" notification
    * with empty parameters.
    */
-  private void notifyAPI(final int restID) {
+  private void notifyAPI(final int resId) {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        String response = getString(restID);
+        String response = getString(resId);
         MainActivity.this.showSnack(response, Snackbar.LENGTH_SHORT);
         new NotifyEventHub("NR", "", true, true, MainActivity.this).execute();
       }
