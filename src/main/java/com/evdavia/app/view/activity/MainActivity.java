@@ -386,7 +386,7 @@ public class MainActivity extends BaseEvdaviaActivity
           }
 
           // Position 7 is the Recent entry, the only view where the carousel may appear.
-          if (currentFragmentItem == 7) {
+          if (currentFragmentItem == NavigationDrawerFragment.RECENT_ITEM) {
             checkCarouselVisibility("Recent");
           }
 
@@ -816,41 +816,41 @@ public class MainActivity extends BaseEvdaviaActivity
   public void onNavigationDrawerItemSelected(int position) {
     currentFragmentItem = position;
     switch (position) {
-      case 0:
+      case NavigationDrawerFragment.EXPLORE_ITEM:
         this.loadExploreView();
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_OPEN_EXPLORE);
         break;
-      case 1:
+      case NavigationDrawerFragment.CATEGORIES_ITEM:
         this.loadCategoriesView();
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_OPEN_CATEGORY);
         break;
-      case 2:
+      case NavigationDrawerFragment.ALL_ITEM:
         this.loadEvdaviaView("All");
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_OPEN_ALL);
         break;
-      case 3:
+      case NavigationDrawerFragment.QR_CODES_ITEM:
         this.loadQRCodesView();
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_OPEN_CAPTURED_QR_CODES);
         break;
-      case 4:
+      case NavigationDrawerFragment.SETTINGS_ITEM:
         this.startSettingsScreen();
         break;
-      case 5:
+      case NavigationDrawerFragment.ABOUT_ITEM:
         startActivity(new Intent(this, AboutActivity.class));
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_OPEN_ABOUT);
         break;
-      case 6:
+      case NavigationDrawerFragment.LOGOUT_ITEM:
         this.handleLogoutAction();
         break;
-      case 7:
+      case NavigationDrawerFragment.RECENT_ITEM:
         this.loadEvdaviaView("Recent");
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_OPEN_RECENTS);
         break;
-      case 8:
+      case NavigationDrawerFragment.OFFLINE_ITEM:
         this.loadEvdaviaView("Offline");
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_OPEN_OFFLINE);
         break;
-      case 9:
+      case NavigationDrawerFragment.CONTACT_ITEM:
         this.loadMyContactView();
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_OPEN_CONTACT);
         break;
@@ -1615,7 +1615,7 @@ public class MainActivity extends BaseEvdaviaActivity
     if (fragment == null) {
       // Position 7 is Recent; when Recent is already shown, its list is scrolled to the top so the
       // new capture is visible.
-      mNavigationDrawerFragment.selectItem(7);
+      mNavigationDrawerFragment.selectItem(NavigationDrawerFragment.RECENT_ITEM);
     } else {
       fragment.scrollToFirstElement();
     }
@@ -2031,7 +2031,7 @@ public class MainActivity extends BaseEvdaviaActivity
       FragmentManager fragmentManager = getFragmentManager();
       Fragment existingFragment = fragmentManager.findFragmentByTag("Recent");
       if (existingFragment == null) {
-        mNavigationDrawerFragment.selectItem(7);
+        mNavigationDrawerFragment.selectItem(NavigationDrawerFragment.RECENT_ITEM);
       } else {
         if (doubleBackToExitPressedOnce) {
           super.onBackPressed();
@@ -2088,13 +2088,13 @@ public class MainActivity extends BaseEvdaviaActivity
   public boolean onNavigationItemSelected(@NonNull MenuItem item) {
     switch(item.getItemId()) {
       case R.id.action_captured:
-        this.onNavigationDrawerItemSelected(8);
+        this.onNavigationDrawerItemSelected(NavigationDrawerFragment.OFFLINE_ITEM);
         break;
       case R.id.action_contact:
-        this.onNavigationDrawerItemSelected(9);
+        this.onNavigationDrawerItemSelected(NavigationDrawerFragment.CONTACT_ITEM);
         break;
       case R.id.action_recents:
-        this.onNavigationDrawerItemSelected(7);
+        this.onNavigationDrawerItemSelected(NavigationDrawerFragment.RECENT_ITEM);
         break;
       case R.id.action_search:
         startActivity(new Intent(this, SearchActivity.class));
