@@ -1095,7 +1095,7 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
         // and shows the failure message, and closing that dialog finishes the screen.
         if (event.docCode.equals(docCode)) {
             switch (event.status) {
-                case 2: // in progress
+                case DownloadManager.STATUS_IN_PROGRESS:
                     // The bar is reset before each update, so setDownloadProgress applies any
                     // positive value from the event.
                     progressBar.setProgress(0);
@@ -1103,14 +1103,14 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
                         setDownloadProgress((int) event.progress);
                     }
                     break;
-                case 3: // finished
+                case DownloadManager.STATUS_DONE:
                     if (mcDoc != null) {
                         mcDoc.fileLocationUpdate();
                         loadPDFFile(mcDoc.getDocumentFileName());
                     }
                     dismissProgressDialog();
                     break;
-                case -1: // failed
+                case DownloadManager.STATUS_FAILED:
                     dismissProgressDialog();
                     ViewHelper.showNotificationDialog(DocumentContentActivity.this,
                             event.failureMessage, DocumentContentActivity.this);

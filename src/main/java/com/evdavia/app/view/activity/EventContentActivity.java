@@ -794,22 +794,22 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
     public void onDownloadStatusUpdate(DownloadStatusEvent event) {
         if (event.docCode.equals(docCode)) {
             switch (event.status) {
-                case 3: // download completed
+                case DownloadManager.STATUS_DONE:
                     if(mcDoc != null) {
                         mcDoc.fileLocationUpdate();
                         loadWebDocumentFile(mcDoc);
                     }
                     dismissProgressDialog();
                     break;
-                case 2: // download progress
+                case DownloadManager.STATUS_IN_PROGRESS:
                     progressBar.setProgress(0);
                     if (progressDialog.getVisibility() == View.VISIBLE) {
                         setDownloadProgress((int) event.progress);
                     }
                     break;
-                case 1:
+                case DownloadManager.STATUS_QUEUED:
                     break;
-                case -1: // download error
+                case DownloadManager.STATUS_FAILED:
                     dismissProgressDialog();
                     ViewHelper.showNotificationDialog(EventContentActivity.this, event.failureMessage, EventContentActivity.this);
                     break;

@@ -1121,7 +1121,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
             switch (event.status) {
                 // Status 3 refreshes the file location and opens the file, then hides the progress
                 // UI.
-                case 3:
+                case DownloadManager.STATUS_DONE:
                     if (mcDoc != null) {
                         mcDoc.fileLocationUpdate();
                         loadPDFFile(mcDoc.getDocumentFileName());
@@ -1130,13 +1130,13 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                     break;
                 // Status -1 hides the progress UI and shows the event's failure message; closing
                 // that dialog finishes the activity.
-                case -1:
+                case DownloadManager.STATUS_FAILED:
                     dismissProgressDialog();
                     ViewHelper.showNotificationDialog(this, event.failureMessage , this );
                     break;
                 // Because the bar is reset to 0 first, any positive progress passes the check in
                 // setDownloadProgress and updates the notification.
-                case 2:
+                case DownloadManager.STATUS_IN_PROGRESS:
                     progressBar.setProgress(0);
                     if (progressDialog.getVisibility() == View.VISIBLE)
                         setDownloadProgress((int) event.progress);
