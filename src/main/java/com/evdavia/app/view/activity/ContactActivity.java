@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -104,12 +105,12 @@ public class ContactActivity extends BaseEvdaviaActivity  {
 
     private void requestProfileData(){
         if(HelperFunctions.isInternetConnectionAvailable()) {
-            ViewHelper.showShortSnack(this, getString(R.string.search_in_cloud), 0);
+            ViewHelper.showShortSnack(this, getString(R.string.search_in_cloud), Snackbar.LENGTH_LONG);
             new ProfileGetRequest().execute();
         }else{
 
             // Inform user that he/she is seeing results from local database
-            ViewHelper.showShortSnack(this, getString(R.string.unavailable_internet_search_in_local_db), 0);
+            ViewHelper.showShortSnack(this, getString(R.string.unavailable_internet_search_in_local_db), Snackbar.LENGTH_LONG);
             loadOffline();
         }
     }
@@ -194,7 +195,7 @@ public class ContactActivity extends BaseEvdaviaActivity  {
             getQrcode();
 
         } else {
-            ViewHelper.showShortSnack(this, getString(R.string.unavailable_internet_search_in_local_db), 0);
+            ViewHelper.showShortSnack(this, getString(R.string.unavailable_internet_search_in_local_db), Snackbar.LENGTH_LONG);
             loadOffline();
         }
     }
@@ -254,7 +255,7 @@ public class ContactActivity extends BaseEvdaviaActivity  {
                         loadQrcodeImage(profile.getQrCodeUrl());
                     }
                 }else{
-                    ViewHelper.showShortSnack(context, getString(R.string.contact_data_not_found), -1);
+                    ViewHelper.showShortSnack(context, getString(R.string.contact_data_not_found), Snackbar.LENGTH_SHORT);
                 }
             }
         });

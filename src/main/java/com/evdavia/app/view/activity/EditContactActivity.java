@@ -11,6 +11,7 @@ package com.evdavia.app.view.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class EditContactActivity extends BaseEvdaviaActivity {
                     youtubeUrlTextView.setText(mProfile.getYoutubeUrl());
                     otherUrlTextView.setText(mProfile.getOtherUrl());
                 } else {
-                    ViewHelper.showShortSnack(EditContactActivity.this, getString(R.string.contact_not_loaded), 0);
+                    ViewHelper.showShortSnack(EditContactActivity.this, getString(R.string.contact_not_loaded), Snackbar.LENGTH_LONG);
                 }
             }
         });
@@ -95,7 +96,7 @@ public class EditContactActivity extends BaseEvdaviaActivity {
 
         // Until the stored profile has loaded, nothing is saved.
         if (mProfile == null) {
-            ViewHelper.showShortSnack(this, getString(R.string.contact_not_loaded), 0);
+            ViewHelper.showShortSnack(this, getString(R.string.contact_not_loaded), Snackbar.LENGTH_LONG);
             return;
         }
 
@@ -262,11 +263,11 @@ public class EditContactActivity extends BaseEvdaviaActivity {
             // run. Offline, only the Firebase update runs and a different snackbar message is
             // shown.
             if (HelperFunctions.isInternetConnectionAvailable()) {
-                ViewHelper.showShortSnack(this, getString(R.string.notify_cloud), 0);
+                ViewHelper.showShortSnack(this, getString(R.string.notify_cloud), Snackbar.LENGTH_LONG);
                 new ProfileUpdateRequest(profileRequestData).execute();
                 FirebaseFacade.updateProfile(mProfile);
             } else {
-                ViewHelper.showShortSnack(this, getString(R.string.cannot_save_in_cloud), 0);
+                ViewHelper.showShortSnack(this, getString(R.string.cannot_save_in_cloud), Snackbar.LENGTH_LONG);
                 FirebaseFacade.updateProfile(mProfile);
             }
 
