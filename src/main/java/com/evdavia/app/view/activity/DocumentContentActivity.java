@@ -847,7 +847,7 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
             mPDFDoc.Close();
         }
 
-        String tmp_path = getDir("docs", 0).getAbsolutePath() + '/';
+        String tmp_path = getDir("docs", MODE_PRIVATE).getAbsolutePath() + '/';
         mPDFDoc = new Document();
         int ret = mPDFDoc.Open(tmp_path + pdfDocument, null);
         // A failed open releases the handle, so nothing is left for the reader or the search to

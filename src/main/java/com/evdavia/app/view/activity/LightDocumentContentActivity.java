@@ -931,7 +931,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
         } else {
             // Downloaded files live in the app's private docs directory; openRenderer takes them
             // from there.
-            String docsPath = getDir("docs", 0).getAbsolutePath() + "/";
+            String docsPath = getDir("docs", MODE_PRIVATE).getAbsolutePath() + "/";
             try {
                 openRenderer(getApplicationContext(), docsPath, pdfFile);
                 // The name is recorded only after openRenderer succeeds, so after an IOException
@@ -1344,7 +1344,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
         // An existing cache copy is reused as it is; only a missing one is copied from the docs
         // directory in 1 KB chunks, and a copy cut short is removed, so the next open copies again.
         if (!file.exists()) {
-            File docsDir = this.getDir("docs", 0);
+            File docsDir = this.getDir("docs", MODE_PRIVATE);
             File sourceLocation = new File(docsDir, filename);
             InputStream is = new FileInputStream(sourceLocation);
             FileOutputStream fos = new FileOutputStream(file);
