@@ -1486,7 +1486,8 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
             // The player view is added to the decor view with MATCH_PARENT (-1) on both sides, so
             // it covers the whole window.
             this.mCustomViewCallback = callback;
-            ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(3846);
         }
     }
