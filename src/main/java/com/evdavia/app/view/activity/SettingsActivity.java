@@ -61,7 +61,7 @@ public class SettingsActivity extends BaseEvdaviaActivity implements AdapterView
      * activity is created.
      */
     private List<GenericListItem> optionsList = Arrays.asList(
-            new GenericListItem(R.string.ads_from_partners_message).setType(1).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            new GenericListItem(R.string.ads_from_partners_message).setType(GenericListItem.TYPE_ITEM_SWITCHER).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
