@@ -5,16 +5,9 @@
  */
 package com.evdavia.app.view.activity;
 
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-
 import butterknife.ButterKnife;
 
-import com.github.barteksc.pdfviewer.PDFView;
 import com.evdavia.app.R;
-import com.evdavia.app.view.component.SplitToolbar;
 
 public class LightDocumentContentActivity$$ViewBinder<T extends LightDocumentContentActivity> implements ButterKnife.ViewBinder<T> {
     /**
@@ -23,13 +16,13 @@ public class LightDocumentContentActivity$$ViewBinder<T extends LightDocumentCon
      */
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-        target.mDocActions = (SplitToolbar) finder.castView((View) finder
+        target.mDocActions = finder.castView(finder
                 .findRequiredView(source, R.id.document_actions, "field 'mDocActions'"), R.id.document_actions, "field 'mDocActions'");
-        target.mReaderView = (PDFView) finder.castView((View) finder.findRequiredView(source, R.id.pdfview, "field 'mReaderView'"), R.id.pdfview, "field 'mReaderView'");
-        target.progressDialog = (View) finder.findRequiredView(source, R.id.progress_dialog, "field 'progressDialog'");
-        target.progressBar = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'"), R.id.progress_bar, "field 'progressBar'");
-        target.layout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.layout_document_content, "field 'layout'"), R.id.layout_document_content, "field 'layout'");
-        target.mWebView = (WebView) finder.castView((View) finder.findRequiredView(source, R.id.myWebView, "field 'mWebView'"), R.id.myWebView, "field 'mWebView'");
+        target.mReaderView = finder.castView(finder.findRequiredView(source, R.id.pdfview, "field 'mReaderView'"), R.id.pdfview, "field 'mReaderView'");
+        target.progressDialog = finder.findRequiredView(source, R.id.progress_dialog, "field 'progressDialog'");
+        target.progressBar = finder.castView(finder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'"), R.id.progress_bar, "field 'progressBar'");
+        target.layout = finder.castView(finder.findRequiredView(source, R.id.layout_document_content, "field 'layout'"), R.id.layout_document_content, "field 'layout'");
+        target.mWebView = finder.castView(finder.findRequiredView(source, R.id.myWebView, "field 'mWebView'"), R.id.myWebView, "field 'mWebView'");
     }
 
     @Override

@@ -6,11 +6,7 @@
  */
 package com.evdavia.app.view.activity;
 
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -23,13 +19,13 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
     // findRequiredView throws with the quoted field name when the id is absent from the layout, so
     // dropping one of these ids makes onCreate fail.
     view = finder.findRequiredView(source, R.id.drawer_layout, "field 'mNavigationDrawerLayout'");
-    target.mNavigationDrawerLayout = (DrawerLayout) finder.castView(view, R.id.drawer_layout, "field 'mNavigationDrawerLayout'");
+    target.mNavigationDrawerLayout = finder.castView(view, R.id.drawer_layout, "field 'mNavigationDrawerLayout'");
     view = finder.findRequiredView(source, R.id.bottom_navigation, "field 'mBottomNavigationView'");
-    target.mBottomNavigationView = (BottomNavigationView) finder.castView(view, R.id.bottom_navigation, "field 'mBottomNavigationView'");
+    target.mBottomNavigationView = finder.castView(view, R.id.bottom_navigation, "field 'mBottomNavigationView'");
     view = finder.findRequiredView(source, R.id.appbar, "field 'appBarLayout'");
-    target.appBarLayout = (AppBarLayout) finder.castView(view, R.id.appbar, "field 'appBarLayout'");
+    target.appBarLayout = finder.castView(view, R.id.appbar, "field 'appBarLayout'");
     view = finder.findRequiredView(source, R.id.menu_layout_channel, "field 'mChannelNavigationFrameLayout'");
-    target.mChannelNavigationFrameLayout = (FrameLayout) finder.castView(view, R.id.menu_layout_channel, "field 'mChannelNavigationFrameLayout'");
+    target.mChannelNavigationFrameLayout = finder.castView(view, R.id.menu_layout_channel, "field 'mChannelNavigationFrameLayout'");
     view = finder.findRequiredView(source, R.id.fab_read_evdavia, "method 'onReadEvdaviaFabClick'");
     // DebouncingOnClickListener drops clicks that arrive before the main thread has handled the
     // previous one, so a fast double tap calls onReadEvdaviaFabClick once.
