@@ -57,11 +57,11 @@ public class AddNoteActivity extends BaseEvdaviaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_note);
 
-        layout = (LinearLayout) findViewById(R.id.layout_add_note);
-        noteText = (EditText) findViewById(R.id.note_text);
-        progress = (ProgressBar) findViewById(R.id.note_progress);
-        saveButton = (Button) findViewById(R.id.note_save);
-        TextView documentTitle = (TextView) findViewById(R.id.note_document_title);
+        layout = findViewById(R.id.layout_add_note);
+        noteText = findViewById(R.id.note_text);
+        progress = findViewById(R.id.note_progress);
+        saveButton = findViewById(R.id.note_save);
+        TextView documentTitle = findViewById(R.id.note_document_title);
 
         // Up and back leave without saving; the caller then gets RESULT_CANCELED.
         setupToolbar().withBackAction();

@@ -35,10 +35,10 @@ public class ChangePasswordActivity extends BaseEvdaviaActivity {
         setContentView(R.layout.activity_change_password);
         setupToolbar().withBackAction();
 
-        mainLayout = (ViewGroup) findViewById(R.id.main_layout);
-        edtCurrentPassword = (EditText) findViewById(R.id.current_password);
-        edtNewPassword = (EditText) findViewById(R.id.new_password);
-        edtConfirmPassword = (EditText) findViewById(R.id.confirm_new_password);
+        mainLayout = findViewById(R.id.main_layout);
+        edtCurrentPassword = findViewById(R.id.current_password);
+        edtNewPassword = findViewById(R.id.new_password);
+        edtConfirmPassword = findViewById(R.id.confirm_new_password);
         findViewById(R.id.change_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

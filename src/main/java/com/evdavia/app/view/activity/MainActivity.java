@@ -330,7 +330,7 @@ public class MainActivity extends BaseEvdaviaActivity
    * before checkIntent.
    */
   private void setupChannelRecyclerView() {
-    mRvCarousel = (RecyclerView) findViewById(R.id.pager);
+    mRvCarousel = findViewById(R.id.pager);
     mRvCarousel.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
     adapter = new FSChannelAdapter(this, mcChannelsDocs);
