@@ -1533,7 +1533,7 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
 
             QRCodeWriter writer = new QRCodeWriter();
 
-            while((int)Math.min(activity.getWindow().getDecorView().getHeight(),
+            while(Math.min(activity.getWindow().getDecorView().getHeight(),
                                 activity.getWindow().getDecorView().getWidth()) == 0) {
                 ; // wait until the view is laid out
             }

@@ -1053,10 +1053,10 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
             int size =        (int) (Math.min(activity.getWindow().getDecorView().getHeight(), activity.getWindow().getDecorView().getWidth()) *QRCODE_FACTOR);
 
             if (size <= 0)
-                size = (int) (Math.min(activity.getWindow().getDecorView().getHeight(), activity.getWindow().getDecorView().getWidth()));
+                size = Math.min(activity.getWindow().getDecorView().getHeight(), activity.getWindow().getDecorView().getWidth());
 
             if (size <= 0)
-                size = (int) (Math.min(activity.getWindow().getDecorView().getHeight(), activity.getWindow().getDecorView().getWidth()));
+                size = Math.min(activity.getWindow().getDecorView().getHeight(), activity.getWindow().getDecorView().getWidth());
 
             try {
                 BitMatrix bitMatrix = writer.encode(mcDoc.getDocumentURI(), BarcodeFormat.QR_CODE, size, size);

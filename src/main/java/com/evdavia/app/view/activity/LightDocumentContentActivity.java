@@ -1430,7 +1430,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                 }
                 // For example, a 1080 x 1920 decor view gives min 1080, and 0.8 x 1080 = 864
                 // pixels per side.
-                int size = (int) (QRCODE_FACTOR * (double)
+                int size = (int) (QRCODE_FACTOR *
                         Math.min
                                 (activity.getWindow().getDecorView().getHeight(),
                                         activity.getWindow().getDecorView().getWidth()));
@@ -1487,7 +1487,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
             if (activity == null)
                 return;
 
-            height = width = (int) (QRCODE_FACTOR * (double)
+            height = width = (int) (QRCODE_FACTOR *
                     Math.min(activity.getWindow().getDecorView().getHeight(),
                             activity.getWindow().getDecorView().getWidth()));
 
