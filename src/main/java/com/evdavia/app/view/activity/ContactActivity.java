@@ -188,8 +188,7 @@ public class ContactActivity extends BaseEvdaviaActivity  {
 
             };
 
-            ContactAdapter adapter = createContactAdapter(this, dataProfile, mProfile);
-            profileListView.setAdapter(adapter);
+            profileListView.setAdapter(createContactAdapter(this, dataProfile, mProfile));
 
             // Called after mProfile and documentURI are set, because getQrcode reads both.
             getQrcode();

@@ -617,8 +617,7 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
 
                 // QR code generation starts as soon as the URI is known, so the image can be ready
                 // before the user asks for it.
-                String url = mcDoc.getDocumentURI();
-                new GenerateQRCodeAsync(DocumentContentActivity.this, url).
+                new GenerateQRCodeAsync(DocumentContentActivity.this, mcDoc.getDocumentURI()).
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 mcDoc.unsetIsNewDocument();

@@ -64,8 +64,7 @@ public class EditContactActivity extends BaseEvdaviaActivity {
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 // requireNonNull throws if a successful task carries no snapshot.
                 if (task.isSuccessful() && Objects.requireNonNull(task.getResult()).exists()) {
-                    Profile profile = task.getResult().toObject(Profile.class);
-                    mProfile = profile;
+                    mProfile = task.getResult().toObject(Profile.class);
                     fullNameTextView.setText(mProfile.getFullName());
                     phoneTextView.setText(mProfile.getCellPhone());
                     // companyTextView (id text_name) shows the company value, and updateData saves it

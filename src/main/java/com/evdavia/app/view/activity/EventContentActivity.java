@@ -1132,8 +1132,7 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
 
     private void trackingAddToCalendarEvent(LinkedTreeMap event_data) {
 
-        Analytics analytics = Analytics.from(this);
-        analytics.sendAddToCalendarEvent(Event.parseLinkedTreeMapToEvent(event_data));
+        Analytics.from(this).sendAddToCalendarEvent(Event.parseLinkedTreeMapToEvent(event_data));
 
     }
 

@@ -271,8 +271,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                 }
                 // The QR code is encoded from the document URI on the thread pool, ready before
                 // the user opens the QR dialog.
-                String url = mcDoc.getDocumentURI();
-                (new GenerateQRCodeAsync(LightDocumentContentActivity.this, url)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                (new GenerateQRCodeAsync(LightDocumentContentActivity.this, mcDoc.getDocumentURI())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 mcDoc.unsetIsNewDocument();
                 mcDoc.updateReadTime();
                 // Falls back to the document code as the title when the title is null or empty.
@@ -525,8 +524,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                         } else if (item.getItemId() == R.id.action_qrcode) {
                             // ShowQRCodeAsync blocks on a pool thread until the generator has
                             // finished, so it runs on THREAD_POOL_EXECUTOR alongside the generator.
-                            EvdaviaDocument doc = mcDoc;
-                            (new ShowQRCodeAsync(LightDocumentContentActivity.this, doc)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            (new ShowQRCodeAsync(LightDocumentContentActivity.this, mcDoc)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else if (item.getItemId() == R.id.action_note) {
                             // Notes are opened for result so that onActivityResult can reset
                             // isAddNoteActivity.
@@ -606,8 +604,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     /**
@@ -1311,8 +1308,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
      */
     public void OnPDFAnnotTapped(int pageno, Page.Annotation annot) {
         if (annot != null) {
-            String s = annot.GetURI();
-            handleUrl(s);
+            handleUrl(annot.GetURI());
         }
     }
 

@@ -733,8 +733,7 @@ public class MainActivity extends BaseEvdaviaActivity
     if ((intent != null) && (intent.getExtras() != null)) {
       String code = intent.getExtras().getString("evdavia");
       if (code != null) {
-        String mcDoc = "https://1mc.co/" + code;
-        processEvdavia(mcDoc);
+        processEvdavia("https://1mc.co/" + code);
       }
     }
   }
@@ -1316,8 +1315,7 @@ public class MainActivity extends BaseEvdaviaActivity
       IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
       if (result != null) {
-        String evdavia = result.getContents();
-        processEvdavia(evdavia);
+        processEvdavia(result.getContents());
       }
     }
   }
@@ -1634,8 +1632,7 @@ public class MainActivity extends BaseEvdaviaActivity
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        String response = getString(resId);
-        MainActivity.this.showSnack(response, Snackbar.LENGTH_SHORT);
+        MainActivity.this.showSnack(getString(resId), Snackbar.LENGTH_SHORT);
         new NotifyEventHub("NR", "", true, true, MainActivity.this).execute();
       }
     }, 2000L);

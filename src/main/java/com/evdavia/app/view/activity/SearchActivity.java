@@ -145,8 +145,7 @@ public class SearchActivity extends BaseEvdaviaActivity implements DocumentsAdap
                                         Log.d(TAG, "CREATING DOC FOR " + doc.getTitle());
                                         // The local table uses the older model class, so each
                                         // remote document is converted before saving.
-                                        com.evdavia.app.model.EvdaviaDocument evdaviaDocument = doc.exportToOldDocumentModelObject();
-                                        newEvdaviaDocumentList.add(evdaviaDocument);
+                                        newEvdaviaDocumentList.add(doc.exportToOldDocumentModelObject());
                                     }
                                     newEvdaviaDocumentList.saveAll();
                                     Log.d(TAG, "************ SAVE NEW DOCUMENTS TO SQLITE ***************");
