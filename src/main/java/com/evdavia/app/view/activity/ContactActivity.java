@@ -105,12 +105,12 @@ public class ContactActivity extends BaseEvdaviaActivity  {
 
     private void requestProfileData(){
         if(HelperFunctions.isInternetConnectionAvailable()) {
-            ViewHelper.showShortSnack(this, getString(R.string.search_in_cloud), Snackbar.LENGTH_LONG);
+            ViewHelper.showSnack(this, getString(R.string.search_in_cloud), Snackbar.LENGTH_LONG);
             new ProfileGetRequest().execute();
         }else{
 
             // Inform user that he/she is seeing results from local database
-            ViewHelper.showShortSnack(this, getString(R.string.unavailable_internet_search_in_local_db), Snackbar.LENGTH_LONG);
+            ViewHelper.showSnack(this, getString(R.string.unavailable_internet_search_in_local_db), Snackbar.LENGTH_LONG);
             loadOffline();
         }
     }
@@ -194,7 +194,7 @@ public class ContactActivity extends BaseEvdaviaActivity  {
             getQrcode();
 
         } else {
-            ViewHelper.showShortSnack(this, getString(R.string.unavailable_internet_search_in_local_db), Snackbar.LENGTH_LONG);
+            ViewHelper.showSnack(this, getString(R.string.unavailable_internet_search_in_local_db), Snackbar.LENGTH_LONG);
             loadOffline();
         }
     }
@@ -254,7 +254,7 @@ public class ContactActivity extends BaseEvdaviaActivity  {
                         loadQrcodeImage(profile.getQrCodeUrl());
                     }
                 }else{
-                    ViewHelper.showShortSnack(context, getString(R.string.contact_data_not_found), Snackbar.LENGTH_SHORT);
+                    ViewHelper.showSnack(context, getString(R.string.contact_data_not_found), Snackbar.LENGTH_SHORT);
                 }
             }
         });

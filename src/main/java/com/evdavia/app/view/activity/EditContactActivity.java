@@ -85,7 +85,7 @@ public class EditContactActivity extends BaseEvdaviaActivity {
                     youtubeUrlTextView.setText(mProfile.getYoutubeUrl());
                     otherUrlTextView.setText(mProfile.getOtherUrl());
                 } else {
-                    ViewHelper.showShortSnack(EditContactActivity.this, getString(R.string.contact_not_loaded), Snackbar.LENGTH_LONG);
+                    ViewHelper.showSnack(EditContactActivity.this, getString(R.string.contact_not_loaded), Snackbar.LENGTH_LONG);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class EditContactActivity extends BaseEvdaviaActivity {
 
         // Until the stored profile has loaded, nothing is saved.
         if (mProfile == null) {
-            ViewHelper.showShortSnack(this, getString(R.string.contact_not_loaded), Snackbar.LENGTH_LONG);
+            ViewHelper.showSnack(this, getString(R.string.contact_not_loaded), Snackbar.LENGTH_LONG);
             return;
         }
 
@@ -262,11 +262,11 @@ public class EditContactActivity extends BaseEvdaviaActivity {
             // run. Offline, only the Firebase update runs and a different snackbar message is
             // shown.
             if (HelperFunctions.isInternetConnectionAvailable()) {
-                ViewHelper.showShortSnack(this, getString(R.string.notify_cloud), Snackbar.LENGTH_LONG);
+                ViewHelper.showSnack(this, getString(R.string.notify_cloud), Snackbar.LENGTH_LONG);
                 new ProfileUpdateRequest(profileRequestData).execute();
                 FirebaseFacade.updateProfile(mProfile);
             } else {
-                ViewHelper.showShortSnack(this, getString(R.string.cannot_save_in_cloud), Snackbar.LENGTH_LONG);
+                ViewHelper.showSnack(this, getString(R.string.cannot_save_in_cloud), Snackbar.LENGTH_LONG);
                 FirebaseFacade.updateProfile(mProfile);
             }
 

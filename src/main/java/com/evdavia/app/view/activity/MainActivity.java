@@ -600,7 +600,7 @@ public class MainActivity extends BaseEvdaviaActivity
    * Thin wrapper so callbacks and other classes can show a snackbar through the activity.
    */
   public void showSnack(String message, int duration) {
-    ViewHelper.showShortSnack(this, message, duration);
+    ViewHelper.showSnack(this, message, duration);
   }
 
   /**

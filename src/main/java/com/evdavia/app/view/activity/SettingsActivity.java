@@ -133,10 +133,10 @@ public class SettingsActivity extends BaseEvdaviaActivity implements AdapterView
     private void forceSync() {
         FirebaseAnalyticsUtil.with(this).sendEvent(FIREBASE_EVENT_FORCE_SYNC);
         if (HelperFunctions.isInternetConnectionAvailable()) {
-            ViewHelper.showShortSnack(this, getString(R.string.send_sync_request), Snackbar.LENGTH_SHORT);
+            ViewHelper.showSnack(this, getString(R.string.send_sync_request), Snackbar.LENGTH_SHORT);
             new NotifyEventHub("FR", "", true, true, this).execute();
         } else {
-            ViewHelper.showShortSnack(this, getString(R.string.no_network_connection), Snackbar.LENGTH_SHORT);
+            ViewHelper.showSnack(this, getString(R.string.no_network_connection), Snackbar.LENGTH_SHORT);
         }
     }
 }

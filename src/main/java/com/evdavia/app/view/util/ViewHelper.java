@@ -89,7 +89,7 @@ public class ViewHelper {
      * Snackbar on the activity's content view; duration is a Snackbar constant (LENGTH_SHORT -1,
      * LENGTH_LONG 0, LENGTH_INDEFINITE -2).
      */
-    public static void showShortSnack(Activity activity, String message, int duration) {
+    public static void showSnack(Activity activity, String message, int duration) {
         View root = activity.findViewById(android.R.id.content);
         if (root == null) {
             root = activity.getWindow().getDecorView();
