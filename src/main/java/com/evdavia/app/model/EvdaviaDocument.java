@@ -319,7 +319,7 @@ public class EvdaviaDocument extends Model implements Serializable, DocumentInte
 		ArrayList<String> toSave = new ArrayList<>(Arrays.asList("offline"));
 		this.pinned = pin ? 1 : 0;
 		if (!pin) {
-			// 2: the file is still being downloaded
+			// a file still being downloaded is left in place
 			if (this.downloadStatus != DownloadManager.STATUS_IN_PROGRESS) {
 				String fileName = getPDFDocumentName();
 				if (fileName != null && !"".equals(fileName)) {

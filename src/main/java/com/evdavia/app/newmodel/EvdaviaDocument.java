@@ -493,7 +493,7 @@ public class EvdaviaDocument implements DocumentInterface {
             // Unpinning queues deletion of the local file and resets the saved page to 0 both here
             // and in Firestore, so a later pin starts from the first page.
             if (!keepOnDevice) {
-                // status 2: file still downloading, leave it in place
+                // a file still downloading is left in place
                 if (this.downloadStatus != DownloadManager.STATUS_IN_PROGRESS) {
                     String documentFileName = getDocumentFileName();
                     if (documentFileName != null && !"".equals(documentFileName)) {

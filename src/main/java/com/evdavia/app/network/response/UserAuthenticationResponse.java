@@ -41,7 +41,7 @@ public class UserAuthenticationResponse implements Callback<AuthenticationRespon
         if (call.isCanceled()) {
             Logger.error(UserAuthenticationResponse.class.getSimpleName() + " - request was cancelled");
         } else {
-            // Type 1 marks a network failure; cancellations post nothing.
+            // A network failure posts NO_NETWORK_CONNECTION_FAILURE; cancellations post nothing.
             EventBus.getDefault().post(new UserAuthenticationEvent(false, UserAuthenticationEvent.NO_NETWORK_CONNECTION_FAILURE));
         }
     }

@@ -1089,8 +1089,8 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadStatusUpdate(DownloadStatusEvent event) {
-        // Ignores events for other documents. Status 2 updates the progress only while the overlay
-        // is visible. Status 3 refreshes the file location and loads the PDF. -1 hides the overlay
+        // Ignores events for other documents. In progress updates the progress only while the overlay
+        // is visible. Done refreshes the file location and loads the PDF. Failed hides the overlay
         // and shows the failure message, and closing that dialog finishes the screen.
         if (event.docCode.equals(docCode)) {
             switch (event.status) {

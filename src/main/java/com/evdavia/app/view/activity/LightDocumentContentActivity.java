@@ -1117,7 +1117,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
         // download.
         if (event.docCode.equals(docCode)) {
             switch (event.status) {
-                // Status 3 refreshes the file location and opens the file, then hides the progress
+                // Done refreshes the file location and opens the file, then hides the progress
                 // UI.
                 case DownloadManager.STATUS_DONE:
                     if (mcDoc != null) {
@@ -1126,7 +1126,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
                     }
                     dismissProgressDialog();
                     break;
-                // Status -1 hides the progress UI and shows the event's failure message; closing
+                // Failed hides the progress UI and shows the event's failure message; closing
                 // that dialog finishes the activity.
                 case DownloadManager.STATUS_FAILED:
                     dismissProgressDialog();

@@ -385,7 +385,7 @@ public class MainActivity extends BaseEvdaviaActivity
             mcChannelsDocs.add(mcDoc);
           }
 
-          // Position 7 is the Recent entry, the only view where the carousel may appear.
+          // Recent is the only view where the carousel may appear.
           if (currentFragmentItem == NavigationDrawerFragment.RECENT_ITEM) {
             checkCarouselVisibility("Recent");
           }
@@ -1611,7 +1611,7 @@ public class MainActivity extends BaseEvdaviaActivity
             .findFragmentByTag("Recent");
 
     if (fragment == null) {
-      // Position 7 is Recent; when Recent is already shown, its list is scrolled to the top so the
+      // When Recent is already shown, its list is scrolled to the top so the
       // new capture is visible.
       mNavigationDrawerFragment.selectItem(NavigationDrawerFragment.RECENT_ITEM);
     } else {

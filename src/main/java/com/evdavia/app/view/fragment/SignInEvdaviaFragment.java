@@ -303,7 +303,7 @@ public class SignInEvdaviaFragment extends Fragment {
         } else {
             setEnableControls(true);
 
-            // Failure code 2 and any unknown code fall through to the generic server-error alert.
+            // SIGN_UP_FAILURE and any unknown code fall through to the generic server-error alert.
             switch (event.failureType){
                 case UserAuthenticationEvent.AUTHENTICATION_FAILURE: // invalid credentials
                     Logger.error("Auth failure");
