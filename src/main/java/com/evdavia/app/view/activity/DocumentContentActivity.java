@@ -1543,7 +1543,7 @@ public class DocumentContentActivity extends BaseEvdaviaActivity implements
 
             // If the factor makes the size 0, the shorter side itself is used, so a window 1 px
             // wide gives a 1 px code instead of 0.
-            if(qrCodeMinSize <= 0 || qrCodeMinSize <= 0) {
+            if(qrCodeMinSize <= 0) {
                 qrCodeMinSize = Math.min(activity.getWindow().getDecorView().getHeight(),
                                          activity.getWindow().getDecorView().getWidth());
             }

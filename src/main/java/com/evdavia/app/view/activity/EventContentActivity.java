@@ -1055,9 +1055,6 @@ public class EventContentActivity extends BaseEvdaviaActivity implements Toolbar
             if (size <= 0)
                 size = Math.min(activity.getWindow().getDecorView().getHeight(), activity.getWindow().getDecorView().getWidth());
 
-            if (size <= 0)
-                size = Math.min(activity.getWindow().getDecorView().getHeight(), activity.getWindow().getDecorView().getWidth());
-
             try {
                 BitMatrix bitMatrix = writer.encode(mcDoc.getDocumentURI(), BarcodeFormat.QR_CODE, size, size);
                 shareImage = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);

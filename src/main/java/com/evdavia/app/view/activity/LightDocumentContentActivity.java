@@ -844,7 +844,7 @@ public class LightDocumentContentActivity extends BaseEvdaviaActivity
         }
         menu.findItem(R.id.action_web).setVisible(webLinks.size() > 0);
         menu.findItem(R.id.action_video).setVisible(videoLinks.size() > 0);
-        menu.findItem(R.id.action_store).setVisible(storeLinks.size() > 0 ? true : false);
+        menu.findItem(R.id.action_store).setVisible(storeLinks.size() > 0);
     }
 
     /**
